@@ -1,0 +1,7 @@
+package com.norratro.appstore;
+
+/**
+ * This class has no members.
+ */
+public class Placeholder {
+}

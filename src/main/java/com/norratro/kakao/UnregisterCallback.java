@@ -1,0 +1,5 @@
+package com.norratro.kakao;
+
+// 登録解除の通知先
+public interface UnregisterCallback {
+}

@@ -1,0 +1,44 @@
+package com.norratro.kakao.auth;
+
+/**
+ * Process-wide holder for the current user's numbers and landing URL.
+ */
+public class KakaoUser
+{
+	/**
+	 * Created eagerly, so getInstance never returns null.
+	 */
+	private static KakaoUser instance = new KakaoUser();
+	private String externalUserNo;
+	private String appUserNo;
+	private String url;
+
+	private KakaoUser()
+	{
+	}
+
+	public static KakaoUser getInstance()
+	{
+		return instance;
+	}
+
+	public void setAppUserNo(String str)
+	{
+		appUserNo = str;
+	}
+
+	public String getExternalUserNo()
+	{
+		return externalUserNo;
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+	}
+
+	public String getAppUserNo()
+	{
+		return appUserNo;
+	}
+}

@@ -1,0 +1,7 @@
+package com.norratro.purchase;
+
+/**
+ * Maintains the current purchase session.
+ */
+class PurchaseSession {
+}

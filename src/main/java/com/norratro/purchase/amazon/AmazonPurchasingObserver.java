@@ -1,0 +1,56 @@
+package com.norratro.purchase.amazon;
+
+import android.content.Context;
+
+import com.amazon.inapp.purchasing.BasePurchasingObserver;
+import com.amazon.inapp.purchasing.PurchasingManager;
+
+/**
+ * Registers itself with the purchasing manager when constructed, so one instance per manager is
+ * expected.
+ */
+public class AmazonPurchasingObserver extends BasePurchasingObserver
+{
+	public static PurchaseInfo lastResult = null;
+	private final String updateOffsetKey = "AMAZON_IAP_UPDATE_OFFSET";
+
+	private final String secretKey = "YOUR_SECRET_KEY_";
+
+	/**
+	 * A value of 1 means a user id request has been sent; it blocks repeated requests while that
+	 * request is outstanding.
+	 */
+	private int updateState = 0;
+
+	String userId = null;
+
+	private String reportedUserId = null;
+	private AmazonIapManager manager;
+	private Context context;
+
+	public AmazonPurchasingObserver(Context context, AmazonIapManager manager)
+	{
+		super(context);
+		this.context = context;
+		this.manager = manager;
+		PurchasingManager.registerObserver(this);
+	}
+
+	/**
+	 * Sends at most one user id request until updateState changes; it does nothing once userId is
+	 * known.
+	 */
+	public void requestUserIdIfNeeded()
+	{
+		if ((userId == null) && (this.updateState != 1))
+		{
+			PurchasingManager.initiateGetUserIdRequest();
+			this.updateState = 1;
+		}
+	}
+
+	public void setReportedUserId(String userId)
+	{
+		this.reportedUserId = userId;
+	}
+}

@@ -1,0 +1,6 @@
+package com.norratro.sns;
+
+public interface ActionListener {
+	public void onFirst();
+	public void onSecond();
+}

@@ -1,0 +1,8 @@
+package com.norratro.ticket;
+
+/**
+ * Holds no members.
+ */
+public class TicketConstants
+{
+}

@@ -1,0 +1,8 @@
+package com.norratro.ticket;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface TicketDataListener
+{
+}
