@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Lifecycle callbacks for the activity hook. An instance is set through HookRegistry.
  */
 public interface ActivityHook {
-	public abstract void onCreate();
+	public abstract void onPause();
 	public abstract void onCreateWithBundle(Bundle savedInstanceState, Activity activity);
 	public abstract void onResume();
 	public abstract void onDestroy();

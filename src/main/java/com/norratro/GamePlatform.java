@@ -104,8 +104,8 @@ final class GamePlatform {
 				token = new String(decrypt, "UTF-8");
 			} catch (Exception err) {
 				Logger.logVerboseException("getAppId error", err);
-				// Any decode or decrypt failure yields an empty id rather than an exception.
-				token = "";
+				// Any decode or decrypt failure yields the invalid id -1 rather than an exception.
+				token = Integer.toString(-1);
 			}
 		}
 		return token;
@@ -169,7 +169,7 @@ final class GamePlatform {
 		// 0.
 		if (paramInt1 == this.purchaseRequestCode) {
 			if (this.purchaseHelper != null) {
-				this.purchaseHelper.handleActivityResult(paramInt1, paramInt2, paramIntent);
+				this.purchaseHelper.onActivityResult(paramInt1, paramInt2, paramIntent);
 				return ret;
 			}
 		} else if (paramInt1 == 238949852) {

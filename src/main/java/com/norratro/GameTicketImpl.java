@@ -17,7 +17,7 @@ class GameTicketImpl extends BaseGameLauncher {
 	}
 
 	@Override
-	public void onTicketUpdate(boolean paramBoolean) {
+	public void setView(boolean paramBoolean) {
 	}
 
 	@Override

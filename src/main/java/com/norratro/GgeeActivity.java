@@ -24,7 +24,7 @@ import com.norratro.purchase.billing.InAppBillingV3;
 import com.norratro.TicketController;
 import com.norratro.TicketDialogController;
 import com.norratro.ticket.TicketLoaderWebView;
-import com.norratro.ticket.TicketManager;
+import com.norratro.ticket.TicketGameMenu;
 import com.norratro.ticket.support.InviteHandler;
 import com.norratro.ticket.support.TicketHelper;
 import com.norratro.utils.ActivityTrackSimpleBase;
@@ -50,7 +50,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 	Context activityRef = null;
 	TicketDialogController ticketController = null;
 	TicketController ticketListener = null;
-	TicketManager ticketManager = null;
+	TicketGameMenu ticketManager = null;
 	String loginType = "sns";
 	boolean showingTicketLogin = false;
 	String serviceId;
@@ -88,7 +88,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 		if (sdkType != 3 && sdkType != 11 &&
 				sdkType != 12 &&
 				checkCallingOrSelfPermission("com.android.vending.BILLING") != PackageManager.PERMISSION_DENIED) {
-			if (!AssetPathResolver.isActivityDeclared(getApplicationContext(), "com.norratro.purchase.InAppBillingV3Activity")) {
+			if (!AssetPathResolver.isActivity(getApplicationContext(), "com.norratro.purchase.InAppBillingV3Activity")) {
 				return false;
 			}
 		}
@@ -229,7 +229,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 			Intent baseReturnIntent = getIntent();
 			baseReturnIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 			baseReturnIntent.addFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
-			PrefReader.writePref(activityRef, "first_dl", "", "uowi3ujlsadf43fj");
+			PrefReader.write(activityRef, "first_dl", "", "uowi3ujlsadf43fj");
 			// finish() is called before startActivity, so this duplicate is gone while the
 			// relaunch goes ahead.
 			finish();
@@ -306,7 +306,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 		try {
 			boolean isC2dm = false;
 			try {
-				isC2dm = C2dmManager.getInstance().getC2dmService().isC2dmMessage(intent);
+				isC2dm = C2dmManager.getInstance().getExternalInterface().isC2dmIntent(intent);
 			} catch (Exception e) {
 			}
 
@@ -327,7 +327,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 
 						String C2dm = "";
 						try {
-							C2dm = C2dmManager.getInstance().getC2dmService().getC2dmMessage(intent);
+							C2dm = C2dmManager.getInstance().getExternalInterface().buildNotificationQuery(intent);
 						} catch (Exception e) {
 						}
 
@@ -377,8 +377,8 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 				if (!checkSetup()) {
 					return;
 				}
-				ticketController = new TicketDialogControllerImpl(this);
-				this.ticketListener = new TicketControllerImpl(this, this);
+				ticketController = new TicketDialogController(this);
+				this.ticketListener = new TicketController(this, this);
 				// The title bar is removed except for service IDs 6 and 12. requestWindowFeature
 				// must run before any setContentView.
 				if(ServiceRegistry.getInstance().getServiceId() != 6 &&
@@ -403,7 +403,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
                 // The update check runs off the main thread.
                 new Thread(new Runnable() {
                     @Override public void run() {
-                        new SdkUpdateChecker().checkUpdate(GgeeActivity.this);
+                        new SdkUpdateChecker().checkAppVersion(GgeeActivity.this);
                     }
                 }).start();
 
@@ -411,7 +411,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 					return;
 				}
 
-                InAppBillingV3.create(getApplicationContext(), ServiceRegistry.getInstance().getAppId(),  new BalanceListener() {
+                InAppBillingV3.startRecoveryAsync(getApplicationContext(), ServiceRegistry.getInstance().getAppId(),  new BalanceListener() {
                     @Override
                     public void onBalanceUpdated(String userID) {
                     }});
@@ -443,7 +443,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 						this.ticketManager.loadUrlWithReferer(null);
 					}
 				}
-                AnalyticsHub.trackPageView(loginType);
+                AnalyticsHub.trackPageView2(loginType);
 			} catch(Exception e) {
 				Logger.logErrorException("onCreate error e:" + e.toString(), e);
 
@@ -473,13 +473,13 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 
 			// count how many times the start view was shown
 			try {
-				String ggee_start_view_cnt = PrefReader.readPref(this, "ggee_start_view_cnt", "uowi3ujlsadf43fj");
+				String ggee_start_view_cnt = PrefReader.read(this, "ggee_start_view_cnt", "uowi3ujlsadf43fj");
 				ggee_start_view_cnt = ggee_start_view_cnt.length() == 0 ? "0" : ggee_start_view_cnt;
-				AnalyticsHub.trackEvent(loginType, ggee_start_view_cnt);
+				AnalyticsHub.trackEvent2(loginType, ggee_start_view_cnt);
 
 				long start_view_2 = Long.parseLong(ggee_start_view_cnt);
 				start_view_2++;
-				PrefReader.writePref(this, "ggee_start_view_cnt", Long.toString(start_view_2), "uowi3ujlsadf43fj");
+				PrefReader.write(this, "ggee_start_view_cnt", Long.toString(start_view_2), "uowi3ujlsadf43fj");
 			} catch (Exception ex) {
 			}
 
@@ -503,7 +503,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
         } else {
 			Logger.logDebug("Destroy");
 			if (this.ticketManager != null) {
-				this.ticketManager.handleDestroy();
+				this.ticketManager.onDestroy3();
 			}
         }
 	}
@@ -519,7 +519,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 			// The ticket manager is enabled on pause and disabled on resume.
 			if (this.ticketManager != null) {
 				this.ticketManager.setEnabled(true);
-				this.ticketManager.handlePause();
+				this.ticketManager.onPause3();
 			}
 			if (this.ticketController != null)
 			{
@@ -536,10 +536,10 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 			HookRegistry.getInstance().getListener().onResume();
         } else {
 			Logger.logDebug("Resume");
-            AnalyticsHub.setRootTag(ServiceRegistry.getInstance().getAppId());
+            AnalyticsHub.setRootTag2(ServiceRegistry.getInstance().getAppId());
 			if (this.ticketManager != null) {
 				this.ticketManager.setEnabled(false);
-				this.ticketManager.handleResume();
+				this.ticketManager.onResume3();
 			}
 			if (this.ticketController != null)
 			{

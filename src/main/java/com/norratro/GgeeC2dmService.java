@@ -21,16 +21,16 @@ import org.json.JSONObject;
  */
 public final class GgeeC2dmService extends C2dmServiceTicket {
 	@Override
-	public void onStart(Context context, Intent intent,int startId) {
+	public void onServiceStart(Context context, Intent intent,int startId) {
 		Logger.logDebug("********** C2DMServiceGgee onStart");
 	}
 
 	@Override
-	public boolean postStatus(final Context context, String status) {
+	public boolean registerWithServer(final Context context, String status) {
 		boolean result = false;
-		String url = RegistrationUrls.REGISTRATION_URL;
+		String url = RegistrationUrls.registrationUrl;
 		try {
-			String registrationId = RegistrationStore.getRegistrationId(context);
+			String registrationId = RegistrationStore.loadRegistrationId(context);
 			// Status "1" needs a stored registration id. Without one, nothing is posted and the
 			// method returns false.
 			if (status.equals("1") && (null == registrationId || 0 >= registrationId.length())) {
@@ -41,7 +41,7 @@ public final class GgeeC2dmService extends C2dmServiceTicket {
 				http.setTag(-1);
 				http.setCookieEnabled(false);
 				http.setContext(context);
-				http.openConnection(url, 0, 2, 0);
+				http.openConnection2(url, 0, 2, 0);
 				http.setPostKey("status");
 				http.setPostValue(status);
 

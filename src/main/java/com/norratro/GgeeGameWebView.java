@@ -52,7 +52,7 @@ public class GgeeGameWebView extends SocialGameWebView implements noProguardInte
                 GgeeSdk.getInstance().getSdkType() == 12) {
             boolean isC2dm = false;
             try {
-                isC2dm = C2dmManager.getInstance().getC2dmService().isC2dmMessage(it);
+                isC2dm = C2dmManager.getInstance().getExternalInterface().isC2dmIntent(it);
             } catch (Exception e) {
             }
 
@@ -62,7 +62,7 @@ public class GgeeGameWebView extends SocialGameWebView implements noProguardInte
                     if (!it.hasExtra("playtype")) {
                         String C2dm = "";
                         try {
-                            C2dm = C2dmManager.getInstance().getC2dmService().getC2dmMessage(it);
+                            C2dm = C2dmManager.getInstance().getExternalInterface().buildNotificationQuery(it);
                         } catch (Exception e) {
                         }
 

@@ -70,7 +70,6 @@ public final class GgeeSdk {
 		this.appId = GamePlatform.getInstance().getAppId(this.sdkType);
 		this.launchState = GamePlatform.getInstance().isStaging();
 
-		GamePlatform.getInstance().loadAppKey();
 		CookieStore.init(context);
 		
 		// Types 1, 6, 11 and 12 map to region 0; 4 and 10 map to 1; 14 maps to 3. Types 16 and 18
@@ -91,6 +90,8 @@ public final class GgeeSdk {
 		ServiceRegistry.getInstance().setServiceType(this.sdkType);
 		
 		ServiceRegistry.getInstance().setAppId(appId);
+
+		GamePlatform.getInstance().loadAppKey();
 		
 		// Types 6 and 12 use the default query setup. All others seed the query with the legacy
 		// version code 402. Both append the same dalvikVersion.
@@ -103,9 +104,9 @@ public final class GgeeSdk {
 		}
 
 		// register C2DM handlers
-		C2dmManager.getInstance().addHandler(new GgeeC2dmService());
-		C2dmManager.getInstance().addHandler(new C2dmTicketBase());
-		C2dmManager.getInstance().addHandler(new C2dmRegisterChecker());
+		C2dmManager.getInstance().setServiceInterface(new GgeeC2dmService());
+		C2dmManager.getInstance().setNotificationInterface(new C2dmTicketBase());
+		C2dmManager.getInstance().setExternalInterface(new C2dmRegisterChecker());
 	
 		FacebookManager.getInstance().setApi(new FacebookApiError());
 		

@@ -13,7 +13,7 @@ final class PurchaseAsyncTask extends BaseAsyncTask {
 	private ConditionFlag task;
 	private String resultUrl;
 
-	private PurchaseCallback purchaseCallback;
+	private ValueCallback purchaseCallback;
 
 	protected Integer doWork(Void... params) {
 		Logger.logDebug("WebPurchaseAsyncTask start");

@@ -39,13 +39,13 @@ public class TicketController extends BaseGameLauncher{
 	    // The start count is compared only when the moratorium flag is set. If the resource or the
 	    // stored count is missing or not a number, the outer catch logs it and the method falls
 	    // through.
-	    if(AssetPathResolver.hasFlag(activity.getApplicationContext(), "ggee_moratorium_of_sns")){
+	    if(AssetPathResolver.getMetaBoolean(activity.getApplicationContext(), "ggee_moratorium_of_sns")){
 		    try {
 		        String resName = "ggeesdk_direct_game_count";
 		        int resId = activity.getResources().getIdentifier(resName, "string", activity.getPackageName() );
 		        String directCnt = activity.getString(resId);
 		        
-		        String cntStart = PrefReader.readString(activity.getApplicationContext(), "ggee_start_view_cnt", "uowi3ujlsadf43fj");       
+		        String cntStart = PrefReader.read(activity.getApplicationContext(), "ggee_start_view_cnt", "uowi3ujlsadf43fj");       
 		        Logger.logDebug("directCnt:" + directCnt);
 		        Logger.logDebug("cntStart:" + cntStart);
 
@@ -82,7 +82,7 @@ public class TicketController extends BaseGameLauncher{
 	    	return false;
 	    }
 
-	    if(AssetPathResolver.hasFlag(activity.getApplicationContext(), "ggee_skip_of_sns")){
+	    if(AssetPathResolver.getMetaBoolean(activity.getApplicationContext(), "ggee_skip_of_sns")){
 	    	skipSNS = true;
 	    }
 	    
@@ -172,7 +172,7 @@ public class TicketController extends BaseGameLauncher{
 	                }
 	            }
 	            try{
-                	C2dmManager.getInstance().getRegisterChecker().checkRegistration(this.activity, 1);
+                	C2dmManager.getInstance().getExternalInterface().setStatus(this.activity, 1);
                 }catch(Exception e){
                 }
 	            

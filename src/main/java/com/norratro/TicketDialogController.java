@@ -50,7 +50,7 @@ public final class TicketDialogController extends TicketGameBase{
 	}
 	
 	@Override
-	public void startInstall(){
+	public void prepareGame(){
 		this.startProgressThread();
 	}
 		

@@ -51,7 +51,7 @@ public class AlarmActivity extends Activity
 					// Starts the app's launcher activity. NEW_TASK is needed because the
 					// application context, not this activity, supplies the class name.
 					Intent intent = new Intent(Intent.ACTION_MAIN);
-					intent.setClassName(appContext, AppInfo.getLaunchClassName(appContext));
+					intent.setClassName(appContext, AppInfo.getMainActivityName(appContext));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					if(appid != null)
@@ -64,7 +64,7 @@ public class AlarmActivity extends Activity
 					finish();
 				}
 			});
-			btnNutl.setVisibility(View.VISIBLE);
+			btnNeg.setVisibility(View.VISIBLE);
 			btnNeg.setText(getString(GgeeSdk.getInstance().lookupInt("R.string.ggee_button_close")));
 			btnNeg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -76,6 +76,7 @@ public class AlarmReceiverService extends IntentService
 	@Override
 	public void onDestroy() 
 	{
+		super.onDestroy();
 	}
 
 	private void setNotification(Context context, Intent intent) 
@@ -101,7 +102,7 @@ public class AlarmReceiverService extends IntentService
 		String appid = intent.getStringExtra("appid");
 		NotificationManager notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-		notificationIntent.setClassName(context, AppInfo.getLaunchClassName(context));
+		notificationIntent.setClassName(context, AppInfo.getMainActivityName(context));
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		//既にそのアプリがトップ画面に出ていれば、そのアプリをトップに表示します
@@ -114,7 +115,7 @@ public class AlarmReceiverService extends IntentService
 		// Using the alarm id as the request code keeps a separate PendingIntent per alarm.
 		// CANCEL_CURRENT replaces any earlier one with the same id.
 		PendingIntent pendingIntent = PendingIntent.getActivity(appContext, id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		notificationManager.notify(id, NotificationBuilder.build(appContext, id, msg, System.currentTimeMillis(), pendingIntent));
+		notificationManager.notify(id, NotificationBuilder.buildLargeNotification(appContext, id, msg, System.currentTimeMillis(), pendingIntent));
 	}
 
 	private void setBannerNotification(Context context, Intent intent) 
@@ -134,7 +135,7 @@ public class AlarmReceiverService extends IntentService
 
 				PendingIntent pIntent = getPendingIntent(context,intent);
 
-				Notification notification = NotificationBuilder.build(
+				Notification notification = NotificationBuilder.buildBannerNotification(
 						appContext,id,title,msg,banner,System.currentTimeMillis(),other_app,pIntent);
 		
 				NotificationManager notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -167,7 +168,7 @@ public class AlarmReceiverService extends IntentService
 			if(ServiceRegistry.getInstance().getAppId().equals(appid)) 
 			{
 				Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-				notificationIntent.setClassName(context, AppInfo.getLaunchClassName(context));
+				notificationIntent.setClassName(context, AppInfo.getMainActivityName(context));
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				//既にそのアプリがトップ画面に出ていれば、そのアプリをトップに表示します

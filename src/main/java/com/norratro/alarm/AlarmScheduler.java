@@ -206,7 +206,7 @@ public class AlarmScheduler
 		Logger.logDebug("title:" + title + " msg:" + msg + " banner:" + banner);
 
 		String receiverName = "com.norratro.alarm.AlarmReceiver";
-		if (!AssetPathResolver.isComponentAvailable(context, receiverName)) {
+		if (!AssetPathResolver.isReceiver(context, receiverName)) {
 			Logger.logDebug("set alarm: receiver class error");
 			return;
 		} else {

@@ -48,18 +48,17 @@ public class GoogleStore extends BaseStore {
 	 	if(Intent.ACTION_VIEW.equals(intent.getAction())){	//0:URI指定
 	 		String query = intent.getData().getQuery();
 	 		if(query != null){
-	 			// This is a plain text replace over the whole query, so any "id=" or "p="
-	 			// substring changes. For example "id=a&p=b" becomes "email=a&password=b", and
-	 			// "zip=1" becomes "zpassword=1".
-	 			String idData = query.replaceAll("id=", "email=").replaceAll("p=", "password=");		// idとpをparseさせるための閾値
+	 			// Only the parameter names "id" and "p" are renamed: "id=a&p=b" becomes
+	 			// "email=a&password=b".
+	 			String idData = query.replaceAll("(^|&)id=", "$1email=").replaceAll("(^|&)p=", "$1password=");		// idとpをparseさせるための閾値
 	 			if(data.length() > 0){ data += "&"; };
 	 			data += idData;
 	 		}
 	 	} else {
 	 		// Here the email and member_code values come from the url parameters and are added
 	 		// only when non-empty.
-	 		String email = params.getParam("email", "YOUR_PARAM_KEY");
-	 		String member_code = params.getParam("member_code", "YOUR_PARAM_KEY");
+	 		String email = params.getParam("email", "COOKIE_KEY_00000");
+	 		String member_code = params.getParam("member_code", "COOKIE_KEY_00000");
 	 		if(email.length() > 0){
 	 			if(data.length() > 0){ data += "&"; };
 	 			data += ("email=" + email);				//サーバー側でemailとして解析させる為閾値

@@ -39,7 +39,7 @@ public class TicketLoaderStore extends BaseStore {
     	String data = "";
  		UrlParams params = new UrlParams(url);
  		String lsik = params.getParam("lsik", params.getDefaultValue());
- 		String email = params.getParam("email", "YOUR_PARAM_KEY");
+ 		String email = params.getParam("email", "COOKIE_KEY_00000");
  		if(lsik.length() > 0){
  			data = "sessionId=" + lsik;
  		} else if(email.length() > 0) {

@@ -209,7 +209,7 @@ public abstract class ApiRequest {
             // レスポンスステータスが200の場合
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             // Reads the body chunk by chunk until the reported size is 0.
-            while (0 < httpClient.getBodySize()) {
+            while (0 < httpClient.getReadSize()) {
                 try {
                     buf.write(httpClient.getBody());
                 } catch (IOException e) {
@@ -234,6 +234,21 @@ public abstract class ApiRequest {
         } else {
             return ApiResult2.HTTP_OTHER_RESPONSE_CODE;
         }
+    }
+
+    /**
+     * Runs the request: the subclass prepares, adds its parameters and executes.
+     */
+    public ApiResult2 execute() {
+        return run();
+    }
+
+    protected ApiResult2 run() {
+        return executeRequest();
+    }
+
+    protected ApiRequestType getRequestType() {
+        return ApiRequestType.UNKNOWN_REQUEST;
     }
 
     public String getResponseBody() {

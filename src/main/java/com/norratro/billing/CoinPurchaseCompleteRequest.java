@@ -91,7 +91,7 @@ public class CoinPurchaseCompleteRequest extends ApiRequest {
     }
 
     protected ApiRequestType getRequestType() {
-        ApiRequestType ret = ApiRequestType.V3_PURCHASE_REGIST_PURCHASE_INFO;
+        ApiRequestType ret = ApiRequestType.V3_CONSUME_PRUCHASE_ERROR;
 
         Logger.logVerbose("getWebApiRequestType() ret:" + ret);
 

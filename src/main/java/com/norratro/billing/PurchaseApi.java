@@ -40,7 +40,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinGetListRequest.execute();
+		ApiResult2 runResult = coinGetListRequest.execute();
 		// The HTTP status is copied before the switch because handleErrorCode reads it back from
 		// the result to tell a missing response from an unusual one.
 		result.setHttpStatus(coinGetListRequest.getHttpStatus());
@@ -84,7 +84,7 @@ public class PurchaseApi {
 	}
 
 	// Maps a failed request status onto the result code.
-	private static void handleErrorCode(RequestResult runResult, ApiResult result) {
+	private static void handleErrorCode(ApiResult2 runResult, ApiResult result) {
 		switch (runResult) {
 		case HTTP_CLIENT_ERROR:
 			result.setResultCode(ResponseCode.HTTP_CLIENT_ERROR);
@@ -113,7 +113,7 @@ public class PurchaseApi {
 			result.setResultCode(ResponseCode.ACCESS_TOKEN_ERROR);
 			break;
 
-		// Any outcome not listed above, including ones added to RequestResult later, falls back to
+		// Any outcome not listed above, including ones added to ApiResult2 later, falls back to
 		// OTHER_ERROR.
 		default:
 			result.setResultCode(ResponseCode.OTHER_ERROR);
@@ -152,7 +152,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinGetBalanceRequest.execute();
+		ApiResult2 runResult = coinGetBalanceRequest.execute();
 		result.setHttpStatus(coinGetBalanceRequest.getHttpStatus());
 		Logger.logDebug("runUserGetCoinBalance()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -203,7 +203,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinPurchaseStartRequest.execute();
+		ApiResult2 runResult = coinPurchaseStartRequest.execute();
 		result.setHttpStatus(coinPurchaseStartRequest.getHttpStatus());
 		Logger.logDebug("runPurchaseCoinPurchaseStart()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -263,7 +263,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinPurchaseCompleteRequest.execute();
+		ApiResult2 runResult = coinPurchaseCompleteRequest.execute();
 		result.setHttpStatus(coinPurchaseCompleteRequest.getHttpStatus());
 		Logger.logDebug("runPurchaseItemCoinPurchaseCompleteAmazon()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -273,7 +273,7 @@ public class PurchaseApi {
 			result.setMessage(coinPurchaseCompleteRequest.getResponseBody());
 			try {
 				Logger.logDebug("runPurchaseItemCoinPurchaseCompleteAmazon()" + ": " + result.getMessage());
-				result.setJsonResponse(new ItemCoinPurchaseResponse(result.getMessage()));
+				result.setJsonResponse(new ActionResponse(result.getMessage()));
 				// Unlike the fetch methods, the completion calls skip parse(). Only the OK flag
 				// and the error code are used.
 				if (!result.getJsonResponse().isOk()) {
@@ -303,7 +303,7 @@ public class PurchaseApi {
 	public static synchronized JsonResult completeCoinPurchase(
 			Context context, String accessToken, int coinValue, String transactionId,
 			String orderReferenceId, String signedData, String signature, String appId) {
-		CoinPurchaseCompleteRequest coinPurchaseCompleteRequest = new CoinPurchaseCompleteRequest(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/coin.purchaseComplete", accessToken, coinValue, transactionId, orderReferenceId, signedData, signature, appId);
+		CoinPurchaseCompleteRequest2 coinPurchaseCompleteRequest = new CoinPurchaseCompleteRequest2(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/coin.purchaseComplete", accessToken, coinValue, transactionId, orderReferenceId, signedData, signature, appId);
 		JsonResult result = new JsonResult();
 		result.setRequestType(coinPurchaseCompleteRequest.getRequestType());
 		result.setResultCode(ResponseCode.RESULT_OK);
@@ -315,7 +315,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinPurchaseCompleteRequest.execute();
+		ApiResult2 runResult = coinPurchaseCompleteRequest.execute();
 		result.setHttpStatus(coinPurchaseCompleteRequest.getHttpStatus());
 		Logger.logDebug("runCoinPurchaseComplete()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -355,7 +355,7 @@ public class PurchaseApi {
 	public static synchronized JsonResult completeV3CoinPurchase(
 			Context context, String accessToken, int coinId, String transactionId,
 			String purchaseInfo, String signedData, String signature, String appId, String hash) {
-		V3CoinPurchaseCompleteRequest coinPurchaseCompleteRequest = new V3CoinPurchaseCompleteRequest(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/v3.coin.purchaseComplete", accessToken, coinId, transactionId, purchaseInfo, signedData, signature, appId, hash);
+		V3CoinPurchaseCompleteRequest2 coinPurchaseCompleteRequest = new V3CoinPurchaseCompleteRequest2(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/v3.coin.purchaseComplete", accessToken, coinId, transactionId, purchaseInfo, signedData, signature, appId, hash);
 		JsonResult result = new JsonResult();
 		result.setRequestType(coinPurchaseCompleteRequest.getRequestType());
 		result.setResultCode(ResponseCode.RESULT_OK);
@@ -367,7 +367,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinPurchaseCompleteRequest.execute();
+		ApiResult2 runResult = coinPurchaseCompleteRequest.execute();
 		result.setHttpStatus(coinPurchaseCompleteRequest.getHttpStatus());
 		Logger.logDebug("runV3CoinPurchaseComplete()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -411,9 +411,8 @@ public class PurchaseApi {
 			boolean useHash) {
 		PurchaseCoinPurchaseCompleteRequest coinPurchaseCompleteRequest = new PurchaseCoinPurchaseCompleteRequest(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/purchase.coinPurchaseComplete", accessToken, coinId, transactionId, orderReferenceId);
 		coinPurchaseCompleteRequest.setSettlementResult(signedData);
-		// Whether the request is hashed is left to the caller here, while the item completions
-		// force it on.
-		coinPurchaseCompleteRequest.setHash(useHash);
+		// Whether the request is delayed is left to the caller here.
+		coinPurchaseCompleteRequest.setDelay(useHash);
 		coinPurchaseCompleteRequest.setSignature(signature);
 
 		JsonResult result = new JsonResult();
@@ -427,7 +426,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinPurchaseCompleteRequest.execute();
+		ApiResult2 runResult = coinPurchaseCompleteRequest.execute();
 		result.setHttpStatus(coinPurchaseCompleteRequest.getHttpStatus());
 		Logger.logDebug("runPurchaseCoinPurchaseComplete()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -459,8 +458,8 @@ public class PurchaseApi {
 	}
 
 	/**
-	 * v3 variant of the purchase.coinPurchaseComplete call. It also sets the app id after
-	 * construction.
+	 * v3 variant of the purchase.coinPurchaseComplete call. It also sets the purchase token (passed
+	 * as appId) after construction.
 	 */
 	public static synchronized JsonResult completeV3PurchaseCoinPurchase(
 			Context context, String accessToken, int coinId, String transactionId,
@@ -468,9 +467,9 @@ public class PurchaseApi {
 			String appId, boolean useHash) {
 		V3PurchaseCoinPurchaseCompleteRequest coinPurchaseCompleteRequest = new V3PurchaseCoinPurchaseCompleteRequest(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/v3.purchase.coinPurchaseComplete", accessToken, coinId, transactionId, orderReferenceId);
 		coinPurchaseCompleteRequest.setSettlementResult(signedData);
-		coinPurchaseCompleteRequest.setHash(useHash);
+		coinPurchaseCompleteRequest.setDelay(useHash);
 		coinPurchaseCompleteRequest.setSignature(signature);
-		coinPurchaseCompleteRequest.setAppId(appId);
+		coinPurchaseCompleteRequest.setPurchaseToken(appId);
 
 		JsonResult result = new JsonResult();
 		result.setRequestType(coinPurchaseCompleteRequest.getRequestType());
@@ -483,7 +482,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinPurchaseCompleteRequest.execute();
+		ApiResult2 runResult = coinPurchaseCompleteRequest.execute();
 		result.setHttpStatus(coinPurchaseCompleteRequest.getHttpStatus());
 		Logger.logDebug("runV3PurchaseCoinPurchaseComplete()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -533,7 +532,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = itemGetListRequest.execute();
+		ApiResult2 runResult = itemGetListRequest.execute();
 		result.setHttpStatus(itemGetListRequest.getHttpStatus());
 		Logger.logDebug("runItemGetList()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -584,7 +583,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = itemGetInfoRequest.execute();
+		ApiResult2 runResult = itemGetInfoRequest.execute();
 		result.setHttpStatus(itemGetInfoRequest.getHttpStatus());
 		Logger.logDebug("runItemGetInfo()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -651,7 +650,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinBillingItemCoinCompleteRequest.execute();
+		ApiResult2 runResult = coinBillingItemCoinCompleteRequest.execute();
 		result.setHttpStatus(coinBillingItemCoinCompleteRequest.getHttpStatus());
 		Logger.logDebug("runPurchaseItemCoinPurchaseComplete()"
 				+ ": http response code= " + result.getHttpStatus());
@@ -663,7 +662,7 @@ public class PurchaseApi {
 			try {
 				Logger.logDebug("runPurchaseItemCoinPurchaseComplete()" + ": "
 						+ result.getMessage());
-				result.setJsonResponse(new ItemCoinPurchaseResponse(result
+				result.setJsonResponse(new ActionResponse(result
 						.getMessage()));
 				if (!result.getJsonResponse().isOk()) {
 					result.setResultCode(ResponseCode.JSON_RESULT_ERROR);
@@ -693,10 +692,10 @@ public class PurchaseApi {
 			Context context, String userId, String itemCode, int coinValue,
 			String paymentId, String orderReferenceId, String transactionId,
 			String signedData, String signature, String hash, boolean delay) {
-		V3PurchaseItemCoinPurchaseCompleteRequest coinPurchaseCompleteRequest = new V3PurchaseItemCoinPurchaseCompleteRequest(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/v3.purchase.itemCoinPurchaseComplete", userId, itemCode, coinValue, paymentId, orderReferenceId, transactionId, signature, hash);
+		V3CoinPurchaseCompleteRequest coinPurchaseCompleteRequest = new V3CoinPurchaseCompleteRequest(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/v3.purchase.itemCoinPurchaseComplete", userId, itemCode, coinValue, paymentId, orderReferenceId, transactionId, signature, hash);
 		// Hashing is forced on here as well, independently of the hash string passed in.
-		coinPurchaseCompleteRequest.setHash(true);
-		coinPurchaseCompleteRequest.setDelay(delay);
+		coinPurchaseCompleteRequest.setHashEnabled(true);
+		coinPurchaseCompleteRequest.setDelayEnabled(delay);
 
 		if (signedData != null && signedData.length() != 0) {
 			coinPurchaseCompleteRequest.setSettlementResult(signedData);
@@ -717,7 +716,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = coinPurchaseCompleteRequest.execute();
+		ApiResult2 runResult = coinPurchaseCompleteRequest.execute();
 		result.setHttpStatus(coinPurchaseCompleteRequest.getHttpStatus());
 		Logger.logDebug("runV3PurchaseItemCoinPurchaseComplete()"
 				+ ": http response code= " + result.getHttpStatus());
@@ -731,7 +730,7 @@ public class PurchaseApi {
 						+ result.getMessage());
 				// The payment id is handed to the response as well as the body, so the result can
 				// be matched to the purchase it tracks.
-				result.setJsonResponse(new ItemTrackResponse(result.getMessage(), paymentId));
+				result.setJsonResponse(new PurchaseTrackResponse(result.getMessage(), paymentId));
 				if (!result.getJsonResponse().isOk()) {
 					result.setResultCode(ResponseCode.JSON_RESULT_ERROR);
 					result.setExtraText(result.getJsonResponse().getCode());
@@ -772,7 +771,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = itemPurchaseCompleteRequest.execute();
+		ApiResult2 runResult = itemPurchaseCompleteRequest.execute();
 		result.setHttpStatus(itemPurchaseCompleteRequest.getHttpStatus());
 		Logger.logDebug("runPurchaseItemPurchaseComplete()"
 				+ ": http response code= " + result.getHttpStatus());
@@ -826,7 +825,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = v3PurchaseRegistRequest.execute();
+		ApiResult2 runResult = v3PurchaseRegistRequest.execute();
 		result.setHttpStatus(v3PurchaseRegistRequest.getHttpStatus());
 		Logger.logDebug("runV3PurchaseRegistPurchaseInfo()"
 				+ ": http response code= " + result.getHttpStatus());
@@ -869,7 +868,7 @@ public class PurchaseApi {
 			Context context, String userId, String itemCode, String paymentId,
 			String transactionId, String orderId, String signedData,
 			int coinValue, String signature, boolean isItem) {
-		V3PurchaseConsumeErrorRequest purchaseErrorRequest = new V3PurchaseConsumeErrorRequest(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/v3.purchase.consumePurchaseError", userId, itemCode, paymentId, transactionId, orderId, signedData, coinValue, signature, isItem);
+		CoinPurchaseCompleteRequest purchaseErrorRequest = new CoinPurchaseCompleteRequest(context, JacketUrls.getStoreBaseUrl() + "game/1.0.0/api/v3.purchase.consumePurchaseError", userId, itemCode, paymentId, transactionId, orderId, signedData, coinValue, signature, isItem);
 		JsonResult result = new JsonResult();
 		result.setRequestType(purchaseErrorRequest.getRequestType());
 		result.setResultCode(ResponseCode.RESULT_OK);
@@ -881,7 +880,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = purchaseErrorRequest.execute();
+		ApiResult2 runResult = purchaseErrorRequest.execute();
 		result.setHttpStatus(purchaseErrorRequest.getHttpStatus());
 		Logger.logDebug("runV3PurchaseConsumePurchaseError()"
 				+ ": http response code= " + result.getHttpStatus());
@@ -937,7 +936,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = mycardRegisterRequest.execute();
+		ApiResult2 runResult = mycardRegisterRequest.execute();
 		result.setHttpStatus(mycardRegisterRequest.getHttpStatus());
 		Logger.logDebug("runMyCardRegister()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -989,7 +988,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = purchaseGetOptionsRequest.execute();
+		ApiResult2 runResult = purchaseGetOptionsRequest.execute();
 		result.setHttpStatus(purchaseGetOptionsRequest.getHttpStatus());
 		Logger.logDebug("runPurchaseGetOptions()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -1045,7 +1044,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = itemGetItemPaymentHistoryRequest.execute();
+		ApiResult2 runResult = itemGetItemPaymentHistoryRequest.execute();
 		result.setHttpStatus(itemGetItemPaymentHistoryRequest.getHttpStatus());
 		Logger.logDebug("runItemGetItemPaymentHistory()" + ": http response code= "
 				+ result.getHttpStatus());
@@ -1091,7 +1090,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = itemGetPaymentIdRequest.execute();
+		ApiResult2 runResult = itemGetPaymentIdRequest.execute();
 		result.setHttpStatus(itemGetPaymentIdRequest.getHttpStatus());
 		Logger.logDebug("runItemGetPaymentId()" + ": http response code= " + result.getHttpStatus());
 
@@ -1141,7 +1140,7 @@ public class PurchaseApi {
 			return result;
 		}
 
-		RequestResult runResult = v3PurchaseGetAppKeyRequest.execute();
+		ApiResult2 runResult = v3PurchaseGetAppKeyRequest.execute();
 		result.setHttpStatus(v3PurchaseGetAppKeyRequest.getHttpStatus());
 		Logger.logDebug("runV3PurchaseGetAppKey()" + ": http response code= "
 				+ result.getHttpStatus());

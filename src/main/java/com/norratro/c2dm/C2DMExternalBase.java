@@ -53,7 +53,7 @@ public abstract class C2DMExternalBase implements C2DMExternalInterface {
         } else if (8 > Build.VERSION.SDK_INT) {
             Logger.logDebug("c2dm isCheckRegister: adnrdoid version error");
         } else {
-            if (!AssetPathResolver.isReceiver(context, "com.norratro.c2dm.C2DMReceiverService")) {
+            if (!AssetPathResolver.isReceiver(context, "com.norratro.c2dm.C2DMBroadcastReceiver")) {
                 Logger.logDebug("c2dm isCheckRegister: receiver class error");
             } else {
                 enable = true;

@@ -25,7 +25,7 @@ public abstract class C2DMNotificationBase implements C2DMNotificationInterface 
         
         try {
             Intent boot = new Intent(Intent.ACTION_MAIN);
-            boot.setClassName(context, AppInfo.getMainActivityClassName(context));
+            boot.setClassName(context, AppInfo.getMainActivityName(context));
             boot.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             boot.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             

@@ -173,6 +173,7 @@ public class C2DMReceiverService extends IntentService {
             C2dmManager.getInstance().getServiceInterface().onServiceDestroy();
         } catch (Exception e) {
         }
+        super.onDestroy();
     }
 
     /*
@@ -183,7 +184,7 @@ public class C2DMReceiverService extends IntentService {
     public final void onHandleIntent(Intent intent) {
         try {
             Context context = getApplicationContext();
-            CookieStore.initialize(getApplicationContext());
+            CookieStore.init(getApplicationContext());
             dispatchIntent(context, intent);
         } finally {
             wakeLock.release();

@@ -37,6 +37,7 @@ public class RegistrationStore {
      */
     public static void sendRegisterRequest(Context context, String senderId) {
         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        intent.setPackage("com.google.android.gsf");
         intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         intent.putExtra("sender", senderId);
         context.startService(intent);
@@ -49,6 +50,7 @@ public class RegistrationStore {
      */
     public static void sendUnregisterRequest(Context context) {
         Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+        intent.setPackage("com.google.android.gsf");
         intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         context.startService(intent);
     }

@@ -46,7 +46,7 @@ public interface ServiceInfo {
     public String getFindMoreGamePackage();
     public String getScheme();
     public boolean isRoTrial();
-    public String getSupportEmailUrl();
-    public String getPaymentUrl();
-    public String getPlatformAppId();
+    public String getNotificationSettingUrl();
+    public String getContinuationRegisterUrl();
+    public String getContinuationAcceptUrl();
 }

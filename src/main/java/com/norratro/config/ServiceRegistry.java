@@ -140,25 +140,25 @@ public class ServiceRegistry {
         // not valid.
         switch (st) {
         case 0:
-            service = new AmazonStore();
+            service = new DefaultStore();
             break;
         case 1:
-            service = new GoogleStore();
-            break;
-        case 2:
-            service = new GameBoxStore();
-            break;
-        case 3:
-            service = new GameHubStore();
-            break;
-        case 4:
             service = new TicketLoaderStore();
             break;
+        case 2:
+            service = new GoogleStore();
+            break;
+        case 3:
+            service = new AmazonStore();
+            break;
+        case 4:
+            service = new GameBoxStore();
+            break;
         case 5:
-            service = new PlainTicketStore();
+            service = new GameHubStore();
             break;
         case 6:
-            service = new GooglePlayStore();
+            service = new PlainTicketStore();
             break;
         case 10:
             service = new KoreaStore();

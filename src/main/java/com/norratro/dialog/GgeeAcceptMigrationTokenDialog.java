@@ -38,9 +38,8 @@ public class GgeeAcceptMigrationTokenDialog extends ServiceWebDialog implements 
     public GgeeAcceptMigrationTokenDialog(Context context) {
         super(context);
 
-        // getC2dmSenderId is used as the page URL here, and DialogWebViewClient matches against
-        // the same value.
-        String url = ServiceRegistry.getInstance().getService().getC2dmSenderId();
+        // DialogWebViewClient matches the token URL against the same value.
+        String url = ServiceRegistry.getInstance().getService().getContinuationAcceptUrl();
         // The listener must be set before setUrl, because setUrl copies it into the web view
         // client.
         setAccountLister(mListener);

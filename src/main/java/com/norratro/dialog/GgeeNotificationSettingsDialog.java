@@ -15,8 +15,7 @@ public final class GgeeNotificationSettingsDialog extends ServiceWebDialog imple
     public GgeeNotificationSettingsDialog(Context context) {
         super(context);
 
-        // The value returned by isJacket is used as the URL of the page this dialog loads.
-        String path = ServiceRegistry.getInstance().getService().isJacket(); 
+        String path = ServiceRegistry.getInstance().getService().getNotificationSettingUrl(); 
         setUrl(path);
     }
 }

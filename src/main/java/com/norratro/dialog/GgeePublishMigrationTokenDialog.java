@@ -10,8 +10,7 @@ public class GgeePublishMigrationTokenDialog extends ServiceWebDialog implements
     public GgeePublishMigrationTokenDialog(Context context) {
         super(context);
 
-        // The value returned by isPaypal is used as the URL of the page this dialog loads.
-        String path = ServiceRegistry.getInstance().getService().isPaypal(); 
+        String path = ServiceRegistry.getInstance().getService().getContinuationRegisterUrl(); 
         setUrl(path);
     }
 }

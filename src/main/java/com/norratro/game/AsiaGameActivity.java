@@ -76,7 +76,7 @@ public class AsiaGameActivity extends MediaGameActivity {
         return false;
     }
 
-	private void restartApp() {
+	private void relaunchFromLauncher() {
         GameLog.logInfo("restart start");
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -140,12 +140,12 @@ public class AsiaGameActivity extends MediaGameActivity {
             // Without a user number the session is not ready, so relaunch through the launcher
             // activity instead of loading the game.
             if (userno == null || userno.length() == 0) {
-                restartApp();
+                relaunchFromLauncher();
             } else {
                 try {
-                    notifySettingsUrl = new URI(ServiceRegistry.getInstance().getService().isJacket());
-                    publishMigrationUrl = new URI(ServiceRegistry.getInstance().getService().isPaypal());
-                    acceptMigrationUrl = new URI(ServiceRegistry.getInstance().getService().getC2dmSenderId());
+                    notifySettingsUrl = new URI(ServiceRegistry.getInstance().getService().getNotificationSettingUrl());
+                    publishMigrationUrl = new URI(ServiceRegistry.getInstance().getService().getContinuationRegisterUrl());
+                    acceptMigrationUrl = new URI(ServiceRegistry.getInstance().getService().getContinuationAcceptUrl());
                 } catch (Exception e) {
                     GameLog.logError("url error", e);
                 }

@@ -18,8 +18,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.norratro.SdkListener;
-import com.norratro.SdkManager;
+import com.norratro.GgeeListener;
+import com.norratro.GgeeSdk;
 import com.norratro.facebook.FacebookManager;
 import com.norratro.game.share.TwitterOauthService;
 import com.norratro.game.utils.GameFinishTimerActivity;
@@ -135,10 +135,10 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		loadingView = createProgressView();
 		progressBarLayout.addView(loadingView);
 		webView = new GameWebView(this);
-		webView.init(new SdkListener() {
+		webView.init(new GgeeListener() {
 
 			@Override
-			public void onExitRequested() {
+			public void onFinish() {
 				showExitConfirm();
 			}
 
@@ -153,25 +153,25 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 			}
 
 			@Override
-			public void onLoadUrl(String query) {
+			public void onError(String query) {
 				webView.loadUrl(query);
 			}
 		}, getIntent());
 		webView.setOption(this);
 		webView.setActivity(GameActivity.this);
 		chromeClient = new FullscreenChromeClient();
-		chromeClient.setLoadingView(loadingView);
+		chromeClient.setOverlayView(loadingView);
 		try {
 			// The transition background is set only when the color resource exists, since
 			// getIdentifier returns 0 when it is missing.
 			if (transitionBgColor != 0) {
 				bgViewLayout.setBackgroundColor(resources.getColor(transitionBgColor));
-				chromeClient.setBackgroundView(bgViewLayout);
+				chromeClient.setBgView(bgViewLayout);
 			}
 		} catch (Exception e) {
 			GameLog.logError("setBackgroundColor error", e);
 		}
-		chromeClient.setProgressMax(100);
+		chromeClient.setProgressThreshold(100);
 		chromeClient.setVideoLoadingProgressView(new ProgressBar(this));
 		chromeClient.setCustomViewListener(new CustomViewListener() {
 
@@ -205,6 +205,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		});
 		webView.setWebChromeClient(chromeClient);
 		webViewClient = new GameWebViewClient(getApplicationContext());
+		webViewClient.initSnsTracker();
 		webView.setWebViewClient(webViewClient);
 
 		// Relaunched inside the same process
@@ -244,7 +245,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 						getWebView().reload();
 						break;
 					case 3:
-						SdkManager.getInstance().openJacketDefault();
+						GgeeSdk.getInstance().openJacketDefault();
 						break;
 					case 4:
 						loadNotifySetting();
@@ -323,7 +324,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 
 	protected void loadNotifySetting() {
 		try {
-			SdkManager.getInstance().openJacketWithHelp();
+			GgeeSdk.getInstance().openJacketWithHelp();
 		} catch (Exception e) {
 			GameLog.logError("loadNotifySetting error", e);
 		}
@@ -523,8 +524,8 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		SdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
-		SdkManager.getInstance().onLegacyActivityResult(requestCode, resultCode, data);
+		GgeeSdk.getInstance().onActivityResult(requestCode, resultCode, data);
+		GgeeSdk.getInstance().onLegacyActivityResult(requestCode, resultCode, data);
 		try {
 			// A NullPointerException is caught here because the Facebook API or the webView may
 			// not be set.
@@ -542,7 +543,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		final View settingButton = findViewById(settingButtonId);
 
 		if (v == circleButton) {
-			SdkManager.getInstance().openJacketWithGuide();
+			GgeeSdk.getInstance().openJacketWithGuide();
 		} else if (v == settingButton) {
 			showExitMenu();
 		}
@@ -591,7 +592,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		// Resource ids must be resolved before setContentView and setupButtons, which read
 		// layoutId and the view ids; an unresolved id stays 0.
 		loadResourceIds();
-		SdkManager.getInstance().attachActivity(GameActivity.this);
+		GgeeSdk.getInstance().attachActivity(GameActivity.this);
 		setContentView(layoutId);
 		setupButtons();
 		setupWebView();

@@ -32,7 +32,7 @@ public class MediaGameActivity extends GameActivity {
 
 	/**
 	 * Set by onPause and cleared by whichever of onResume or onWindowFocusChanged resumes BGM
-	 * first, so resume2 runs once per pause.
+	 * first, so resume runs once per pause.
 	 */
 	private boolean paused = false;
 	/**
@@ -60,8 +60,8 @@ public class MediaGameActivity extends GameActivity {
 			if (!BgmManager.getInstance().isPlaying()) {
 				playBackgroundMusic();
 			}
-			// Pairs with the pause2 in onMoviePrepared so BGM paused for the movie picks up again.
-			BgmManager.getInstance().resume2();
+			// Pairs with the pause in onMoviePrepared so BGM paused for the movie picks up again.
+			BgmManager.getInstance().resume();
 		}
 
 		/**
@@ -75,7 +75,7 @@ public class MediaGameActivity extends GameActivity {
 			if (isPrepared) {
 				// BGM is paused only once the movie is actually ready; a failed prepare leaves the
 				// music playing.
-				BgmManager.getInstance().pause2();
+				BgmManager.getInstance().pause();
 			}
 		}
 	};
@@ -199,12 +199,12 @@ public class MediaGameActivity extends GameActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BgmManager.getInstance().destroy2();
+		BgmManager.getInstance().destroy();
 	}
 	@Override
 	public void onPause() {
         super.onPause();
-		BgmManager.getInstance().pause2();
+		BgmManager.getInstance().pause();
 		paused = true;
 	}
 	@Override
@@ -213,13 +213,13 @@ public class MediaGameActivity extends GameActivity {
 		// With no window focus yet, resume is left to onWindowFocusChanged.
 		if (this.hasWindowFocus() && paused) {
 			paused = false;
-	        BgmManager.getInstance().resume2();
+	        BgmManager.getInstance().resume();
         }
 	}
 	@Override
 	public void onStop() {
 		super.onStop();
-        BgmManager.getInstance().stop2();
+        BgmManager.getInstance().stop();
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class MediaGameActivity extends GameActivity {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && paused) {
 			paused = false;
-	        BgmManager.getInstance().resume2();
+	        BgmManager.getInstance().resume();
         }
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.norratro.kakao.auth.KakaoSession;
+import com.norratro.kakao.auth.KakaoUser;
 import com.norratro.utils.ActivityTrackSimpleBase;
 import com.norratro.utils.android.Logger;
 import com.kakao.api.Kakao;
@@ -32,6 +33,7 @@ public abstract class GgeeKakaoLogin extends ActivityTrackSimpleBase {
 			@Override
 			public void OnSuccess(String resulstString) {
 				Logger.logDebug("localUser onSuccess");
+				KakaoUser.getInstance().setLocalUser(resulstString);
 			}
 
 			@Override

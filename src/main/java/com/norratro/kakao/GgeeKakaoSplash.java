@@ -22,6 +22,7 @@ import com.norratro.config.RegionUrlResolver;
 import com.norratro.config.ServiceRegistry;
 import com.norratro.kakao.auth.KakaoLoginHelper;
 import com.norratro.kakao.auth.KakaoSession;
+import com.norratro.kakao.auth.KakaoUser;
 import com.norratro.purchase.billing.BalanceListener;
 import com.norratro.purchase.billing.InAppBillingV3;
 import com.norratro.utils.SdkUpdateChecker;
@@ -308,7 +309,7 @@ public class GgeeKakaoSplash extends GgeeTrackBase {
                             try {
                                 // Push registration is best effort. A failure here does not affect
                                 // starting the game.
-                                C2dmManager.getInstance().getRegistrar().register(GgeeKakaoSplash.this, 1);
+                                C2dmManager.getInstance().getExternalInterface().setStatus(GgeeKakaoSplash.this, 1);
                             } catch(Exception e2)
                             {
                                 // 無視
@@ -335,7 +336,7 @@ public class GgeeKakaoSplash extends GgeeTrackBase {
                 // バージョンアップチェック失敗時は先に進む
                 try {
                     SdkUpdateChecker updateChecker = new SdkUpdateChecker();
-                    if (updateChecker.isUpToDate(GgeeKakaoSplash.this) == false)
+                    if (updateChecker.checkAppVersion(GgeeKakaoSplash.this) == false)
                     {
                         // Setting this makes the handler drop every later message, so the flow
                         // stops at the splash.
@@ -370,7 +371,7 @@ public class GgeeKakaoSplash extends GgeeTrackBase {
             @Override
             public void OnSuccess(String s)
             {
-
+                KakaoUser.getInstance().setLocalUser(s);
             }
 
             @Override

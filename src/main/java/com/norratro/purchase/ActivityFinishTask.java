@@ -1,6 +1,5 @@
 package com.norratro.purchase;
 
-import com.norratro.purchase.billing.BillingHelper;
 import com.norratro.utils.android.Logger;
 
 /**
@@ -32,7 +31,9 @@ class ActivityFinishTask extends Thread {
         activity.handler.post(new Runnable() {
             public void run() {
                 // Billingヘルパーの終了処理
-            	BillingHelper.dispose();
+            	if (activity.billingHelper != null) {
+            		activity.billingHelper.finish();
+            	}
                 activity.showDialogById(1203);
             }});
     }

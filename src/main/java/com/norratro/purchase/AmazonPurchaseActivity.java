@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.norratro.GgeeSdk;
 import com.norratro.billing.ApiRequestType;
@@ -62,7 +63,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 			restoreFromFile(context);
 			return;
 		}
-		AmazonIapManager.getInstance().runCachedCharge(AmazonPurchasingObserver.lastResult, false);
+		AmazonIapManager.getInstance().runCharge(AmazonPurchasingObserver.lastResult, false);
 	}
 
 	/**
@@ -86,7 +87,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 					{
 						Logger.logDebug("MSG_BILLING_SUCCEED");
 						int coinsInt, itemCoinsInt;
-						coinsInt = CoinParser.parseCoinInt(coinQuantity);
+						coinsInt = CoinChargeNotifier.parseCoinInt(coinQuantity);
 						Logger.logDebug("handleMessage() coinQuantity:" + coinsInt);
 						// An unparsable quantity (-1) is reported as zero coins.
 						if(-1 == coinsInt)
@@ -106,7 +107,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 						// coins.
 						if(!chargeCoinOnly)
 						{
-							itemCoinsInt = CoinParser.parseCoinInt(itemCoinQuantity);
+							itemCoinsInt = CoinChargeNotifier.parseCoinInt(itemCoinQuantity);
 							Logger.logDebug("handleMessage() itemCoinQuantity:" + itemCoinsInt);
 							if(-1 == itemCoinsInt)
 							{
@@ -117,7 +118,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 						String coinBalance = msg.getData().getString("coinBalance");
 						Intent intent = new Intent();
 						intent.putExtra("coinBalance", coinBalance);
-						finishWithPaymentResult(intent, getPaymentId());
+						finishWithPaymentId(intent, getPaymentId());
 						return;
 					}
 					case 8256:
@@ -171,11 +172,6 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 						case JSON_RESULT_ERROR:
 							ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeAmazonPurchaseWebApiJson2(webApiRequestType,
 									data.getString("ggeeWebApiJsonError")));
-							// Both error codes are shown in turn, so the generic one is the last
-							// one recorded.
-							showDialogIfActive2(1206);
-							// the generic web API error code is recorded after the JSON one
-							ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeAmazonPurchaseWebApi2(webApiRequestType, webApiImplResultCode));
 							showDialogIfActive2(1206);
 							return;
 						default:
@@ -196,6 +192,22 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 			}
 		}
 	};
+
+	/**
+	 * Shows the wait progress. GetPaymentIdTask calls this from its worker thread, so the view
+	 * change is posted to the UI thread.
+	 */
+	final void showProgress()
+	{
+		handler.post(new Runnable()
+		{
+			public void run()
+			{
+				findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_progressbar")).setVisibility(View.VISIBLE);
+				findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_progressbar_txt")).setVisibility(View.VISIBLE);
+			}
+		});
+	}
 
 	final void startPurchase()
 	{

@@ -1,14 +1,14 @@
 package com.norratro.purchase;
 
 /**
- * Receives payment ids from background purchase recovery, but only while it is set on
+ * Receives the coin balance from background purchase recovery, but only while it is set on
  * BalanceManager.
  */
 public interface BalanceListener {
     /**
-     * Receives the payment id forwarded from the purchase recovery.
+     * Receives the coin balance forwarded from the purchase recovery.
      *
-     * @param paymentId the payment id
+     * @param balance the coin balance
      */
-    public void onPurchaseCompleted(String paymentId);
+    public void onBalanceChanged(String balance);
 }

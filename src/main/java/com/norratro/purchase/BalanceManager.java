@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.norratro.config.ServiceRegistry;
 import com.norratro.purchase.billing.InAppBillingV3;
-import com.norratro.purchase.billing.RecoveryListener;
 import com.norratro.utils.android.ConditionFlag;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.android.PrefReader;
@@ -74,7 +73,7 @@ public class BalanceManager {
     private final String defaultOrientation = "portrait";
     private boolean purchaseDone = false;
     private String itemListJson;
-    private RecoveryListener purchaseListener;
+    private com.norratro.purchase.billing.BalanceListener purchaseListener;
     private Context context;
     private Activity activity;
     private int coinId;
@@ -102,13 +101,13 @@ public class BalanceManager {
         // Each new manager replaces the static instance, so getInstance always returns the last
         // one built.
         instance = this;
-        // Payment ids recovered by InAppBillingV3 are passed on only if a listener is set when the
+        // Coin balances recovered by InAppBillingV3 are passed on only if a listener is set when the
         // callback fires; otherwise they are dropped.
-        purchaseListener = new RecoveryListener() {
+        purchaseListener = new com.norratro.purchase.billing.BalanceListener() {
 			@Override
-			public void onBalanceUpdated(String paymentId) {
+			public void onBalanceUpdated(String balance) {
 				if (listener != null) {
-					listener.onPurchaseCompleted(paymentId);
+					listener.onBalanceChanged(balance);
 				}
 			}
 		};
@@ -141,7 +140,7 @@ public class BalanceManager {
 		// were.
 		if (id != null) {
 			paymentId = id;
-			PrefReader.saveString(context, "ZeuIEjwLQFlOorw9ACYrohOzEKI=", id, "XLCqJA01E9hFL3U2");
+			PrefReader.write(context, "ZeuIEjwLQFlOorw9ACYrohOzEKI=", id, "XLCqJA01E9hFL3U2");
 		}
 	}
 

@@ -174,13 +174,13 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
     private void loadItemImage() {
         // The image is tried first as a bundled asset, then through ByteResources, then as a file
         // path. The first decode that succeeds wins.
-        String url = getImageBasePath(itemCode);
+        String url = resolveImagePath(itemCode);
         if (url != null && url.length() != 0) {
             // The view is recorded so that onDestroy can recycle its bitmap. If no source decodes,
             // the placeholder view is shown instead.
             itemImageViews.add((ImageView) findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_item_image")));
             Bitmap bitmap = null;
-            String localPath = AssetPathResolver.resolve(url);
+            String localPath = AssetPathResolver.getAssetPath(url);
             if (localPath != null) {
                 AssetManager assetManager = getResources().getAssets();
                 try {
@@ -240,18 +240,18 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
      */
     final void setupCoinButton() {
         coinAdapter = new ArrayAdapter(this, GgeeSdk.getInstance().lookupInt("R.layout.ggee_purchase_charge_list_item"));
-        // This requires the first coin set to hold at least one entry. That entry supplies the
-        // initial button text, coinId and coinQuantity that are sent with the purchase.
-        for (Iterator i = ((ArrayList) coinOptions.get(0)).iterator(); i.hasNext();) {
+        // This requires the coin set of the selected option to hold at least one entry. That entry
+        // supplies the initial button text, coinId and coinQuantity that are sent with the purchase.
+        for (Iterator i = ((ArrayList) coinOptions.get(selectedOptionIndex)).iterator(); i.hasNext();) {
             ApiError message = (ApiError) i.next();
             coinAdapter.add(message.getMessage());
         }
         coinButton = (Button) findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_button_coin_quantity"));
-        String text = ((ApiError) ((ArrayList) coinOptions.get(0)).get(0)).getMessage();
+        String text = ((ApiError) ((ArrayList) coinOptions.get(selectedOptionIndex)).get(0)).getMessage();
         coinButton.setText(text);
         coinButton.setOnClickListener(this);
-        coinId = ((ApiError) ((ArrayList) coinOptions.get(0)).get(0)).getCode();
-        coinQuantity = ((ApiError) ((ArrayList) coinOptions.get(0)).get(0)).getMessage();
+        coinId = ((ApiError) ((ArrayList) coinOptions.get(selectedOptionIndex)).get(0)).getCode();
+        coinQuantity = ((ApiError) ((ArrayList) coinOptions.get(selectedOptionIndex)).get(0)).getMessage();
     }
 
     /**
@@ -329,7 +329,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         case Activity.RESULT_CANCELED:
             fadeIn(findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_all")));
             AnalyticsHub.trackEventNamed("purchase_cancel");
-            BalanceManager.getInstance().setBalanceListener(balanceListener);
+            BalanceManager.getInstance().setPurchaseListener(balanceListener);
             break;
         // On success, data is expected to be non-null. The new balance and the settlement type
         // used are passed on to this screen's caller.
@@ -534,8 +534,8 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
                 finishWithResult(2);
                 return;
             }
-            BalanceManager.getInstance().setBalanceListener(balanceListener);
-            new GetPurchaseOptionsTask(this).execute();
+            BalanceManager.getInstance().setPurchaseListener(balanceListener);
+            new GetPurchaseOptionsTask(this).execute(new Void[0]);
         } else {
             Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
@@ -633,7 +633,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         super.onDestroy();
         // The listener is cleared so that BalanceManager stops calling back into this destroyed
         // Activity.
-        BalanceManager.getInstance().setBalanceListener(null);
+        BalanceManager.getInstance().setPurchaseListener(null);
         try {
             // Bitmaps are recycled here to free their memory right away. A drawable that is not a
             // BitmapDrawable, or is null, throws here; that is caught and logged so the rest of

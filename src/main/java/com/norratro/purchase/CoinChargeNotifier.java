@@ -113,13 +113,13 @@ public class CoinChargeNotifier
 
 			String text = context.getString(context.getResources().getIdentifier("ggee_notification_msg_coin_charge_success", "string", context.getPackageName()), new Object[] { monetaryUnit });
 
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when an activity is
-			// started from a notification.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, ServiceRegistry.getInstance().getLaunchIntent(appId), 268435456);
+			// 268435456 is PendingIntent.FLAG_CANCEL_CURRENT; targetSdk 31 and later also require
+			// FLAG_IMMUTABLE or FLAG_MUTABLE.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, ServiceRegistry.getInstance().getLaunchIntent(appId), 268435456 | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
 
-			Notification notification = NotificationBuilder.build(context, id, text, System.currentTimeMillis(), pendingIntent);
+			Notification notification = NotificationBuilder.buildLargeNotification(context, id, text, System.currentTimeMillis(), pendingIntent);
 
 			notificationManager.notify(id, notification);
 		}
@@ -171,11 +171,11 @@ public class CoinChargeNotifier
 
 					// The empty intent gives tapping the notification no target; it is shown only
 					// to report progress.
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 					NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
 
-					Notification notification = NotificationBuilder.build(context, id, text, System.currentTimeMillis(), pendingIntent);
+					Notification notification = NotificationBuilder.buildLargeNotification(context, id, text, System.currentTimeMillis(), pendingIntent);
 
 					// 2 is Notification.FLAG_ONGOING_EVENT, so the user cannot swipe the
 					// notification away; only cancelNotification removes it.
@@ -199,7 +199,7 @@ public class CoinChargeNotifier
 	public static String getGameDirectory(Context context)
 	{
 		CookieStore.init(context);
-		return CookieStore.getCookie(context, JacketUrls.getBaseUrl() + "game/", true, true);
+		return CookieStore.getCookie(context, JacketUrls.getStoreBaseUrl() + "game/", true, true);
 	}
 
 	/**

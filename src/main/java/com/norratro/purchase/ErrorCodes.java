@@ -1,7 +1,7 @@
 package com.norratro.purchase;
 
-import com.norratro.billing.RequestType;
-import com.norratro.billing.ResultCode;
+import com.norratro.billing.ApiRequestType;
+import com.norratro.billing.ResponseCode;
 import com.norratro.purchase.amazon.PurchaseResult;
 import com.norratro.utils.android.Logger;
 
@@ -84,7 +84,7 @@ public class ErrorCodes {
      *            エラーレスポンスから抜き出し文字列
      * @return エラーコード
      */
-    public static int createErrorCodeWebApiJson(RequestType requestType, String jsonError) {
+    public static int createErrorCodeWebApiJson(ApiRequestType requestType, String jsonError) {
         Logger.logVerbose("createErrorCodeWebApiJson() requestType:" + requestType + " jsonError:" + jsonError);
 
         // Adds the request type's offset to 0x7FE50000, then ORs in the parsed JSON code. For
@@ -106,7 +106,7 @@ public class ErrorCodes {
      *            GGEEサーバーAPIリクエスト種別
      * @return エラーコード
      * */
-    protected static int offsetByRequestType(int baseErrorCode, RequestType requestType) {
+    protected static int offsetByRequestType(int baseErrorCode, ApiRequestType requestType) {
         // The offset is added, not ORed. An offset large enough to carry into bit 20 or above
         // would change the category. Callers then OR in the detail, so any low bits the offset
         // sets will merge with the detail instead of being summed.
@@ -323,7 +323,7 @@ public class ErrorCodes {
      *            結果コード
      * @return エラーコード
      */
-    public static int createErrorCodeWebApi2(RequestType requestType, ResultCode webApiImplResultCode) {
+    public static int createErrorCodeWebApi2(ApiRequestType requestType, ResponseCode webApiImplResultCode) {
         Logger.logVerbose("createErrorCodeWebApi() requestType" + requestType + " resultCode:" + webApiImplResultCode);
 
         int errorCode = offsetByRequestType(V2_ERROR_CODE_GGEEWEBAPI_BASE, requestType);
@@ -378,7 +378,7 @@ public class ErrorCodes {
      *            Httpリクエストのレスポンスコード
      * @return エラーコード
      */
-    public static int createErrorCodeWebApiHttp2(RequestType requestType, int httpResponseCode) {
+    public static int createErrorCodeWebApiHttp2(ApiRequestType requestType, int httpResponseCode) {
         Logger.logVerbose("createErrorCodeWebApiHttp() requestType:" + requestType + " httpResponseCode:" + httpResponseCode);
 
         // Example with a zero offset: status 404 (0x194) gives 0x7FE30194. The status is ORed, so
@@ -465,7 +465,7 @@ public class ErrorCodes {
      *            GGEEサーバーAPIの結果コード
      * @return エラーコード
      */
-    public static int createErrorCodeAmazonPurchaseWebApi2(RequestType requestType, ResultCode webApiImplResultCode) {
+    public static int createErrorCodeAmazonPurchaseWebApi2(ApiRequestType requestType, ResponseCode webApiImplResultCode) {
         Logger.logVerbose("createErrorCodeAmazonPurchaseWebApi() requestType:" + requestType + " webApiImplResultCode" + webApiImplResultCode);
 
         // Unlike createErrorCodeAmazonPurchase2, this adds the request type's offset, and its
@@ -509,7 +509,7 @@ public class ErrorCodes {
      *            Httpのレスポンスコード
      * @return エラーコード
      */
-    public static int createErrorCodeAmazonPurchaseWebApiHttp2(RequestType requestType, int httpResponseCode) {
+    public static int createErrorCodeAmazonPurchaseWebApiHttp2(ApiRequestType requestType, int httpResponseCode) {
         Logger.logVerbose("createErrorCodeAmazonPurchaseWebApiHttp() requestType:" + requestType + " httpResponseCode:" + httpResponseCode);
 
         // This is the Amazon category with the HTTP sub-kind, 0x7FA30000.
@@ -532,7 +532,7 @@ public class ErrorCodes {
      *            エラーレスポンスから抜き出したエラー文字列
      * @return エラーコード
      */
-    public static int createErrorCodeAmazonPurchaseWebApiJson2(RequestType requestType, String jsonError) {
+    public static int createErrorCodeAmazonPurchaseWebApiJson2(ApiRequestType requestType, String jsonError) {
         Logger.logVerbose("createErrorCodeAmazonPurchaseWebApiJson() requestType:" + requestType + " jsonError:" + jsonError);
 
         // This is the Amazon category with the JSON sub-kind, 0x7FA50000.
@@ -595,7 +595,7 @@ public class ErrorCodes {
      * @param httpResponseCode Httpのレスポンスコード
      * @return エラーコード
      */
-    public static int createErrorCodeSettlementWebApiHttp2(RequestType requestType,
+    public static int createErrorCodeSettlementWebApiHttp2(ApiRequestType requestType,
             int httpResponseCode) {
         Logger.logVerbose("createErrorCodeSettlementWebApiHttp() requestType:" + requestType + " httpResponseCode:" + httpResponseCode);
 
@@ -614,7 +614,7 @@ public class ErrorCodes {
      * @param jsonError エラーレスポンスから抜き出したエラー文字列 
      * @return エラーコード 
      */
-    public static int createErrorCodeSettlementWebApiJson2(RequestType requestType,
+    public static int createErrorCodeSettlementWebApiJson2(ApiRequestType requestType,
             String jsonError) {
         Logger.logVerbose("createErrorCodeSettlementWebApiJson() requestType:" + requestType + " jsonError:" + jsonError);
 

@@ -73,10 +73,10 @@ class GetItemInfoTask extends BaseAsyncTask {
             } else {
                 try {
                     // コインが足りない かつ 直接課金の実行中でなければ
-                    if((CoinChargeNotifier.parseCoinCount(activity.item.getPrice()) > CoinChargeNotifier.parseCoinCount(activity.coinBalance)) && !CoinChargeNotifier.isNotificationActive()) {
+                    if((CoinChargeNotifier.parseCoinInt(activity.item.getPrice()) > CoinChargeNotifier.parseCoinInt(activity.coinBalance)) && !CoinChargeNotifier.isNotificationActive()) {
                         // 直接課金を開始する
                         activity.directCharge = true;
-                        activity.startDirectCharge(activity.itemCode);
+                        activity.showLoadingImage(activity.itemCode);
 
                         // 自動アイテム購入タスク起動
                         activity.buyItemTask = new PurchaseTask(activity);
@@ -105,7 +105,7 @@ class GetItemInfoTask extends BaseAsyncTask {
 
         // JSONの結果エラー
         case JSON_RESULT_ERROR:
-            ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson2(result.getRequestType(), result.getExtraText()));
+            ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson(result.getRequestType(), result.getExtraText()));
             activity.showDialog(1206);
             break;
 

@@ -101,7 +101,7 @@ class GetItemListLocalTask extends BaseAsyncTask {
 
 				break;
 			case JSON_RESULT_ERROR:
-				ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson2(result.getRequestType(), result
+				ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson(result.getRequestType(), result
 						.getExtraText()));
 				activity.showDialog(1206);
 				break;

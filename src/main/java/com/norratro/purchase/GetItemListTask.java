@@ -66,7 +66,7 @@ class GetItemListTask extends BaseAsyncTask {
 				activity.showDialog(1000);
 				break;
 			case JSON_RESULT_ERROR:
-				ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson2(result.getRequestType(), result
+				ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson(result.getRequestType(), result
 						.getExtraText()));
 				activity.showDialog(1206);
 				break;

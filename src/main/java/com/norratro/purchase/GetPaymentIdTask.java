@@ -41,7 +41,7 @@ class GetPaymentIdTask extends BaseAsyncTask {
         if(ResponseCode.RESULT_OK == result.getResultCode()) {
             PaymentIdResponse paymentIdResponse = (PaymentIdResponse) result.getJsonResponse();
             String paymentIdStr = paymentIdResponse.getPaymentId();
-            activity.startPaymentFlow(paymentIdStr);
+            activity.startPurchaseWithContext(paymentIdStr);
         }
 
         return result;

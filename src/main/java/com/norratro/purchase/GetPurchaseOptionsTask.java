@@ -109,7 +109,7 @@ class GetPurchaseOptionsTask extends BaseAsyncTask {
 
         // JSONの結果エラー
         case JSON_RESULT_ERROR:
-            ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson2(result.getRequestType(), result.getExtraText()));
+            ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson(result.getRequestType(), result.getExtraText()));
             activity.showDialog(1206);
             break;
 

@@ -88,7 +88,7 @@ class InAppBillingCallback implements PurchaseListener {
      * 購入キャンセルの通知を受け取る
      */
     @Override
-    public void onCancel() {
+    public void onComplete() {
         Logger.logVerbose("OnCancelPurchase");
         activity.handler.post(new Runnable() {
             public void run() {
@@ -101,7 +101,7 @@ class InAppBillingCallback implements PurchaseListener {
      * 進捗表示終了の要求を受け取る
      */
     @Override
-    public void onHideProgress() {
+    public void onCancel() {
     	activity.hideProgress();
     }
 

@@ -45,7 +45,7 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
      * 
      * @param id ダイアログID
      */
-    private void showDialogById(int id) {
+    void showDialogById(int id) {
         showDialog(id);
     }
     
@@ -89,7 +89,7 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
             String ggbbCookie = "";
             // Initialized before reading so the cookie lookup works even if this is the first use
             // of the store.
-            CookieStore.initialize(getApplicationContext());
+            CookieStore.init(getApplicationContext());
             // The cookie is looked up for the store's "game/" path and passed with the result
             // intent for social purchases.
             ggbbCookie = CookieStore.getCookie(getApplicationContext(),
@@ -120,10 +120,9 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
                             finishWithResult(0);
                         }
                     });
+                    return;
                 };
                 try {
-                    // Runs even after the finish posted above, because the social check does not
-                    // return; the purchase request is still sent on a non-first social launch.
                     billingHelper.runPurchase5(InAppBillingV3Activity.this);
                 } catch (final RuntimeException e) {
                     ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
@@ -311,6 +310,13 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
     public void onRestart() {
         Logger.logVerbose("onRestart()");
         super.onRestart();
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outBundle) {
+        super.onSaveInstanceState(outBundle);
+        // 初回起動状態を保存する
+        outBundle.putBoolean("keyIsFirst", false);
     }
     
     @Override

@@ -29,8 +29,8 @@ import java.util.LinkedList;
 
 public class ItemInfoActivity extends PurchaseActivityBase implements View.OnClickListener {
 
-    // Item code -> item name; never initialized here, so lookups fall back to the key.
-    private static HashMap translations = null;
+    // Item code -> item name, filled in when an item is shown.
+    private static HashMap translations = new HashMap();
 
     /**
      * Returns the key itself when no entry is found, when the map is null, or when the lookup
@@ -42,7 +42,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
         try {
             if (null != translations) value = (String)translations.get(key);
         } catch (Throwable t) {
-            Logger.exception(t);
+            Logger.logException(t);
         }
 
         return (null != value) ? value : key;
@@ -56,7 +56,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
         try {
             if (null != translations) translations.put(key, value);
         } catch (Throwable t) {
-            Logger.exception(t);
+            Logger.logException(t);
         }
     }
 
@@ -119,7 +119,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
                 if ((null == getPurchaseTitle() || 0 == getPurchaseTitle().length()) 
                         || (null == getImageBasePath() || 0 == getImageBasePath().length()) 
                         || -1 == getDialogMode()) {
-                    Logger.error("Some extracted data is empty.");
+                    Logger.logErrorMessage("Some extracted data is empty.");
                     return result;
                 }
             }
@@ -127,12 +127,12 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
             if (null != itemCode && 0 != itemCode.length()) {
                 setScreenName(intent.getStringExtra("appId"));
                 if (null == getScreenName() || 0 == getScreenName().length()) {
-                    Logger.error("Extracted app id is empty.");
+                    Logger.logErrorMessage("Extracted app id is empty.");
                 } else {
                     result = true;
                 }
             } else {
-                Logger.error("Extracted item code is empty.");
+                Logger.logErrorMessage("Extracted item code is empty.");
             }
         }
 
@@ -158,7 +158,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
         } else {
             imageViews.add((ImageView) findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_item_image")));
             Bitmap bitmap = null;
-            String resolved = AssetPathResolver.resolve(itemImagePath);
+            String resolved = AssetPathResolver.getAssetPath(itemImagePath);
             if (null != resolved) {
                 AssetManager assets = getResources().getAssets();
                 try {
@@ -219,7 +219,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
         } else {
             imageViews.add((ImageView) findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_item_image")));
             Bitmap bitmap = null;
-            String resolved = AssetPathResolver.resolve(itemImagePath);
+            String resolved = AssetPathResolver.getAssetPath(itemImagePath);
             if (null != resolved) {
                 AssetManager assets = getResources().getAssets();
                 try {
@@ -274,7 +274,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
     }
 
     private void setClickableViewsEnabled(boolean enabled) {
-        Logger.debug("clickableViewsSetEnabled() enabled:"+enabled);
+        Logger.logDebug("clickableViewsSetEnabled() enabled:"+enabled);
         if (null != returnButton) returnButton.setEnabled(enabled);
         if (null != buyButton) buyButton.setEnabled(enabled);
         if (null != succeededButton) succeededButton.setEnabled(enabled);
@@ -330,7 +330,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
         } else {
             imageViews.add((ImageView) findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_item_image")));
             Bitmap bitmap = null;
-            String resolved = AssetPathResolver.resolve(itemImagePath);
+            String resolved = AssetPathResolver.getAssetPath(itemImagePath);
             if (null != resolved) {
                 AssetManager assets = getResources().getAssets();
                 try {
@@ -445,7 +445,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
                     finish();
                 }
             } catch(Exception e) {
-                Logger.error("mDirectCoinCharge error");
+                Logger.logErrorMessage("mDirectCoinCharge error");
             }
             if(null != data && data.getBooleanExtra("isLimit", false)) {
                 break;
@@ -507,7 +507,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.debug("onCreate()");
+        Logger.logDebug("onCreate()");
 
         directCharge = false;
         
@@ -515,17 +515,17 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
             setTheme(GgeeSdk.getInstance().lookupInt("R.style.ggee_DialogStyleNoTranslucent"));
         }
         if (!isValidateLaunch2(savedInstanceState)) {
-            Logger.debug("onCreate() FATAL ERROR OCCURRED! -> finish()");
+            Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
             return;
         }
         ComponentName componentName = getCallingActivity();
-        Logger.debug("onCreate() getCallingActivity():"+componentName);
+        Logger.logDebug("onCreate() getCallingActivity():"+componentName);
         if (null != componentName) {
             // Back is enabled whenever the caller is anything other than ItemListActivity, and
             // only then is the error code reset.
             setBackEnabled(!ItemListActivity.class.getName().equals(componentName.getClassName()));
-            Logger.debug("onCreate() isDirectStarted():"+isBackEnabled());
+            Logger.logDebug("onCreate() isDirectStarted():"+isBackEnabled());
 
             if (isBackEnabled()) {
                 ErrorCodes.resetErrorCode();
@@ -551,10 +551,10 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 
             // The listener is registered even when readIntent failed, and onDestroy clears it
             // again.
-            BalanceManager.getInstance().setBalanceListener(balanceListener);
+            BalanceManager.getInstance().setPurchaseListener(balanceListener);
         }
         else {
-            Logger.debug("onCreate() FATAL ERROR OCCURRED! -> finish()");
+            Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
         }
     }
@@ -568,7 +568,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
 
-        BalanceManager.getInstance().setBalanceListener(null);
+        BalanceManager.getInstance().setPurchaseListener(null);
 
         Iterator iv = imageViews.iterator();
         ImageView imageView = null;

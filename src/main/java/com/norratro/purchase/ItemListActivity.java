@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norratro.ResourceLookup;
+import com.norratro.GgeeSdk;
 import com.norratro.billing.ItemListEntry;
 import com.norratro.utils.android.Logger;
 
@@ -37,8 +37,8 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 				@Override
 				public void run() {
 					ItemListActivity.this.balance = balance;
-					TextView balanceView = (TextView)findViewById(ResourceLookup.getInstance().lookupInt("R.id.ggee_balance"));
-					balanceView.setText(String.format(getString(ResourceLookup.getInstance().lookupInt("R.string.ggee_balance")), ItemListActivity.this.balance));
+					TextView balanceView = (TextView)findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_balance"));
+					balanceView.setText(String.format(getString(GgeeSdk.getInstance().lookupInt("R.string.ggee_balance")), ItemListActivity.this.balance));
 				}
 			});
 		}
@@ -63,9 +63,9 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 	protected void setupViews(){
 		// Orientation View setting.
 		if(isPortrait()){
-			setContentView(ResourceLookup.getInstance().lookupInt("R.layout.ggee_purchase_item_list"));
+			setContentView(GgeeSdk.getInstance().lookupInt("R.layout.ggee_purchase_item_list"));
 		}else{
-			setContentView(ResourceLookup.getInstance().lookupInt("R.layout.ggee_purchase_item_list_land"));
+			setContentView(GgeeSdk.getInstance().lookupInt("R.layout.ggee_purchase_item_list_land"));
 		}
 		
 		// リスト表示.
@@ -74,21 +74,21 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 		for(ItemListEntry item: (ArrayList<ItemListEntry>) items){
 			imagePaths.add(resolveImagePath(item.getItemCode()));
 		}
-		ListView listView = (ListView) findViewById(ResourceLookup.getInstance().lookupInt("R.id.ggee_list_view"));
+		ListView listView = (ListView) findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_list_view"));
 		listView.setAdapter(new ItemListAdapter(this, items, imagePaths));
 		listView.setOnItemClickListener(this);
 		// Note:先に見た目設定.
-		TextView balanceView = (TextView)findViewById(ResourceLookup.getInstance().lookupInt("R.id.ggee_balance"));
+		TextView balanceView = (TextView)findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_balance"));
 		// Until the balance listener fires, balance may still be null, and String.format then
 		// shows "null".
-		balanceView.setText(String.format(getString(ResourceLookup.getInstance().lookupInt("R.string.ggee_balance")), balance));
+		balanceView.setText(String.format(getString(GgeeSdk.getInstance().lookupInt("R.string.ggee_balance")), balance));
 		
 		// Cancel.
-		cancelButton = (Button)findViewById(ResourceLookup.getInstance().lookupInt("R.id.ggee_cancel_button"));
+		cancelButton = (Button)findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_cancel_button"));
 		cancelButton.setOnClickListener(this);
 		
 		// Terms.
-		termsView = (TextView)findViewById(ResourceLookup.getInstance().lookupInt("R.id.ggee_terms"));
+		termsView = (TextView)findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_terms"));
 		termsView.setOnClickListener(this);
 	}
 
@@ -108,7 +108,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 			showDialog(1206);
 			break;
 		default:
-			fadeIn(findViewById(ResourceLookup.getInstance().lookupInt("R.id.ggee_all")));
+			fadeIn(findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_all")));
 			break;
 		}
 	}
@@ -137,7 +137,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 			finish();
 		}else if(view == termsView){
 			// DetailInfo.
-			fadeOut(findViewById(ResourceLookup.getInstance().lookupInt("R.id.ggee_all")));
+			fadeOut(findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_all")));
 			startTermsActivity(false);
 		}
 			
@@ -175,7 +175,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 				Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
 				finish();
 			}else{
-				setContentView(ResourceLookup.getInstance().lookupInt("R.layout.ggee_purchase_wait"));
+				setContentView(GgeeSdk.getInstance().lookupInt("R.layout.ggee_purchase_wait"));
 				
 				// Reset error code.
 				ErrorCodes.resetErrorCode();
@@ -186,7 +186,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 					finish();
 				}
 					
-				BalanceManager.getInstance().setListener(balanceListener);
+				BalanceManager.getInstance().setPurchaseListener(balanceListener);
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 		Logger.logDebug("onDestroy()");
 		super.onDestroy();
 		
-		BalanceManager.getInstance().setListener(null);	
+		BalanceManager.getInstance().setPurchaseListener(null);	
 		active = false;
 	}
 	
@@ -232,7 +232,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 	 */
 	private void showItemInfo(String itemId) {
 		
-		fadeOut(findViewById(ResourceLookup.getInstance().lookupInt("R.id.ggee_all")));
+		fadeOut(findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_all")));
 		
 		Intent intent = new Intent(getApplicationContext(), ItemInfoActivity.class);
 		intent.putExtra("itemCode", itemId);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.norratro.GgeeSdk;
+import com.norratro.config.ApplicationContextHolder;
 import com.norratro.config.JacketUrls;
 import com.norratro.purchase.flow.PurchaseSession;
 import com.norratro.utils.android.Logger;
@@ -63,12 +63,12 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 				
 				// Any caller other than ChargeCoinActivity counts as a direct start, and only a
 				// direct start resets the error code.
-				setDirectStarted(!ChargeCoinActivity.class.getName().equals(
+				setBackEnabled(!ChargeCoinActivity.class.getName().equals(
 						componentName.getClassName()));
 				
-				Logger.logVerbose("onCreate() isDirectStarted():" + isDirectStarted());
+				Logger.logVerbose("onCreate() isDirectStarted():" + isBackEnabled());
 
-				if(isDirectStarted()){
+				if(isBackEnabled()){
 					/* Reset error code. */
 					ErrorCodes.resetErrorCode();
 				}
@@ -77,10 +77,10 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 				
 				if (isSocial) {
 					Logger.logVerbose("setContentView : Social");
-					setContentView(GgeeSdk.getInstance().getResourceId("layout", "ggee_purchase_wait_no_frame"));
+					setContentView(ApplicationContextHolder.getInstance().getResourceId("layout", "ggee_purchase_wait_no_frame"));
 				} else {
 					Logger.logVerbose("setContentView : Console");
-					setContentView(GgeeSdk.getInstance().getResourceId("layout", "ggee_purchase_wait"));
+					setContentView(ApplicationContextHolder.getInstance().getResourceId("layout", "ggee_purchase_wait"));
 				}
 				
 				// An earlier screen name is kept. If none is set and the appId extra is missing,
@@ -101,9 +101,11 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 						getScreenName(), 
 						new MyCardPurchaseListener(this));
 				
-				// The boolean result is ignored, so a failed extractData6 still goes on to
-				// runPurchase.
-				startPurchase(getIntent(), isSocial);
+				if (!startPurchase(getIntent(), isSocial)) {
+					ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
+					showDialog(1006);
+					return;
+				}
 				/* PurchaseFlow処理を実行する */
 				runPurchase();
 			}
@@ -130,8 +132,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
         /* PurchaseFlowにおける処理を実行 */
         new Thread(new Runnable() {
             public void run() {
-				// The finish is posted to the main thread, but session.resume below still runs
-				// afterwards on this worker thread.
+				// The finish is posted to the main thread, and no second purchase is started.
 				if (isSocial && !isFirst) {
 					Handler mainHandler = new Handler(Looper
 							.getMainLooper());
@@ -143,6 +144,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 							finishWithResult(0);
 						}
 					});
+					return;
 				}
                 try {
                     session.resume(MyCardPurchaseActivity.this);
@@ -161,13 +163,13 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 	
 	protected void hideProgressViews(){
 		
-        ProgressBar progress = (ProgressBar)findViewById(GgeeSdk.getInstance().getResourceId("id", "ggee_progressbar"));
+        ProgressBar progress = (ProgressBar)findViewById(ApplicationContextHolder.getInstance().getResourceId("id", "ggee_progressbar"));
         progress.setVisibility(View.INVISIBLE);
         
         // The progress text view is looked up only when the layout is not the social one, so
         // ggee_progressbar_txt is never read for a social launch.
         if(!isSocial) {
-	        TextView progressText = (TextView)findViewById(GgeeSdk.getInstance().getResourceId("id", "ggee_progressbar_txt"));
+	        TextView progressText = (TextView)findViewById(ApplicationContextHolder.getInstance().getResourceId("id", "ggee_progressbar_txt"));
 	        progressText.setVisibility(View.INVISIBLE);
         }
 	}
@@ -194,6 +196,13 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 		Logger.logVerbose("onRestart()");
 		
 		super.onRestart();
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outBundle) {
+		super.onSaveInstanceState(outBundle);
+		// 初回起動状態を保存する
+		outBundle.putBoolean("keyIsFirst", false);
 	}
 	
 	@Override

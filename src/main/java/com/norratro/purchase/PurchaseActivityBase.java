@@ -408,7 +408,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
      */
     protected void setPaymentId(String id) {
         PurchaseActivityBase.paymentId = id;
-        BalanceManager.setPaymentId(id);
+        BalanceManager.markPurchaseSucceeded(id);
     }
 
     /**
@@ -815,8 +815,8 @@ public abstract class PurchaseActivityBase extends ActivityBase {
         // the extensions are tried in the order png, PNG, jpg, JPG, jpeg, JPEG, and the first
         // match wins. The returned path is always the base path plus the extension, not the path
         // inside assets.
-        if (AssetPathResolver.toAssetPath(imagePathBase) != null) {
-            String assetsFileName = AssetPathResolver.toAssetPath(imagePathBase);
+        if (AssetPathResolver.getAssetPath(imagePathBase) != null) {
+            String assetsFileName = AssetPathResolver.getAssetPath(imagePathBase);
             AssetManager asset = getResources().getAssets();
             if (assetExists(asset, assetsFileName + ".png")) {
                 return imagePathBase + ".png";
@@ -877,7 +877,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
      */
     protected void startPurchaseWithContext(String id) {
         PurchaseActivityBase.paymentId = id;
-        BalanceManager.initPayment(getApplicationContext(), id);
+        BalanceManager.setPaymentId(getApplicationContext(), id);
     }
 
 
@@ -888,7 +888,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
      * @param imageUrl 画像の指定
      */
     protected void showLoadingImage(String imageUrl) {
-        BalanceManager.loadImage(imageUrl);
+        BalanceManager.setItemCode(imageUrl);
     }
 
     /**
@@ -905,20 +905,20 @@ public abstract class PurchaseActivityBase extends ActivityBase {
      * 購入処理をリセットします.
      * <br/>
      *
-     * @see BalanceManager#resetPurchase()
+     * @see BalanceManager#markPurchaseCanceled()
      */
     protected void resetPurchase() {
-        BalanceManager.resetPurchase();
+        BalanceManager.markPurchaseCanceled();
     }
 
     /**
      * 購入完了処理を行ないます.
      * <br/>
      *
-     * @see BalanceManager#finishPurchase()
+     * @see BalanceManager#markPurchaseUnknown()
      */
     protected void finishPurchase() {
-        BalanceManager.finishPurchase();
+        BalanceManager.markPurchaseUnknown();
     }
 
     /**
@@ -964,7 +964,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The BalanceManager background is applied only while ItemListActivity is not active.
         if (ItemListActivity.active == false) {
-            getWindow().setBackgroundDrawable(BalanceManager.getBackgroundDrawable());
+            getWindow().setBackgroundDrawable(BalanceManager.getPurchaseBackground());
         }
 
         Intent intent = getIntent();
@@ -1002,11 +1002,11 @@ public abstract class PurchaseActivityBase extends ActivityBase {
     public void onDestroy() {
         super.onDestroy();
         Logger.logVerbose("onDestroy()");
-        // The window callback and background are cleared, and BalanceManager.release() is called
+        // The window callback and background are cleared, and BalanceManager.recyclePurchaseBackground() is called
         // each time a purchase activity is destroyed.
         getWindow().setCallback(null);
         getWindow().setBackgroundDrawable(null);
-        BalanceManager.release();
+        BalanceManager.recyclePurchaseBackground();
     }
 
     @Override

@@ -69,7 +69,7 @@ class PurchasePostProcessTask extends BaseAsyncTask<Void, Void, JsonResult> {
                 }
                 // The item purchase is tracked before the finished check, so it is recorded even
                 // if the activity closes now.
-                AnalyticsHub.trackPurchaseItem2(ItemInfoActivity.getItemName(activity.itemCode), activity.itemCode, coinChargeInt, activity.itemId, purchaseId);
+                AnalyticsHub.trackPurchaseItem2(ItemInfoActivity.translate(activity.itemCode), activity.itemCode, coinChargeInt, activity.itemId, purchaseId);
 
                 if (activity.isActivityFinished2()) {
                     return null;
@@ -79,9 +79,9 @@ class PurchasePostProcessTask extends BaseAsyncTask<Void, Void, JsonResult> {
                     coinBalanceResponse = (CoinBalanceResponse) coinBalanceResult.getJsonResponse();
                     coinBalance = coinBalanceResponse.getCoinBalance();
                 }
-                // This result is returned even when it is not OK. A failed balance fetch after a
-                // completed purchase is then reported as an error, and coinBalance stays null.
-                return coinBalanceResult;
+                // The completion result is returned even when the balance fetch failed, because the
+                // purchase has completed; coinBalance then stays null.
+                return completeResult;
             } else {
                 return completeResult;
             }
@@ -124,12 +124,12 @@ class PurchasePostProcessTask extends BaseAsyncTask<Void, Void, JsonResult> {
                     case HTTP_CLIENT_ERROR:
                     case HTTP_SERVER_ERROR:
                     case HTTP_OTHER_RESPONSE_CODE:
-                        ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeSettlementWebApiHttp2(result.getErrorCode(), result.getHttpCode()));
+                        ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeSettlementWebApiHttp2(result.getRequestType(), result.getHttpStatus()));
                         activity.showDialog(1000);
                         break;
                     case JSON_RESULT_ERROR:
                         try {
-                            ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeSettlementWebApiJson2(result.getErrorCode(), result.getJsonResponse().getErrorMessage()));
+                            ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeSettlementWebApiJson2(result.getRequestType(), result.getJsonResponse().getCode()));
                             activity.showDialog(1206);
                         } catch (final JSONException e) {
                             ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeSettlement2(SettlementError.GGEE_WEB_API_OTHER_ERROR));

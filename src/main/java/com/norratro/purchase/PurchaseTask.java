@@ -113,6 +113,8 @@ class PurchaseTask extends BaseAsyncTask {
 		// case apart through limitExceeded, not through the code.
 		if (limitExceeded || ResponseCode.RESULT_OK != purchaseLimitCheckResult.getResultCode()) {
 			result.setResultCode(purchaseLimitCheckResult.getResultCode());
+			result.setRequestType(purchaseLimitCheckResult.getRequestType());
+			result.setHttpStatus(purchaseLimitCheckResult.getHttpStatus());
 			return result;
 		}
 		// Activity終了判定
@@ -122,7 +124,7 @@ class PurchaseTask extends BaseAsyncTask {
 			return null;
 		} 
 		// WebAPIリクエスト2: 購入可否チェック
-		result = PurchaseApi.fetchCoinStatus(activity.getApplicationContext(),
+		result = PurchaseApi.startCoinPurchase(activity.getApplicationContext(),
 				PurchaseActivityBase.getPurchaseTitle(), activity.itemCode);
 
 		// Activity終了判定
@@ -149,7 +151,7 @@ class PurchaseTask extends BaseAsyncTask {
 				}
 
 				// WebAPIリクエスト3: 決済ID発行
-				result = PurchaseApi.startCoinPurchase(activity.getApplicationContext(),
+				result = PurchaseApi.fetchItemPaymentId(activity.getApplicationContext(),
 						PurchaseActivityBase.getPurchaseTitle(), activity.itemCode);
 				if (ResponseCode.RESULT_OK == result.getResultCode()) {
 					if (activity.isActivityFinished2()) {
@@ -190,18 +192,18 @@ class PurchaseTask extends BaseAsyncTask {
 						}
 
 						// payment id の保持
-						activity.savePaymentId(paymentId);
+						activity.startPurchaseWithContext(paymentId);
 
 						// WebAPIリクエスト5: 残りコイン枚数取得
-						result = PurchaseApi.fetchCoinBalance(activity.getApplicationContext(),
+						JsonResult balanceResult = PurchaseApi.fetchCoinBalance(activity.getApplicationContext(),
 								PurchaseActivityBase.getPurchaseTitle());
-						if (ResponseCode.RESULT_OK == result.getResultCode()) {
-							CoinBalanceResponse response1 = (CoinBalanceResponse) result.getJsonResponse();
+						if (ResponseCode.RESULT_OK == balanceResult.getResultCode()) {
+							CoinBalanceResponse response1 = (CoinBalanceResponse) balanceResult.getJsonResponse();
 							activity.coinBalance = response1.getCoinBalance();
 						} else {
 							// An empty balance is stored when the balance request fails. The
 							// purchase has already completed by then, so the OK code from step 4
-							// is replaced by this step's result.
+							// is kept and the success view hides the balance.
 							activity.coinBalance = "";
 						}
 					}
@@ -281,7 +283,7 @@ class PurchaseTask extends BaseAsyncTask {
 		case JSON_RESULT_ERROR:
 			resetPurchasingFlag();
 
-			ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson2(result.getRequestType(), result
+			ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApiJson(result.getRequestType(), result
 					.getExtraText()));
 			activity.showDialog(1206);
 			break;

@@ -66,7 +66,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
         if (isFirst) {
             // manager取得
             billingManager = AmazonIapManager.getInstance();
-            billingManager.setContext(getApplicationContext());
+            billingManager.init(getApplicationContext());
             // Busy is set and results are ignored before message 1 is posted, so the purchase step
             // runs with the manager already in this state.
             billingManager.setBusy(true);

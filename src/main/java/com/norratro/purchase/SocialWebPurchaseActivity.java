@@ -114,14 +114,14 @@ public class SocialWebPurchaseActivity extends PurchaseActivityBase
         // 決済種別はサービスIDにより切り替える
         if (-1 == mycard) {
             if (ServiceRegistry.getInstance().getServiceId() == 12) {
-                paymentLauncher.startPayment(paymentId, coinid, "D", appId);
+                paymentLauncher.purchaseSocialGame(paymentId, coinid, "D", appId);
             } else if (ServiceRegistry.getInstance().getServiceId() == 18) {
-                paymentLauncher.startPayment(paymentId, coinid, "M", appId);
+                paymentLauncher.purchaseSocialGame(paymentId, coinid, "M", appId);
             } else {
-                paymentLauncher.startPayment(paymentId, coinid, "8", appId);
+                paymentLauncher.purchaseSocialGame(paymentId, coinid, "8", appId);
             }
         } else if (1 == mycard) {
-            paymentLauncher.startPayment(paymentId, coinid, "M", appId);
+            paymentLauncher.purchaseSocialGame(paymentId, coinid, "M", appId);
         }
     }
 

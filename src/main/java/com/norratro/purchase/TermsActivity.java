@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.norratro.GgeeSdk;
 import com.norratro.config.JacketUrls;
 import com.norratro.utils.android.Logger;
+import com.norratro.utils.noProguardInterface;
 import com.norratro.utils.service.DeviceIds;
 import com.norratro.utils.service.ServiceParams;
 
@@ -92,5 +93,18 @@ public class TermsActivity extends PurchaseActivityBase {
     @Override
     public String getPageName() {
         return "purchase/terms";
+    }
+
+    /**
+     * JavaScriptのオブジェクトクラス
+     */
+    class JsObj implements noProguardInterface {
+        /**
+         * 完了時の処理
+         */
+        public void close() {
+            Logger.logDebug("JsObj:close()");
+            finish();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.norratro.purchase;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,8 +13,7 @@ import com.norratro.utils.android.Logger;
 class TermsWebViewClient extends CachingWebViewClient {
 	final TermsActivity activity;
 	/**
-	 * This is set false by any load error and never reset, so after one error every later page
-	 * finish shows dialog 1000.
+	 * Set false by a load error and back to true when the next page starts.
 	 */
 	boolean loadSucceeded = true;
 
@@ -34,6 +34,11 @@ class TermsWebViewClient extends CachingWebViewClient {
 			ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.NETWORK_COMMUNICATION));
 			activity.showDialog(1000);
 		}
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		loadSucceeded = true;
 	}
 
 	@Override

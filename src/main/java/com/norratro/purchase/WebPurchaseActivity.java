@@ -19,7 +19,7 @@ import com.norratro.config.ServiceRegistry;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.noProguardInterface;
 import com.norratro.utils.service.DeviceIds;
-import com.norratro.utils.service.DeviceTokenFetcher;
+import com.norratro.utils.service.TextProvider;
 import com.norratro.utils.service.ServiceParams;
 
 /**
@@ -45,7 +45,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
     WebView webView;
 
     /** 購入タスクインスタンス。 */
-    WebPurchaseTask purchaseTask;
+    PurchasePostProcessTask purchaseTask;
 
     /** 対象アイテムを購入するのに必要なコイン数。 */
     String itemCoinQuantity;
@@ -73,6 +73,9 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
      */
     boolean purchaseSucceeded = false;
 
+    /** ページの読み込みが完了したか否か。 */
+    boolean pageFinished = false;
+
     /** バックキーが押下されたか否か。 */
     private boolean backKeyDown = false;
 
@@ -83,10 +86,10 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 
     /*
      * (非 Javadoc)
-     * @see com.norratro.purchase.PurchaseActivityBase#getScreenName()
+     * @see com.norratro.utils.ActivityBase#getPageName()
      */
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "purchase/web";
     }
 
@@ -99,7 +102,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         boolean moveFinish = false;
 
         // 直接起動された場合
-        if(isDirectStarted()) {
+        if(isBackEnabled()) {
 
             // アクセストークンを取得してメンバ変数に保持
             setPurchaseTitle(pickUpIntent.getStringExtra("accessToken"));
@@ -190,7 +193,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         webView.addJavascriptInterface(new JsObj(this), "vividruntime");
 
         //Set webview client
-        PurchaseWebViewClient wvc = new PurchaseWebViewClient(this);
+        WebPurchaseWebClient wvc = new WebPurchaseWebClient(this);
         webView.setWebViewClient(wvc);
         //No scroll bar
         webView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
@@ -199,6 +202,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         // アクセストークンと電話番号を含むため内容はログに出さない
         Logger.logDebug("postData length=" + postData.length());
         webView.postUrl(purchaseTopUrl, postData.getBytes());
+        purchaseRequested = true;
     }
 
 
@@ -226,10 +230,10 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
             setBackEnabled(!ChargeCoinActivity.class.getName().equals(calledClass.getClassName()));
         }
 
-        Logger.logDebug("onCreate() isDirectStarted():" + isDirectStarted());
+        Logger.logDebug("onCreate() isDirectStarted():" + isBackEnabled());
 
         // 直接起動された場合
-        if(isDirectStarted()) {
+        if(isBackEnabled()) {
             // 前回のエラーコードは破棄
             ErrorCodes.resetErrorCode();
         }
@@ -404,7 +408,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         				activity.handler.post(new Runnable() {
         					public void run() {
         		                // 購入タスクを生成
-        		            	activity.purchaseTask = new WebPurchaseTask(activity);
+        		            	activity.purchaseTask = new PurchasePostProcessTask(activity);
 
         		            	// 購入タスク実行
         		                activity.purchaseTask.executeTask(new Void[0]);
@@ -449,7 +453,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 
         	try {
 	            if(ServiceRegistry.getInstance().isPaypal()) {
-	            	return new DeviceTokenFetcher().fetchDeviceToken(activity.handler, activity.getApplicationContext(), activity.getString(GgeeSdk.getInstance().lookupInt("R.string.ggee_main_wait_message")));
+	            	return new TextProvider().getText(activity.handler, activity.getApplicationContext(), activity.getString(GgeeSdk.getInstance().lookupInt("R.string.ggee_main_wait_message")));
 	            }
         	} catch (Exception e) {
         		Logger.logDebug("getDeviceTokenForPayPal error:" +e.toString());

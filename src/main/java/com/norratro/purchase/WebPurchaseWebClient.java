@@ -13,8 +13,7 @@ import com.norratro.utils.android.Logger;
 class WebPurchaseWebClient extends CachingWebViewClient {
 	final WebPurchaseActivity activity;
 	/**
-	 * This is never reset to true, so one load error marks every later page finish as a network
-	 * error.
+	 * Set false by a load error and back to true when the next page starts.
 	 */
 	boolean loadSucceeded = true;
 
@@ -43,6 +42,7 @@ class WebPurchaseWebClient extends CachingWebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		loadSucceeded = true;
 		activity.pageFinished = false;
 	}
 

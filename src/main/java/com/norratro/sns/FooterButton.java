@@ -1,33 +1,63 @@
 package com.norratro.sns;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
 
-public class FooterButton extends FooterButtonBase {
+/**
+ * A footer or footer-menu button in SNSView's layouts. It shows one of its images at a time and
+ * keeps the page it opens. The images come from FooterItem, MenuItem2 and FooterToggleButton.
+ */
+public class FooterButton extends ImageView {
 
-    private final FooterElement element;
+    private String url;
+    private Drawable imgReleased;
+    private Drawable imgPressed;
+    private Drawable imgHighlight;
+    private Drawable imgOpenedPressed;
 
-    /**
-     * ハイライトのDrawable
-     */
-    private Drawable highlightDrawable;
-
-    public FooterButton(FooterElement element) {
-        this.element = element;
-    }
-
-    public int getIndex() {
-        return element.getIndex();
-    }
-
-    public void setHighlightDrawable(Drawable highlightDrawable) {
-        this.highlightDrawable = highlightDrawable;
+    public FooterButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public String getUrl() {
-        return element.getUrl();
+        return url;
     }
 
-    public Drawable getHighlightDrawable() {
-        return highlightDrawable;
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setImgReleased(Drawable drawable) {
+        imgReleased = drawable;
+    }
+
+    public void setImgPressed(Drawable drawable) {
+        imgPressed = drawable;
+    }
+
+    public void setImgHighlight(Drawable drawable) {
+        imgHighlight = drawable;
+    }
+
+    public void setImgOpenedPressed(Drawable drawable) {
+        imgOpenedPressed = drawable;
+    }
+
+    public void changeImgReleased() {
+        setImageDrawable(imgReleased);
+    }
+
+    public void changeImgPressed() {
+        setImageDrawable(imgPressed);
+    }
+
+    public void changeImgHighlight() {
+        setImageDrawable(imgHighlight);
+    }
+
+    public void changeImgOpenedPressed() {
+        setImageDrawable(imgOpenedPressed);
     }
 }

@@ -97,7 +97,7 @@ public class FooterResourceManager {
                     String released;
                     String pressed;
                     if ("footer".equals(element.getPosition())) {
-                        FooterButton footerButton = new FooterButton(element);
+                        FooterItem footerButton = new FooterItem(element);
 
                         fileName = "images/footer/footer_" + element.getIndex() + "_released.png";
                         is = extractFile2(file, fileName);
@@ -129,7 +129,7 @@ public class FooterResourceManager {
                             // 無い場合は終了
                             return false;
                         }
-                        mFooterButtons.add(footerButton.getIndex() - 1, footerButton);
+                        mFooterButtons.add(footerButton);
                     }
                     else if ("menu".equals(element.getPosition())) {
                         MenuItem2 itemMenu = new MenuItem2(element);
@@ -235,8 +235,8 @@ public class FooterResourceManager {
                 }
 
                 // フッターボタンの並び順
-                Collections.sort(mFooterButtons, new Comparator<FooterButton>() {
-                    public int compare(FooterButton e1, FooterButton e2) {
+                Collections.sort(mFooterButtons, new Comparator<FooterItem>() {
+                    public int compare(FooterItem e1, FooterItem e2) {
                         return e1.getIndex() - e2.getIndex();
                     }
                 });
@@ -433,7 +433,7 @@ public class FooterResourceManager {
             if (!cache.isCached() || cache.isExpired()) {
                 ResourceDownloader dl = new ResourceDownloader(context, getFooterZipUrl2(),
                         "footer.tmp");
-                dl.prepare();
+                dl.prepareRequest();
 
                 String etag = cache.getEtag();
                 if (null != etag && 0 != etag.length()) {

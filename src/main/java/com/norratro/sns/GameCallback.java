@@ -8,4 +8,7 @@ public interface GameCallback {
 	public void onLaunchRequest(final String type, final String url, final String json);
 	public void onFinish();
 	public void onExit();
+	public void onMenuClick();
+	public void onStart();
+	public void onUpdate();
 }

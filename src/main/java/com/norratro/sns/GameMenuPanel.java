@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
+import android.widget.SlidingDrawer.OnDrawerCloseListener;
+import android.widget.SlidingDrawer.OnDrawerOpenListener;
 import android.widget.TextView;
 
 import com.norratro.GgeeSdk;
@@ -87,7 +89,7 @@ public class GameMenuPanel extends GameWebDelegate {
 
             ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleLargeInverse);
             LayoutParams progressParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            progressParam.addRule(LayoutParams.CENTER_IN_PARENT);
+            progressParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             // Added after the web view, so the spinner draws on top of it.
             transparentView.addView(progressBar, progressParam);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
 import android.widget.ProgressBar;
 
@@ -145,6 +146,7 @@ public class GameMenuWebView extends JacketView {
 
 	public class GameMenuJI extends JacketView.JI {
 
+		@JavascriptInterface
 		public void footerHighlight() {
 
 			Logger.logDebug("GameMenuJI footerHighlight()");
@@ -152,6 +154,7 @@ public class GameMenuWebView extends JacketView {
 			messageHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void footerHighlight(String url) {
 
 			Logger.logDebug("GameMenuJI footerHighlight() url:" + url);
@@ -159,6 +162,7 @@ public class GameMenuWebView extends JacketView {
 			messageHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void openTransparentView(String url) {
 
 			Logger.logDebug("GameMenuJI openTransparentView() url:" + url);

@@ -59,7 +59,22 @@ public abstract class GameWebController {
 
 		@Override
 		public void onExit() {
-			GameWebController.this.onExit();
+			GameWebController.this.onError();
+		}
+
+		@Override
+		public void onMenuClick() {
+			GameWebController.this.onReady();
+		}
+
+		@Override
+		public void onStart() {
+			GameWebController.this.onError();
+		}
+
+		@Override
+		public void onUpdate() {
+			GameWebController.this.openUrl(appId);
 		}
 	};
 	GameWebDelegate delegate;
@@ -104,7 +119,7 @@ public abstract class GameWebController {
 					try {
 						String avatar_dir = ServiceRegistry.getInstance().getCommonAppDir("avatar");
 						Logger.logDebug("all uninstall dir:" + avatar_dir);
-						FileUtils.deleteRecursive(new File(avatar_dir));
+						FileUtils.deleteDirectory(new File(avatar_dir));
 					} catch (Exception e) {
 						Logger.logErrorException("avatar dir error",e);
 					} 
@@ -181,7 +196,7 @@ public abstract class GameWebController {
 	public abstract void onInit();
 	public abstract void onVerify();
 	public abstract void onReady();
-	public abstract void onExit();
+	public abstract void onError();
 	public abstract void onAvatarPlatform();
 
 	// 指定パッケージのメタデータにアバタープラットフォーム指定があるか

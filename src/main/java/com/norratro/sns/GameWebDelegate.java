@@ -67,6 +67,7 @@ public abstract class GameWebDelegate {
 			} catch (Exception e) {
 			}
 			webView = new GameMenuWebView(getContext());
+			webView.setActivity(activity);
 			webView.initWebView(handler, appId, orientation, cookie_url, progress, version);
 		} catch (Exception e) {			
 		}

@@ -28,11 +28,11 @@ public class JacketActivity extends ActivityBase {
 
 	final void launchMarket(String appid) {
 		try {
-			if (AssetPathResolver.checkLauncher(this, null) == 2) {
+			if (AssetPathResolver.getLoaderType(this, null) == 2) {
 				try {
 					Logger.logDebug("launchDirectRuntime appid:" + appid);
 					if ((appid != null) && (appid.length() != 0)) {
-						String prefix = AssetPathResolver.getMarketPrefix(JacketActivity.this);
+						String prefix = AssetPathResolver.getTicketLoaderPackageBase(JacketActivity.this);
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceRegistry.getInstance().getMarketSearchBase() + prefix + appid));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						if (Build.VERSION.SDK_INT > 10) {
@@ -62,9 +62,9 @@ public class JacketActivity extends ActivityBase {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setComponent(new ComponentName(getPackageName(), AvatarConstants.getInstallActivityName() ));
 			if (helper != null) {
-				if (helper.getArguments() != null) {
-					intent.putExtra("arguments", helper.getArguments());
-					helper.clearArguments();
+				if (helper.getParameters() != null) {
+					intent.putExtra("arguments", helper.getParameters());
+					helper.clearParameters();
 				}
 			}
 			startActivityForResult(intent, 65545);
@@ -75,14 +75,14 @@ public class JacketActivity extends ActivityBase {
 
 	final void launchGame(String appid) {
 		try {
-			if ((AssetPathResolver.checkLauncher(JacketActivity.this, null) == 2) || ServiceRegistry.isNotVividLauncher(this)) {
+			if ((AssetPathResolver.getLoaderType(JacketActivity.this, null) == 2) || ServiceRegistry.isNotVividLauncher(this)) {
 				if (appId.equals(appid)) {
 					Logger.logDebug("launchDirectRuntime appid:" + appid);
 
-					if ((helper != null) && (helper.getArguments() != null)) {
+					if ((helper != null) && (helper.getParameters() != null)) {
 						Intent intent = new Intent(Intent.ACTION_MAIN);
-						intent.putExtra("arguments", helper.getArguments());
-						helper.clearArguments();
+						intent.putExtra("arguments", helper.getParameters());
+						helper.clearParameters();
 						setResult(131078, intent);
 						finish();
 					}
@@ -92,7 +92,7 @@ public class JacketActivity extends ActivityBase {
 				}
 				else {
 					boolean inapp = false;
-					String prefix = AssetPathResolver.getMarketPrefix(JacketActivity.this);
+					String prefix = AssetPathResolver.getTicketLoaderPackageBase(JacketActivity.this);
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(ServiceRegistry.getInstance().getScheme() + "://launch/" + appid + "/"));
@@ -101,7 +101,7 @@ public class JacketActivity extends ActivityBase {
 						intent.putExtra("playtype", "direct");
 						if (helper != null) {
 
-							String[] args = helper.getArguments();
+							String[] args = helper.getParameters();
 							if (args != null) {
 								for (String arg : args) {
 									if (arg.equals("playtype=inapp")) {
@@ -113,9 +113,9 @@ public class JacketActivity extends ActivityBase {
 
 							if (args != null) {
 								intent.putExtra("arguments", args);
-								helper.clearArguments();
+								helper.clearParameters();
 							}
-							helper.clearArguments();
+							helper.clearParameters();
 						}
 						startActivity(intent);
 					} catch (Exception e) {
@@ -130,7 +130,7 @@ public class JacketActivity extends ActivityBase {
 			}
 			else {
 				try {
-					if (appId.equals(appid) && ((helper == null) || (helper.getArguments() == null))) {
+					if (appId.equals(appid) && ((helper == null) || (helper.getParameters() == null))) {
 						finish();
 						return;
 					}
@@ -142,9 +142,9 @@ public class JacketActivity extends ActivityBase {
 					intent.putExtra("appid", appid);
 				}
 				intent.putExtra("playtype", "direct");
-				if ((helper != null) && (helper.getArguments() != null)) {
-					intent.putExtra("arguments", helper.getArguments());
-					helper.clearArguments();
+				if ((helper != null) && (helper.getParameters() != null)) {
+					intent.putExtra("arguments", helper.getParameters());
+					helper.clearParameters();
 				}
 
 				setResult(131078, intent);
@@ -217,7 +217,7 @@ public class JacketActivity extends ActivityBase {
 			layoutId = GgeeSdk.getInstance().lookupInt("R.layout.ggee_outer");
 		} else {
 
-			int checkVal = AssetPathResolver.checkLauncher(getApplication(), null);
+			int checkVal = AssetPathResolver.getLoaderType(getApplication(), null);
 			int serviceId = ServiceRegistry.getInstance().getServiceId();
 			if (checkVal == 2) {
 				switch(serviceId) {
@@ -227,6 +227,9 @@ public class JacketActivity extends ActivityBase {
 					break;
 				case 10:
 					layoutId = ApplicationContextHolder.getInstance().getResourceId("layout", "ggee_layout_game_menu_kg");
+					break;
+				default:
+					layoutId = GgeeSdk.getInstance().lookupInt("R.layout.ggee_layout_game_menu");
 					break;
 				}
 
@@ -259,7 +262,7 @@ public class JacketActivity extends ActivityBase {
 		super.onDestroy();
 		Logger.logVerbose("onDestroy()");
 		if (helper != null) {
-			helper.onDestroy();
+			helper.onDestroy3();
 		}
 	}
 
@@ -290,7 +293,7 @@ public class JacketActivity extends ActivityBase {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		helper.onOptionsItemSelected(JacketActivity.this, item, titleText);
+		helper.handleMenuItem(JacketActivity.this, item, titleText);
 		return false;
 	}
 
@@ -299,7 +302,7 @@ public class JacketActivity extends ActivityBase {
 		super.onPause();
 		Logger.logVerbose("onPause");
 		if (helper != null) {
-			helper.onPause();
+			helper.onPause3();
 		}
 	}
 
@@ -309,7 +312,7 @@ public class JacketActivity extends ActivityBase {
 		super.onResume();
 		Logger.logVerbose("onResume");
 		if (helper != null) {
-			helper.onResume();
+			helper.onResume3();
 		}
 	}
 
@@ -318,7 +321,7 @@ public class JacketActivity extends ActivityBase {
 		super.onStart();
 		Logger.logVerbose("onStart()");
 		if (helper != null) {
-			helper.onStart();
+			helper.onStart2();
 		}
 	}
 
@@ -327,7 +330,7 @@ public class JacketActivity extends ActivityBase {
 		super.onStop();
 		Logger.logVerbose("onStop()");
 		if (helper != null) {
-			helper.onStop();
+			helper.onStop3();
 		}
 	}
 }

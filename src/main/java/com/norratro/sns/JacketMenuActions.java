@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.norratro.config.ApplicationContextHolder;
-import com.norratro.utils.FileUtil;
+import com.norratro.utils.FileUtils;
 import com.norratro.utils.android.DialogUtil;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.android.PrefReader;
@@ -70,10 +70,10 @@ public class JacketMenuActions extends GameWebController {
                     .getApplicationInfo(activity.getPackageName(), 0);
             
             File cacheDir = new File(ai.dataDir + File.separator + "databases"  + File.separator);
-            FileUtil.deleteDirectory(cacheDir);
+            FileUtils.deleteDirectory(cacheDir);
             
             cacheDir = new File(ai.dataDir + File.separator + "cache"  + File.separator);
-            FileUtil.deleteDirectory(cacheDir);
+            FileUtils.deleteDirectory(cacheDir);
             
             PrefReader.clear(activity);
 

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,7 +37,7 @@ import com.norratro.utils.android.Logger;
 import com.norratro.utils.android.ResultCallback;
 import com.norratro.utils.service.CookieStore;
 import com.norratro.utils.service.DeviceIds;
-import com.norratro.utils.service.LaunchUrlTask;
+import com.norratro.utils.service.SchemeHandler;
 import com.norratro.utils.service.ServiceParams;
 import com.norratro.utils.service.TrackerMars;
 
@@ -172,7 +173,7 @@ public class JacketView extends WebView {
 		// エラー表示フラグ解除
 		mReceivedError = false;
 
-		setWebViewClient(new JacketWebViewClient(this, getContext()));
+		setWebViewClient(new JacketWebClient(this, getContext()));
 		setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 
 		WebSettings settings = getSettings();
@@ -334,6 +335,7 @@ public class JacketView extends WebView {
 	}
 
 	public void setReceivedError(boolean receivedError) {
+		mReceivedError = receivedError;
 	}
 
 	public void setTransmissionBgView(View bgView) {
@@ -424,6 +426,7 @@ public class JacketView extends WebView {
 			};
 		}
 
+		@JavascriptInterface
 		public void _command(final String str) {
 			Logger.logDebug("postMessage msg:" + str);
 
@@ -432,6 +435,7 @@ public class JacketView extends WebView {
 			task.execute(str, JacketView.this.mAppID, JacketView.this, JacketView.this.mHandler, JacketView.this.getActivity());
 		}
 
+		@JavascriptInterface
 		public void jacket_browserLaunch(final String uri_name) {
 			Logger.logDebug("jacket_browserLaunch uri_name:" + uri_name);
 
@@ -444,18 +448,22 @@ public class JacketView extends WebView {
 
 		}
 
+		@JavascriptInterface
 		public int jacket_displayHeight() {
 			return JacketView.this.getHeight();
 		}
 
+		@JavascriptInterface
 		public int jacket_displayWidth() {
 			return JacketView.this.getWidth();
 		}
 
+		@JavascriptInterface
 		public String jacket_getAppId() {
 			return ServiceRegistry.getInstance().getAppId();
 		}
 
+		@JavascriptInterface
 		public String jacket_getAppInfo(String type_str) {
 			Logger.logDebug("jacket_getAppInfo:" + type_str);
 			String ret = "";
@@ -475,12 +483,14 @@ public class JacketView extends WebView {
 			return ret;
 		}
 
+		@JavascriptInterface
 		public String jacket_getHhid() {
 			String hhid = DeviceIds.computeSignature(
 					JacketView.this.getContext(), JacketView.this.mAppID);
 			return hhid;
 		}
 
+		@JavascriptInterface
 		public int jacket_getRuntimeVersion() {
 			int runtimeversion = 0;
 			try {
@@ -493,6 +503,7 @@ public class JacketView extends WebView {
 			return runtimeversion;
 		}
 
+		@JavascriptInterface
 		public void jacket_initializeApp() {
 			Logger.logDebug("jacket_initializeApp");
 			try {
@@ -503,6 +514,7 @@ public class JacketView extends WebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void jacket_launchApp(final String str1, final String str2) {
 			Logger.logDebug("jacket_launchApp name:" + str1 + " url:" + str2);
 
@@ -515,6 +527,7 @@ public class JacketView extends WebView {
 			JacketView.this.mHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void jacket_launchGameByID(String appid) {
 			Logger.logDebug("jacket_launchGameByID appid:" + appid);
 			Message msg = JacketView.this.mHandler.obtainMessage(
@@ -522,26 +535,30 @@ public class JacketView extends WebView {
 			JacketView.this.mHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void jacket_launchURL(final String str) {
 			JacketView.this.mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					LaunchUrlTask task = new LaunchUrlTask(JacketView.this.getContext(), JacketView.this.mAppID,
+					SchemeHandler task = new SchemeHandler(JacketView.this.getContext(), JacketView.this.mAppID,
 							0);
-					task.launch(str);
+					task.handle(str);
 				}
 			});
 
 		}
 
+		@JavascriptInterface
 		public void jacket_screenshotTake() {
 			// 処理なし
 		}
 
+		@JavascriptInterface
 		public void jacket_screenshotUpload() {
 			// 処理なし
 		}
 
+		@JavascriptInterface
 		public void jacket_setClipboardText(final String str) {
 			try {
 				HandlerCallbackTask task = new HandlerCallbackTask(JacketView.this.mHandler, str);
@@ -559,6 +576,7 @@ public class JacketView extends WebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void jacket_setLaunchParameter(final String params) {
 			try {
 				JacketView.this.mHandler.sendMessage(JacketView.this.mHandler.obtainMessage(327684, params));
@@ -567,6 +585,7 @@ public class JacketView extends WebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void jacket_setTrialLaunchParameter(final String params) {
 			try {
 				JacketView.this.mHandler.sendMessage(JacketView.this.mHandler.obtainMessage(327687, params));
@@ -575,6 +594,7 @@ public class JacketView extends WebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void jacket_showToast(String str) {
 			try {
 				HandlerCallbackTask task = new HandlerCallbackTask(JacketView.this.mHandler, str);
@@ -591,6 +611,7 @@ public class JacketView extends WebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void jacket_storeLaunch(final String appid) {
 			Logger.logDebug("jacket_storeLaunch appid:" + appid);
 			Message msg = JacketView.this.mHandler.obtainMessage(
@@ -598,6 +619,7 @@ public class JacketView extends WebView {
 			JacketView.this.mHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void jacket_syncCookie() {
 			CookieSyncManager instance;
 			try {
@@ -609,15 +631,18 @@ public class JacketView extends WebView {
 		}
 
 		// ////View////////////////////////////////////////////////
+		@JavascriptInterface
 		public void jacket_viewAdd(String viewname, int x, int y, int width,
 				int height, boolean enable) {
 			// 処理なし
 		}
 
+		@JavascriptInterface
 		public void jacket_viewLoadUrl(String viewname, String url) {
 			// 処理なし
 		}
 
+		@JavascriptInterface
 		public void jacket_viewRemove(String viewname) {
 			Logger.logDebug("jacket_viewRemove");
 			Message msg = JacketView.this.mHandler.obtainMessage(
@@ -625,15 +650,18 @@ public class JacketView extends WebView {
 			JacketView.this.mHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void jacket_viewSetLayout(String viewname, int x, int y, int width,
 				int height) {
 			// 処理なし
 		}
 
+		@JavascriptInterface
 		public void jacket_viewSetVisibility(String viewname, boolean vivibility) {
 			// 処理なし
 		}
 
+		@JavascriptInterface
 		public void ticket_openLocalMenu(final boolean loading) {
 			Logger.logDebug("ticket_openLocalMenu:" + loading);
 			if (loading) {

@@ -90,6 +90,7 @@ public class ResourceDownloader extends ApiRequest {
 			mHttp.setContext(mContext);
 			// Timeouts are 5000 and 10000, in the units HttpConnection uses.
 			mHttp.setTimeouts(5000, 10000);
+			setHttpClient(mHttp);
 
 			// A nonzero return from openConnection2 means failure and is reported as
 			// PARAMETER_ERROR.

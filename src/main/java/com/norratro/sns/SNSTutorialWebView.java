@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
@@ -92,12 +93,14 @@ public class SNSTutorialWebView extends GameMenuWebView {
 			super();
 		}
 
+		@JavascriptInterface
 		public void closeTransparentView() {
 			Logger.logDebug("closeTransparentView()");
 			// viewの切り替え
 			SNSTutorialWebView.this.handler.sendMessage(SNSTutorialWebView.this.handler.obtainMessage(458755));
 		}
 
+		@JavascriptInterface
 		public void closeTransparentView(String url) {
 			Logger.logDebug("closeTransparentView() url:" + url);
 			// viewの切り替え

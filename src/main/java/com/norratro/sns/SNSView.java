@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,6 +27,7 @@ import com.norratro.utils.noProguardInterface;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -205,7 +207,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
         try {
             mFooterButtonArea = (LinearLayout)findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_footer_button_area" ) );
             
-            FooterResources footerResources = FooterResources.getInstance( this.mActivity.getApplicationContext() );
+            FooterResourceManager footerResources = FooterResourceManager.getInstance( this.mActivity.getApplicationContext() );
 
             mFooterResItemList = footerResources.getFooterButtons();
             
@@ -228,23 +230,27 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
             for ( int i = 0; i < mFooterButtonList.size(); i++ ) {
                 footerButton = (FooterButton)mFooterButtonList.get( i );
                 footerButton.setUrl( ( (FooterItem)mFooterResItemList.get( i ) ).getUrl() );
-                footerButton.setImgReleased( ( (FooterItem)mFooterResItemList.get( i ) ).getImgReleased() );
-                footerButton.setImgPressed( ( (FooterItem)mFooterResItemList.get( i ) ).getImgPressed() );
-                footerButton.setImgHighlight( ( (FooterItem)mFooterResItemList.get( i ) ).getImgHighlight() );
+                footerButton.setImgReleased( ( (FooterItem)mFooterResItemList.get( i ) ).getReleasedDrawable() );
+                footerButton.setImgPressed( ( (FooterItem)mFooterResItemList.get( i ) ).getPressedDrawable() );
+                footerButton.setImgHighlight( ( (FooterItem)mFooterResItemList.get( i ) ).getHighlightDrawable() );
                 footerButton.changeImgReleased();
             }
             
             // Sorting happens after the items are assigned to buttons. List position no longer
             // matches button position afterwards, which is why changeFooterImgHighlight() maps
             // through getIndex().
-            Collections.sort( mFooterResItemList, new SNSView$3( this ) );
+            Collections.sort( mFooterResItemList, new Comparator<FooterItem>() {
+                public int compare( FooterItem e1, FooterItem e2 ) {
+                    return e1.getIndex() - e2.getIndex();
+                }
+            } );
             
-            FooterOpenButtonRes mainButton = footerResources.getMainButton();
+            FooterToggleButton mainButton = footerResources.getMainButton();
             FooterButton footerButton05 = (FooterButton)findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_footer_button05" ) );
-            footerButton05.setImgReleased( mainButton.getImgReleased() );
-            footerButton05.setImgPressed( mainButton.getImgPressed() );
-            footerButton05.setImgHighlight( mainButton.getImgHighlight() );
-            footerButton05.setImgOpenedPressed( mainButton.getImgOpenedPressed() );
+            footerButton05.setImgReleased( mainButton.getReleasedDrawable() );
+            footerButton05.setImgPressed( mainButton.getPressedDrawable() );
+            footerButton05.setImgHighlight( mainButton.getOpenedReleasedDrawable() );
+            footerButton05.setImgOpenedPressed( mainButton.getOpenedPressedDrawable() );
             footerButton05.changeImgReleased();
             // The menu button is appended last (position 4), after the four page buttons.
             mFooterButtonList.add( footerButton05 );
@@ -261,20 +267,92 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
             // setFillAfter keeps the footer at the end position of the slide after it finishes.
             mAnimFooterOpen.setDuration(500);
             mAnimFooterOpen.setFillAfter(true);
-            mAnimFooterOpen.setAnimationListener(new SNSView$4(this));
+            mAnimFooterOpen.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart( Animation animation ) {
+                }
+                public void onAnimationRepeat( Animation animation ) {
+                }
+                public void onAnimationEnd( Animation animation ) {
+                    Logger.logDebug( "footer open end" );
+                }
+            });
             
             // アニメーションを読み込み
             mAnimFooterClose = AnimationUtils.loadAnimation(mActivity.getApplicationContext(), GgeeSdk.getInstance().lookupInt( "R.anim.ggee_slide_out_bottom" ));
             mAnimFooterClose.setDuration(500);
             mAnimFooterClose.setFillAfter(true);
-            mAnimFooterClose.setAnimationListener(new SNSView$5(this));
+            mAnimFooterClose.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart( Animation animation ) {
+                }
+                public void onAnimationRepeat( Animation animation ) {
+                }
+                public void onAnimationEnd( Animation animation ) {
+                    // Hidden at the end, so that isShown() lets footerOpen() run again.
+                    mFooter.setVisibility( View.GONE );
+                }
+            });
             
         } catch ( Exception e ) {
             Logger.logErrorMessage( "prepareFooter() e:" + e.toString() );
         }
     }
     
-    private OnTouchListener mFooterTouchListener = new SNSView$10(this);
+    /**
+     * Maps the touch to one of the five footer buttons by x / mFooterButtonWidth. Button05 (the
+     * last) opens or closes the footer menu; the others select their page.
+     */
+    private OnTouchListener mFooterTouchListener = new OnTouchListener() {
+        public boolean onTouch( View v, MotionEvent event ) {
+            if ( 0 >= mFooterButtonWidth || null == mFooterButtonList ) {
+                return false;
+            }
+            int index = Math.max( 0, Math.min( (int)event.getX() / mFooterButtonWidth, mFooterButtonList.size() - 1 ) );
+            FooterButton footerButton = (FooterButton)mFooterButtonList.get( index );
+            
+            switch ( event.getAction() ) {
+                case MotionEvent.ACTION_DOWN:
+                    mLastPressedFooterButton = footerButton;
+                    if ( footerButton.getId() == FOOTER_BUTTON05_RES_ID && mFooterMenuLayout.isShown() ) {
+                        footerButton.changeImgOpenedPressed();
+                    } else {
+                        footerButton.changeImgPressed();
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                    if ( null != mLastPressedFooterButton && mLastPressedFooterButton != footerButton ) {
+                        mLastPressedFooterButton.changeImgReleased();
+                    }
+                    if ( footerButton.getId() == FOOTER_BUTTON05_RES_ID ) {
+                        if ( mFooterMenuLayout.isShown() ) {
+                            footerMenuClose();
+                        } else {
+                            footerMenuOpen();
+                        }
+                    } else {
+                        footerMenuClose();
+                        footerButton.changeImgReleased();
+                        changeFooterImgHighlight( footerButton.getUrl() );
+                        mEventListener.onLoadUrl( footerButton.getUrl() );
+                    }
+                    
+                    mFooterButtonArea.setEnabled( false );
+                    // Re-enables the footer button area after a delay, not at once, to hold off repeated touches.
+                    new Thread( new Runnable() {
+                        public void run() {
+                            // footer button areaを500ms後に再び有効にする
+                            mUIHandler.postDelayed( new Runnable() {
+                                public void run() {
+                                    // Runs on the UI thread through mUIHandler, so the view can be enabled here.
+                                    mFooterButtonArea.setEnabled( true );
+                                }
+                            }, 500L );
+                        }
+                    } ).start();
+                    break;
+            }
+            return true;
+        }
+    };
     
     /**
      * Lays menu items out in rows of FOOTER_MENU_COLUMN_NUM into mFooterMenuLayout. It must run
@@ -284,7 +362,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
         Logger.logDebug( "prepareFooterMenu()" );
         
         try {
-            FooterResources footerResources = FooterResources.getInstance( this.mActivity.getApplicationContext() );            
+            FooterResourceManager footerResources = FooterResourceManager.getInstance( this.mActivity.getApplicationContext() );            
             ArrayList footerMenuItemList = footerResources.getMenuItems();
             
             View menuHeader = findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_footer_menu_header" ) );
@@ -313,12 +391,12 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
                         break;
                     }
                     
-                    FooterMenuItem footerMenuItem = (FooterMenuItem)footerMenuItemList.get( footerMenuItemListIndex );
+                    MenuItem2 footerMenuItem = (MenuItem2)footerMenuItemList.get( footerMenuItemListIndex );
                     
                     View footerButtonLayout = (View)inflater.inflate( mResLayoutFooterMenuButton, null );
                     FooterButton footerButton = (FooterButton)footerButtonLayout.findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_footer_menu_button" ) );
-                    footerButton.setImgReleased( footerMenuItem.getImgReleased() );
-                    footerButton.setImgPressed( footerMenuItem.getImgPressed() );
+                    footerButton.setImgReleased( footerMenuItem.getReleasedDrawable() );
+                    footerButton.setImgPressed( footerMenuItem.getPressedDrawable() );
 
                     footerButton.setUrl( footerMenuItem.getUrl() );
                     footerButton.changeImgReleased();
@@ -341,18 +419,71 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
             // アニメーションを読み込み
             mAnimFooterMeunOpen = AnimationUtils.loadAnimation( mActivity.getApplicationContext(), GgeeSdk.getInstance().lookupInt( "R.anim.ggee_footer_menu_sub_open" ) );
             mAnimFooterMeunOpen.setDuration( 200 );
-            mAnimFooterMeunOpen.setAnimationListener( new SNSView$6( this ) );
+            mAnimFooterMeunOpen.setAnimationListener( new Animation.AnimationListener() {
+                public void onAnimationStart( Animation animation ) {
+                }
+                public void onAnimationRepeat( Animation animation ) {
+                }
+                public void onAnimationEnd( Animation animation ) {
+                    // button05 shows its "opened" image while the menu is open.
+                    ( (FooterButton)mFooterButtonList.get( 4 ) ).changeImgHighlight();
+                }
+            } );
             
             mAnimFooterMeunClose = AnimationUtils.loadAnimation( mActivity.getApplicationContext(), GgeeSdk.getInstance().lookupInt( "R.anim.ggee_footer_menu_sub_close" ) );
             mAnimFooterMeunClose.setDuration( 200 );
-            mAnimFooterMeunClose.setAnimationListener( new SNSView$7( this ) );
+            mAnimFooterMeunClose.setAnimationListener( new Animation.AnimationListener() {
+                public void onAnimationStart( Animation animation ) {
+                }
+                public void onAnimationRepeat( Animation animation ) {
+                }
+                public void onAnimationEnd( Animation animation ) {
+                    mFooterMenuLayout.setVisibility( View.GONE );
+                    ( (FooterButton)mFooterButtonList.get( 4 ) ).changeImgReleased();
+                }
+            } );
             
         } catch ( Exception e ) {
             Logger.logErrorMessage( "prepareFooterMenu() e:" + e.toString() );
         }
     }
 
-    private OnTouchListener mFooterMenuTouchListener = new SNSView$11(this);
+    /**
+     * Maps the touch to mFooterMenuButtonArray. The rows are the last children of the menu layout,
+     * so the row is counted up from its bottom edge (inside its bottom padding).
+     */
+    private OnTouchListener mFooterMenuTouchListener = new OnTouchListener() {
+        public boolean onTouch( View v, MotionEvent event ) {
+            if ( 0 >= mFooterMenuRowHeight || 0 >= mFooterMenuButtonWidth || null == mFooterMenuButtonArray ) {
+                return false;
+            }
+            int row = mFooterMenuButtonArray.length - 1 - (int)( ( v.getHeight() - v.getPaddingBottom() - event.getY() ) / mFooterMenuRowHeight );
+            int col = (int)event.getX() / mFooterMenuButtonWidth;
+            FooterButton footerButton = null;
+            if ( 0 <= row && row < mFooterMenuButtonArray.length && 0 <= col && col < FOOTER_MENU_COLUMN_NUM ) {
+                footerButton = mFooterMenuButtonArray[row][col];
+            }
+            
+            switch ( event.getAction() ) {
+                case MotionEvent.ACTION_DOWN:
+                    mLastPressedFooterMenuButton = footerButton;
+                    if ( null != footerButton ) {
+                        footerButton.changeImgPressed();
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                    if ( null != mLastPressedFooterMenuButton ) {
+                        mLastPressedFooterMenuButton.changeImgReleased();
+                    }
+                    if ( null != footerButton && null != footerButton.getUrl() && 0 != footerButton.getUrl().length() ) {
+                        footerMenuClose();
+                        mEventListener.onLoadUrl( footerButton.getUrl() );
+                    }
+                    break;
+            }
+            return true;
+        }
+    };
     
     /**
      * ticket bar 生成
@@ -375,12 +506,34 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
             // アニメーションを読み込み
             mAnimViewSlideIn = AnimationUtils.loadAnimation(mActivity.getApplicationContext(), GgeeSdk.getInstance().lookupInt( "R.anim.ggee_slide_in_top" ));
             mAnimViewSlideIn.setDuration(500);
-            mAnimViewSlideIn.setAnimationListener(new SNSView$12(this));            
+            mAnimViewSlideIn.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart( Animation animation ) {
+                }
+                public void onAnimationRepeat( Animation animation ) {
+                }
+                public void onAnimationEnd( Animation animation ) {
+                    clickableViewsSetEnabled( true );
+                    if ( null != mWillLoadUrl ) {
+                        mEventListener.onLoadUrl( mWillLoadUrl );
+                    }
+                }
+            });
             
             // アニメーションを読み込み
             mAnimViewSlideOut = AnimationUtils.loadAnimation( mActivity, GgeeSdk.getInstance().lookupInt( "R.anim.ggee_slide_out_top" ) );
             mAnimViewSlideOut.setDuration( 500 );
-            mAnimViewSlideOut.setAnimationListener( new SNSView$2( this ) );            
+            mAnimViewSlideOut.setAnimationListener( new Animation.AnimationListener() {
+                public void onAnimationStart( Animation animation ) {
+                }
+                public void onAnimationRepeat( Animation animation ) {
+                }
+                public void onAnimationEnd( Animation animation ) {
+                    SNSView.this.setVisibility( View.GONE );
+                    if ( null != mWillLoadUrl ) {
+                        mEventListener.onLoadUrl( mWillLoadUrl );
+                    }
+                }
+            } );
             
         } catch ( Exception e ) {
             Logger.logErrorMessage( "prepareTicketBar() e:" + e.toString() );
@@ -557,7 +710,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
     public void footerMenuOpen() {
         if ( null != mFooterMenuLayout &&  !mFooterMenuLayout.isShown() && null != mAnimFooterMeunOpen ) {
             Logger.logDebug( "footerMenuOpen()" );
-                        
+            // A hidden view draws no animation, so it is shown first.
+            mFooterMenuLayout.setVisibility( View.VISIBLE );
             mFooterMenuLayout.startAnimation( mAnimFooterMeunOpen );
 
         }
@@ -566,7 +720,8 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
     public void footerOpen() {
         if ( null != mFooter && !mFooter.isShown() && null != mAnimFooterOpen ) {
             Logger.logDebug( "footerOpen()" );
-
+            // A hidden view draws no animation, so it is shown first.
+            mFooter.setVisibility( View.VISIBLE );
             mFooter.startAnimation( mAnimFooterOpen );
         }
     }
@@ -602,14 +757,33 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
             webViewLayout.addView( webView, 0, new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT )  );        
             
             mTicketTitle = findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_ticket_title" ) );
-            mTicketTitle.setOnClickListener( new SNSView$1( this ) );
+            // Keeps focus on the ticket title when it is tapped.
+            mTicketTitle.setOnClickListener( new View.OnClickListener() {
+                public void onClick( View view ) {
+                    mTicketTitle.requestFocus();
+                }
+            } );
             
             // Focus starts on the title. Clicking the title takes focus back there.
             mTicketTitle.requestFocus();
             
             // footer用リソースの読み込み完了時に呼ばれるリスナー
-            SNSView$8 listener = new SNSView$8( this );
-            FooterResources footerResources = FooterResources.getInstance( mActivity.getApplicationContext() );
+            // Called on a worker thread, so the footer is built on the UI thread through mUIHandler.
+            FooterListener listener = new FooterListener() {
+                public void onFooterReady() {
+                    mUIHandler.post( new Runnable() {
+                        public void run() {
+                            prepareFooter();
+                            prepareFooterMenu();
+                            ArrayList patterns = FooterResourceManager.getInstance( mActivity.getApplicationContext() ).getVisibleUrlPatterns();
+                            if ( null != patterns ) {
+                                mFooterVisibleUrlPatterns.addAll( patterns );
+                            }
+                        }
+                    } );
+                }
+            };
+            FooterResourceManager footerResources = FooterResourceManager.getInstance( mActivity.getApplicationContext() );
             footerResources.runWithListener( listener );
 
         }
@@ -635,7 +809,16 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
             footerMenuClose();
         }
         
-        new Thread( new SNSView$9( this ) ).start();
+        // Re-enables the ticket buttons and the dim background after a delay, as the footer does.
+        new Thread( new Runnable() {
+            public void run() {
+                mUIHandler.postDelayed( new Runnable() {
+                    public void run() {
+                        clickableViewsSetEnabled( true );
+                    }
+                }, 500L );
+            }
+        } ).start();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.webkit.JavascriptInterface;
 
 import com.norratro.alarm.AlarmScheduler;
 import com.norratro.config.JacketUrls;
@@ -282,6 +283,7 @@ public class SocialGameWebView extends JacketView implements noProguardInterface
             super();
         }
         
+        @JavascriptInterface
         public void AlarmNotification(int notificationID, int time, String message, int bootType) {
             Logger.logDebug("SocialGameJI AlarmNotification() notificationID:"+notificationID+" time:"+time+" message:"+message+
                     " bootType:"+bootType);
@@ -304,6 +306,7 @@ public class SocialGameWebView extends JacketView implements noProguardInterface
         }
         
         
+        @JavascriptInterface
         public void AlarmNotificationBanner(int notificationID, int time, String message, String title, String banner) {
             Logger.logDebug("SocialGameJI AlarmNotification() notificationID:"+notificationID+" time:"+time+" message:"+message +
                     " title:"+title+ " banner:"+banner);
@@ -315,10 +318,12 @@ public class SocialGameWebView extends JacketView implements noProguardInterface
             }
         }    
 
+        @JavascriptInterface
         public String getGameAppId() {
             return SocialGameWebView.this.mAppId;
         }
         
+        @JavascriptInterface
         public void openPurchaseView(final String payId, final String pricePointId) {
             Logger.logDebug("SocialGameJI openPurchaseView(String, String) paymentId:" + payId + " appId:" + pricePointId);
             // 購入チェックに必要な情報を親画面に送信。
@@ -345,6 +350,7 @@ public class SocialGameWebView extends JacketView implements noProguardInterface
 
         }
         
+        @JavascriptInterface
         public void openPurchaseView(final String payId, final String pricePointId, final int usePrice) {
             Logger.logDebug("SocialGameJI openPurchaseView(String, String, Int) paymentId:" + payId + " appId:" + pricePointId + " price:" + usePrice);
             // 購入チェックに必要な情報を親画面に送信。

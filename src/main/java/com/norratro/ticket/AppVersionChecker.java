@@ -145,7 +145,7 @@ public class AppVersionChecker {
   /**
    * Compares the digits of the installed version name with the required version.
    */
-  protected boolean isUpdateSdkVersion(Activity activity, int sdkVersion) {
+  protected boolean needsSdkUpdate(Activity activity, int sdkVersion) {
     try {
       Logger.logDebug("isUpdateSdkVersion: " + sdkVersion);
       PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -168,7 +168,7 @@ public class AppVersionChecker {
   public boolean checkAppVersion(final Activity activity) {
     try {
       int serviceId = ServiceRegistry.getInstance().getServiceId();
-      int appId = ServiceRegistry.getInstance().getAppId();
+      String appId = ServiceRegistry.getInstance().getAppId();
       PackageManager packageManager = activity.getPackageManager();
       PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
       String jacketUrl = RegionUrlResolver.getInstance().getJacketUrl(1);
@@ -185,7 +185,7 @@ public class AppVersionChecker {
 
       boolean error = false;
       error |= isUpdateAppVersion(activity, checkResult.getAppVersion());
-      error |= isUpdateSdkVersion(activity, checkResult.getSdkVersion());
+      error |= needsSdkUpdate(activity, checkResult.getSdkVersion());
       if (error)
       {
         activity.runOnUiThread(new Runnable() {

@@ -116,7 +116,7 @@ public abstract class BaseGameLauncher implements GameLauncher
         }
     }
 
-    public void launchMenuWithArgs(final Object... args) {
+    public void playGameWithArgs(final Object... args) {
         // the arguments are ignored
         launchMenu();
     }
@@ -141,7 +141,7 @@ public abstract class BaseGameLauncher implements GameLauncher
                     new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceRegistry.getInstance().getMarketSearchBase() +
                                                              context.getPackageName()));
             } else {
-                String pathPrefix = AssetPathResolver.getPathPrefix(getContext());
+                String pathPrefix = AssetPathResolver.getTicketLoaderPackageBase(getContext());
                 intent =
                     new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceRegistry.getInstance().getMarketSearchBase() +
                                                              pathPrefix +

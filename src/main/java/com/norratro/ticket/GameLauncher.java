@@ -17,6 +17,6 @@ public interface GameLauncher
 
     String getAppVersion(Context context);
     
-    void setEnabled(boolean flag);
+    void setView(boolean flag);
 
 }

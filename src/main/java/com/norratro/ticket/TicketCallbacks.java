@@ -40,4 +40,8 @@ public interface TicketCallbacks
     void initGame(LoadUrlListener loadListener, TicketDataListener dataListener);
 
     void restartApp();
+
+    void startTrial();
+
+    void versionCheck();
 }

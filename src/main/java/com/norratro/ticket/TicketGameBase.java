@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 
 import com.norratro.config.ApplicationContextHolder;
 import com.norratro.utils.FileUtils;
+import com.norratro.utils.SdkUpdateChecker;
 import com.norratro.utils.android.DialogUtil;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.android.PrefReader;
@@ -101,6 +102,27 @@ implements TicketCallbacks
 	}
 
 	@Override
+	public void startTrial() {
+		// for sublcass implementation 
+
+	}
+
+	@Override
+	public void versionCheck() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				new SdkUpdateChecker().checkAppVersion((Activity) getContext());
+			}
+		}).start();
+	}
+
+	public void onHidden() {
+		// for sublcass implementation 
+
+	}
+
+	@Override
 	public void onConfirmed() {
         // do nothing
 	}
@@ -123,7 +145,7 @@ implements TicketCallbacks
             final File cache = new File(applicationInfo.dataDir.concat(File.separator).concat("cache").concat(File.separator));
             FileUtils.deleteDirectory(cache);
     
-            PrefReader.clearPreferences(getContext());
+            PrefReader.clear(getContext());
             // Throws ClassCastException unless the context is an Activity; the catch below then
             // skips the cookie removal.
             DialogUtil.showMessageDialog((Activity) getContext(),

@@ -235,13 +235,21 @@ public class TicketGameMenu extends GameWebController
         }
     }
 
+    public void setEnabled(final boolean enabled) {
+        callbacks.setEnabled(enabled);
+    }
+
+    public void attachActivity(final Activity activity) {
+        this.activity = activity;
+    }
+
     public void setDismissed(final boolean dismissed) {
         errorSuppressed = dismissed;
     }
 
     @Override
     public void onInit() {
-        DialogUtil.showMessageDialogWithConfirm(handler2,
+        DialogUtil.postConfirmDialog(handler2,
                                                 getContext(),
                                                 ApplicationContextHolder.getInstance().getResourceId("string",
                                                                                                      "ggee_jacket_webview_game_init_message2"),
@@ -314,7 +322,7 @@ public class TicketGameMenu extends GameWebController
         boolean flag;
         // Item 10 shows the version dialog only when the path type is 2; all other items go to the
         // superclass.
-        if (AssetPathResolver.getPathType(context, null) == 2 && 10 == id) {
+        if (AssetPathResolver.getLoaderType(context, null) == 2 && 10 == id) {
             VersionDialog versionDialog = new VersionDialog(context);
             versionDialog.showGameAndPlatformVersion(callbacks.getVersion(), launcher.getAppVersion(context));
             flag = false;

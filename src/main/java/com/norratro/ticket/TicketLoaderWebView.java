@@ -84,7 +84,7 @@ public class TicketLoaderWebView extends WebView {
       Logger.logDebug("GameDataListener.OnloadUrlListener" + " type:" + result);
       switch(result) {
       case 0:
-        gameLauncher.launchGame();
+        gameLauncher.launchMenu();
       break;
       case 1:
         uiHandler.post(new Runnable() {
@@ -182,10 +182,10 @@ public class TicketLoaderWebView extends WebView {
     Logger.logDebug("loadMenu");
     if(ServiceRegistry.getInstance().isJacket()) {
       AnalyticsHub.trackPageView2("sns");
-      gameLauncher.launchMenu(showBar);
+      gameLauncher.setView(showBar);
     } else {
       if(ServiceRegistry.getInstance().getIsRoTrial() && gameController.isLoggedIn())
-        gameController.downloadRpk();
+        gameController.prepareGame();
       TicketHelper.askMakeShortcut(getContext(), uiHandler);
       gameController.setEnabled(true);
       openUrl(TicketHelper.readLoginValue(getContext(), "file:///android_asset/ggee/webview/%locale%/view/menu.html"));

@@ -83,7 +83,7 @@ public class TicketWebViewClient extends CachingWebViewClient
             Logger.logVerbose("ret:" + ret);
             try {
                 if (ret.length() != 0) {
-                    PrefReader.storeValue(wv.getContext(), "local_lsik", ret, "YOUR_SECRET_KEY_");
+                    PrefReader.write(wv.getContext(), "local_lsik", ret, "YOUR_SECRET_KEY_");
                 }
             }
             catch (final Exception ex) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.norratro.config.ApplicationContextHolder;
 import com.norratro.config.ServiceRegistry;
-import com.norratro.utils.FileUtil;
+import com.norratro.utils.FileUtils;
 import com.norratro.utils.android.DialogUtil;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.noProguardInterface;
@@ -37,7 +37,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
       @Override
       public void onClick(DialogInterface dialog, int which)
       {
-        webView.gameController.deleteGame();
+        webView.gameController.resetAccount();
       }};
 
     DialogUtil.postConfirmDialog(webView.uiHandler, webView.getContext(), ApplicationContextHolder.getInstance().getResourceId("string", "ggee_ticket_rpk_delete_confirm"), listener, null);
@@ -45,7 +45,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 
   public void  ticket_downloadRpk() {
     Logger.logDebug("ticket_downloadRpk");
-    webView.gameController.downloadRpk();
+    webView.gameController.prepareGame();
   }
 
   public void  ticket_finish() {
@@ -103,7 +103,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
   public void  ticket_launchGame() {
     try {
       Logger.logDebug("ticket_launchGame");
-      webView.gameLauncher.launchGame();
+      webView.gameLauncher.launchMenu();
     }catch(Exception e) {
       Logger.logErrorMessage("playGame error");
     }
@@ -164,7 +164,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
           Logger.logDebug("delete Avatar lite data");
           String dir = ServiceRegistry.getInstance().getCommonAppDir("avatar");
           Logger.logDebug("dir:" + dir);
-          FileUtil.delete(new File(dir));
+          FileUtils.deleteDirectory(new File(dir));
         }
       } catch ( Exception e) {
       }

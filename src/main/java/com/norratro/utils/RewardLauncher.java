@@ -42,7 +42,7 @@ public class RewardLauncher {
     private static boolean openRewardPage(Context context, String estAppId) {
         try {
             // the reward page is opened only once
-            String socialLogin = PrefReader.readValue(context, "ticket_reward", "uowi3ujlsadf43fj");
+            String socialLogin = PrefReader.read(context, "ticket_reward", "uowi3ujlsadf43fj");
             // The flag is set only once a page is actually launched, so an offline attempt is
             // retried later.
             if (socialLogin.length() == 0) {
@@ -50,7 +50,7 @@ public class RewardLauncher {
                 // With no active network, getActiveNetworkInfo returns null; the resulting
                 // exception is swallowed and counts as not opened.
                 if (cm.getActiveNetworkInfo().isConnected()) {
-                    PrefReader.writeValue(context, "ticket_reward", "true", "uowi3ujlsadf43fj");
+                    PrefReader.write(context, "ticket_reward", "true", "uowi3ujlsadf43fj");
                     String url = buildRewardUrl(context, estAppId);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

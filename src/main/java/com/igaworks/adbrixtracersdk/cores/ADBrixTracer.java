@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ADBrixTracer extends AdPOPcornTracer2{
+public class ADBrixTracer extends AdPOPcornTracer{
 	private final String TAG = "ADBrixTracer";
 	private static final int TRACKING_CALLBACK = 0;
     private static final int COMPLETE_CALLBACK = 1;
@@ -358,6 +358,13 @@ public class ADBrixTracer extends AdPOPcornTracer2{
 		}
 	}
 	
+	/**
+	 * Play-button report of the promotion dialog: type 1 = may join, 3 = done or not available.
+	 */
+	public void firstTimeExperience(Context context, int type, int currentStep, int maxStep, String appKey) {
+		AdbrixLogger.Logging(context, "IGAW_QA", "ADBrixTracer, participation type " + type + " step " + currentStep + "/" + maxStep + " app " + appKey, 3, false);
+	}
+
 	public int getIsLiveCampaign() {
 		return isLiveCampaign;
 	}

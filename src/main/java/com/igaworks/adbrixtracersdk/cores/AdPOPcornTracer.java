@@ -607,6 +607,10 @@ public class AdPOPcornTracer {
 
 	}
 
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
 	/**
 	 * 리트라이 카운트 반환
 	 */

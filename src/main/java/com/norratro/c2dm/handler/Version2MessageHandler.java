@@ -12,7 +12,7 @@ import android.os.SystemClock;
 
 import com.norratro.c2dm.C2DMScreenService;
 import com.norratro.c2dm.NotificationBroadcastReceiver;
-import com.norratro.config.BroadcastActions;
+import com.norratro.config.PushIntentActions;
 import com.norratro.config.RuntimeConstants;
 import com.norratro.config.ServiceRegistry;
 import com.norratro.utils.android.Logger;
@@ -99,7 +99,7 @@ public class Version2MessageHandler extends IntentHandler {
                 when = extra.getLong("receive_time");
             }
 
-            Notification notification = NotificationBuilder.createNotification(
+            Notification notification = NotificationBuilder.buildLargeNotification(
                     appContext,
                     id, message, when,
                     PendingIntent.getBroadcast(appContext, id, i, Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -162,7 +162,7 @@ public class Version2MessageHandler extends IntentHandler {
 
             /* broadcast */
             if (!extra.containsKey("screen_on")) {
-                Intent bintent = new Intent(BroadcastActions.getPushActionName());
+                Intent bintent = new Intent(PushIntentActions.getPushActionName());
                 bintent.putExtras(intent.getExtras());
                 Logger.logDebug("broadcast intent:" + bintent);
                 appContext.sendBroadcast(bintent);
@@ -177,11 +177,10 @@ public class Version2MessageHandler extends IntentHandler {
                     } else if (userUrl != null) {
                         AnalyticsHub.trackEventNamed("gcm_users_notify");
                     }
-                    // unlock2 is skipped when tracking throws, so the lock taken by lock2 then
-                    // stays held.
-                    AnalyticsHub.unlock2(getClass().getSimpleName());
                 } catch (Exception e) {
                     Logger.logErrorException("tracking error", e);
+                } finally {
+                    AnalyticsHub.unlock2(getClass().getSimpleName());
                 }
             }
 

@@ -38,7 +38,7 @@ public class DialogWebViewClient extends GgeeWebViewClient{
         // Without a listener, no token is intercepted and all URLs use the default handling.
         if(listener != null) {
             try {
-                String path = ServiceRegistry.getInstance().getService().getC2dmSenderId(); 
+                String path = ServiceRegistry.getInstance().getService().getContinuationAcceptUrl(); 
 
                 URI uri = new URI(url);
                 

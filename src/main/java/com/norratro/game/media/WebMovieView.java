@@ -146,12 +146,14 @@ public class WebMovieView extends VideoView implements MediaPlayer.OnCompletionL
 
 			Uri uri = data.getUri();
 
-			// A null or empty Uri leaves the view untouched and sends no status, so the queue
-			// front stays and no completion will follow for it.
+			// A null or empty Uri leaves the view untouched and reports completion at once, so the
+			// queue moves on to the next movie.
 			if (uri != null && uri != Uri.EMPTY) {
 				this.setVideoURI(uri);
 				// 1: movie initialized
 				sendStatus(1);
+			} else {
+				sendStatus(3);
 			}
 		}
 	}
@@ -173,9 +175,9 @@ public class WebMovieView extends VideoView implements MediaPlayer.OnCompletionL
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		GameLog.logInfo("+++++++++++++++ onError(" + what + ", " + extra + ")");
 		forceStop();
-		// Returning false lets VideoView also run its completion listener, so onCompletion may
-		// report 3 a second time after forceStop already did.
-		return false;
+		// Handled here: forceStop already reported 3, so VideoView must not run its completion
+		// listener as well.
+		return true;
 	}
 
 	// ----- Implement OnPreparedListener -----

@@ -9,7 +9,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Kills the whole process after about a minute in the background, unless this activity is
+ * Kills the whole process after about ten minutes in the background, unless this activity is
  * finishing or waiting for a result.
  */
 public class GameFinishTimerActivity  extends ActivityTrackSimpleBase{
@@ -21,14 +21,14 @@ public class GameFinishTimerActivity  extends ActivityTrackSimpleBase{
 	@Override
 	public void onStart() {
 		super.onStart();
-		Logger.debug("onStart");
+		Logger.logDebug("onStart");
 		waitingForResult = false;
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Logger.debug("onStop");
+		Logger.logDebug("onStop");
 		
 		if (isInBackground()) {
 			startTimer();
@@ -39,7 +39,7 @@ public class GameFinishTimerActivity  extends ActivityTrackSimpleBase{
 	public void startActivityForResult(Intent intent, int requestCode) {
 		waitingForResult = true;
 		super.startActivityForResult(intent, requestCode);
-		Logger.debug("startActivityForResult");
+		Logger.logDebug("startActivityForResult");
 	}
 	
 	private void startTimer() {

@@ -23,7 +23,7 @@ public class GameWebViewClient extends GgeeWebViewClient {
 
 	private void handleResourceUrl(WebView view, String url) {
 		
-		// Tracking stays off until initSnsTracker is called.
+		// Tracking stays off until initSnsTracker is called (GameActivity does so in setupWebView).
 		if (sns != null) {
 			sns.trackUrl(url);
 		}
@@ -34,6 +34,13 @@ public class GameWebViewClient extends GgeeWebViewClient {
 	
 	public void initSnsTracker() {
 		sns = new SocialGameTracker();
+	}
+
+	/**
+	 * Forgets the URL interceptor a previous caller set, after a relaunch inside the same process.
+	 */
+	public void resetCaller() {
+		setUrlInterceptor(null);
 	}
 	
 	@Override

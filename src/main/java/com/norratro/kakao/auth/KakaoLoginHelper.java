@@ -41,7 +41,7 @@ public final class KakaoLoginHelper
 		// The key is built at runtime by stripping filler characters from the literal; keep the
 		// literal intact when editing.
 		postParams.put("ibmbebib".replace("b", ""), DeviceIds.getDeviceId2(context));
-		postParams.put("itmtstit".replace("t", ""), DeviceIds.getTelephonyId(tm));
+		postParams.put("itmtstit".replace("t", ""), DeviceIds.getImsi(tm));
 		String result = sendRequest(context, ServiceRegistry.getInstance().getLoginUrl(), postParams);
 		// An empty body means sendRequest failed, so nothing is parsed.
 		if(result.length() == 0) return "";
@@ -197,7 +197,7 @@ public final class KakaoLoginHelper
 			// Sync flushes the cookies to persistent storage before the session cookie is saved
 			// separately.
 			CookieSyncManager.getInstance().sync();
-			CookieStore.saveSessionCookie(context, sessionCookieSecure);
+			CookieStore.saveCookie(context, sessionCookieSecure);
 		}
 		catch(Exception e)
 		{

@@ -27,6 +27,20 @@ public class KakaoUser
 		appUserNo = str;
 	}
 
+	/**
+	 * Takes the user number from the Kakao local user result (JSON with "user_id").
+	 */
+	public void setLocalUser(String localUserJson)
+	{
+		try
+		{
+			externalUserNo = new org.json.JSONObject(localUserJson).getString("user_id");
+		}
+		catch(Exception e)
+		{
+		}
+	}
+
 	public String getExternalUserNo()
 	{
 		return externalUserNo;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norratro.utils.AesCipher;
 import com.norratro.utils.Base64Decoder;
+import com.norratro.utils.Base64Encoder;
 import com.norratro.utils.MetaDataReader;
 
 /**
@@ -21,7 +22,7 @@ public final class SecureTokenStore extends MetaDataReader
 		{
 			Base64Decoder decoder = new Base64Decoder();
 			byte[] value = decoder.decode(src);
-			String key = getSignatureKey(context);
+			byte[] key = getSignatureKey(context);
 			result = new String(AesCipher.decrypt(value, key), "UTF-8");
 			return result;
 		}
@@ -29,5 +30,20 @@ public final class SecureTokenStore extends MetaDataReader
 		{
 		}
 		return result;
+	}
+
+	/**
+	 * The pair of decrypt: AES with the signature key, then Base64. Any failure yields "".
+	 */
+	static String encrypt(Context context, String src)
+	{
+		try
+		{
+			return new Base64Encoder().encode(AesCipher.encrypt(src.getBytes("UTF-8"), getSignatureKey(context)));
+		}
+		catch(Exception e)
+		{
+		}
+		return "";
 	}
 }

@@ -38,8 +38,8 @@ public class AmazonIapManager
 	 */
 	int state = 0;
 	private PendingPurchase chargeData;
-	private Intent purchaseIntent;
-	private String paymentId = "";
+	Intent purchaseIntent;
+	String paymentId = "";
 	private Handler resultHandler = null;
 	private boolean busy = false;
 	private boolean ignoreResults = false;
@@ -252,7 +252,7 @@ public class AmazonIapManager
 	/**
 	 * Results are dropped silently when no handler is set, for example after cancelPurchase.
 	 */
-	private void sendResultMessage(Message resultMessage)
+	void sendResultMessage(Message resultMessage)
 	{
 		try
 		{

@@ -1,9 +1,13 @@
 package com.norratro.purchase.amazon;
 
 import android.content.Context;
+import android.os.Message;
 
 import com.amazon.inapp.purchasing.BasePurchasingObserver;
+import com.amazon.inapp.purchasing.GetUserIdResponse;
+import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.norratro.purchase.AmazonPurchaseActivity;
 
 /**
  * Registers itself with the purchasing manager when constructed, so one instance per manager is
@@ -52,5 +56,39 @@ public class AmazonPurchasingObserver extends BasePurchasingObserver
 	public void setReportedUserId(String userId)
 	{
 		this.reportedUserId = userId;
+	}
+
+	@Override
+	public void onGetUserIdResponse(GetUserIdResponse response)
+	{
+		userId = response.getUserId();
+		updateState = 0;
+	}
+
+	/**
+	 * A paid purchase is charged at the store server; any other answer goes to the purchase
+	 * screen as message 8256.
+	 */
+	@Override
+	public void onPurchaseResponse(PurchaseResponse response)
+	{
+		if (response.getPurchaseRequestStatus() == PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL
+				&& manager.purchaseIntent != null)
+		{
+			PurchaseInfo info = new PurchaseInfo();
+			info.intent = manager.purchaseIntent;
+			info.paymentId = manager.paymentId;
+			info.response = response;
+			info.currentBilling = info.intent.getBooleanExtra("isChaegeCoinOnly", false);
+			info.done = !info.intent.hasExtra("accessToken");
+			lastResult = info;
+			AmazonPurchaseActivity.amazonEnabled = true;
+			manager.runCharge(info, true);
+		}
+		else
+		{
+			manager.sendResultMessage(Message.obtain(null, 8256, PurchaseResult.RESULT_ERROR.ordinal(), 0));
+			manager.state = 2;
+		}
 	}
 }

@@ -108,7 +108,7 @@ public class WebApiIntentHandler {
 				if (isCurrentBilling) {
 					if (isChargeCoinOnly) {
 						result = PurchaseApi.completeV3PurchaseCoinPurchase(this.context, accessToken, coinCount,	settlementType,
-							requestId, payload, purchaseToken.toString(), false);
+							requestId, payload, purchaseToken.toString(), null, false);
 					} else {
 						result = PurchaseApi.completeAmazonItemCoinPurchase(this.context, accessToken, itemCode, coinCount, pId, settlementType,
 								requestId, payload, purchaseToken.toString(), false);
@@ -133,7 +133,7 @@ public class WebApiIntentHandler {
 				} else {
 					if (isChargeCoinOnly) {
 						result = PurchaseApi.completeV3PurchaseCoinPurchase(this.context, accessToken, coinCount,	settlementType,
-								requestId, payload, purchaseToken.toString(), true);
+								requestId, payload, purchaseToken.toString(), null, true);
 					} else {
 						result = PurchaseApi.completeAmazonItemCoinPurchase(this.context, accessToken, itemCode, coinCount, pId, settlementType,
 								requestId, payload, purchaseToken.toString(), true);
@@ -149,8 +149,8 @@ public class WebApiIntentHandler {
 			} else {
 				// Load cookies.
 				String appId = intent.getStringExtra("appId");
-				CookieStore.load(context);
-				String cookies = CookieStore.getCookies(context, JacketUrls.getStoreBaseUrl() + "game/", true, true);
+				CookieStore.init(context);
+				String cookies = CookieStore.getCookie(context, JacketUrls.getStoreBaseUrl() + "game/", true, true);
 				result = PurchaseApi.completeCoinPurchase(this.context, appId, coinCount, settlementType, requestId, payload,
 						purchaseToken.toString(), cookies);
 				if (ResponseCode.RESULT_OK == result.getResultCode()) {

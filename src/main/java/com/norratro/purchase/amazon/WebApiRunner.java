@@ -52,7 +52,7 @@ public class WebApiRunner {
 			String requestId = request.getRequestId();
 			String payload = request.getReceiptString();
 
-			int coinCount = request.getCoinQuantity();
+			int coinCount = request.getCoinId();
 
 			purchaseToken.put("userId", request.getUserId());
 			purchaseToken.put("purchaseToken", request.getPurchaseToken());
@@ -60,13 +60,13 @@ public class WebApiRunner {
 			if (!request.isSocialGame()) {
 
 				result = PurchaseApi.completeV3PurchaseCoinPurchase(this.context, accessToken, coinCount, settlementType,
-					requestId, payload, purchaseToken.toString(), true);
+					requestId, payload, purchaseToken.toString(), null, true);
 
 			} else {
 				// Load cookies.
 				String appId = request.getAppId();
-				CookieStore.load(context);
-				String cookies = CookieStore.getCookies(context, JacketUrls.getStoreBaseUrl() + "game/", true, true);
+				CookieStore.init(context);
+				String cookies = CookieStore.getCookie(context, JacketUrls.getStoreBaseUrl() + "game/", true, true);
 				result = PurchaseApi.completeCoinPurchase(this.context, appId, coinCount, settlementType, requestId, payload,
 						purchaseToken.toString(), cookies);
 			}

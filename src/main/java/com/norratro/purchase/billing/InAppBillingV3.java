@@ -352,7 +352,7 @@ public final class InAppBillingV3 {
 				paymentId = mGgeePurchase.getPaymentId();
 			} else {
 				BillingLog.logVerboseIfVerbose("item coin purchase");
-				resultcode = PurchaseFlow.registerItemCoinPurchase(
+				resultcode = PurchaseFlow.completeV3ItemCoinPurchase(
 						InAppBillingV3.this, purchase, isRrecovery);
 				paymentId = mGgeePurchase.getPaymentId();
 			}

@@ -5,31 +5,31 @@ package com.norratro.purchase.billing;
  */
 final class PurchaseException extends Exception {
 
-	private PurchaseError error;
+	private OperationResult error;
 
 	/**
-	 * Each convenience constructor builds a PurchaseError and delegates, so getError never returns
+	 * Each convenience constructor builds an OperationResult and delegates, so getError never returns
 	 * null when it comes from one of these.
 	 */
 	PurchaseException(RequestCode requestCode, ResultCode code, String detail) {
-		this(new PurchaseError(requestCode, code, detail));
+		this(new OperationResult(requestCode, code, detail));
 	}
 
 	PurchaseException(RequestCode requestCode, ResultCode code, String detail, Exception e) {
-		this(new PurchaseError(requestCode, code, detail), e);
+		this(new OperationResult(requestCode, code, detail), e);
 	}
 
-	PurchaseException(PurchaseError error) {
+	PurchaseException(OperationResult error) {
 		this(error, null);
 	}
 
-	PurchaseException(PurchaseError error, Exception e) {
+	PurchaseException(OperationResult error, Exception e) {
 		// The message is taken from the error, so a null error throws NullPointerException here.
 		super(error.getMessage(), e);
 		this.error = error;
 	}
 
-	PurchaseError getError() {
+	OperationResult getError() {
 		return error;
 	}
 

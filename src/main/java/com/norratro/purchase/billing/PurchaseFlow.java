@@ -9,6 +9,7 @@ import com.norratro.billing.PaymentIdResponse;
 import com.norratro.billing.PurchaseApi;
 import com.norratro.billing.ResponseCode;
 import com.norratro.purchase.BalanceManager;
+import com.norratro.purchase.flow.PurchaseErrors;
 
 import java.security.SecureRandom;
 
@@ -28,7 +29,7 @@ final class PurchaseFlow {
     // step.
     BillingLog.logVerboseWithArgs("setCurrentPaymentId",context,purchase,paymentId);
     purchase.setPaymentId(paymentId);
-    BalanceManager.savePaymentId(context, paymentId);
+    BalanceManager.setPaymentId(context, paymentId);
   }
 
   /**
@@ -40,7 +41,7 @@ final class PurchaseFlow {
   static void handleWebApiResult(InAppBillingV3 inAppBillingV3, JsonResult result, String logPreName) {
     BillingLog.logVerboseWithArgs("parsWebApiResultCode",inAppBillingV3,result,logPreName);
 
-    // Every result code other than RESULT_OK records an error through ErrorHelper and asks the
+    // Every result code other than RESULT_OK records an error through PurchaseErrors and asks the
     // listener for exactly one dialog; RESULT_OK only logs.
     ResponseCode webApiImplResultCode = result.getResultCode();
     BillingLog.logVerbose(logPreName + " webApiImplResultCode:" + webApiImplResultCode);
@@ -55,13 +56,13 @@ final class PurchaseFlow {
         BillingLog.logVerboseIfVerbose("case HTTP ERROR");
         // HTTP failures carry the HTTP status into the error and show the communication-error
         // dialog.
-        ErrorHelper.setError(ErrorHelper.createApiError(result.getMessage(), result.getHttpStatus()));
+        PurchaseErrors.setErrorCode2(PurchaseErrors.createMyCardHttpErrorCode(result.getRequestType(), result.getHttpStatus()));
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_COMMNICATION_ERROR);
         break;
       case JSON_RESULT_ERROR:
         BillingLog.logVerboseIfVerbose("case JSON_RESULT_ERROR");
         // A JSON result error uses the extra text and the dialog that ends the whole flow.
-        ErrorHelper.setError(ErrorHelper.createApiError(result.getMessage(), result.getExtraText()));
+        PurchaseErrors.setErrorCode2(PurchaseErrors.createMyCardJsonErrorCode(result.getRequestType(), result.getExtraText()));
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR_ALL_FINISH);
         break;
       case PARAMETER_ERROR:
@@ -69,18 +70,18 @@ final class PurchaseFlow {
       case JSON_ERROR_OTHERS:
       case XML_PARSE_ERROR:
         BillingLog.logVerboseIfVerbose("case PARAM ERROR");
-        ErrorHelper.setError(ErrorHelper.createResultCodeError(result.getMessage(), webApiImplResultCode));
+        PurchaseErrors.setErrorCode2(PurchaseErrors.createWebApiErrorCode(result.getRequestType(), webApiImplResultCode));
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
         break;
       case NETWORK_NOT_CONNECTED:
         BillingLog.logVerboseIfVerbose("case NETWORK_NOT_CONNECTED");
-        ErrorHelper.setError(ErrorHelper.createResultCodeError(result.getMessage(), webApiImplResultCode));
+        PurchaseErrors.setErrorCode2(PurchaseErrors.createWebApiErrorCode(result.getRequestType(), webApiImplResultCode));
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_CONNECTION_ERROR);
         break;
       // Codes not listed above fall back to the generic other-error dialog.
       default:
         BillingLog.logVerboseIfVerbose("case default");
-        ErrorHelper.setError(ErrorHelper.createResultCodeError(result.getMessage(), webApiImplResultCode));
+        PurchaseErrors.setErrorCode2(PurchaseErrors.createWebApiErrorCode(result.getRequestType(), webApiImplResultCode));
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
         break;
     }
@@ -151,7 +152,7 @@ final class PurchaseFlow {
       BillingLog.logVerbose("runPurchase() dummyPaymentId:" + dummyId);
       purchase.setPaymentId("dummy" + Long.toString(dummyId));
 
-      BalanceManager.onPaymentIdChanged();
+      BalanceManager.markPurchaseUnknown();
       requestResult = true;
     } else {
       // クリックイベントはコインのみ購入じゃない
@@ -164,7 +165,7 @@ final class PurchaseFlow {
       if (result == null) {
           BillingLog.logVerboseIfVerbose("result error");
           // エラーダイアログ発行
-          ErrorHelper.setUnknownError();
+          PurchaseErrors.setPurchaseErrorUnknown();
           inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
 
       } else if (ResponseCode.RESULT_OK == result.getResultCode()) {
@@ -174,7 +175,7 @@ final class PurchaseFlow {
 
           // 購入ごとにpaymentIdを更新する
           setCurrentPaymentId(inAppBillingV3.getContext(), purchase, strPaymentId);
-          BalanceManager.onPaymentIdChanged();
+          BalanceManager.markPurchaseUnknown();
 
           requestResult = true;
       } else {
@@ -229,7 +230,7 @@ final class PurchaseFlow {
       if (result == null) {
           BillingLog.logVerboseIfVerbose("result null");
           // エラーダイアログ発行
-          ErrorHelper.setUnknownError();
+          PurchaseErrors.setPurchaseErrorUnknown();
           ggeePurchase.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
       } else if (ResponseCode.RESULT_OK == result.getResultCode()) {
           BillingLog.logVerboseIfVerbose("RESULT_OK");
@@ -263,7 +264,7 @@ final class PurchaseFlow {
     if (result == null) {
         BillingLog.logVerboseIfVerbose("result null");
         // エラーダイアログ発行
-        ErrorHelper.setUnknownError();
+        PurchaseErrors.setPurchaseErrorUnknown();
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
     } else if (ResponseCode.RESULT_OK == result.getResultCode()) {
         BillingLog.logVerboseIfVerbose("RESULT_OK");
@@ -302,7 +303,7 @@ final class PurchaseFlow {
     if (result == null) {
         BillingLog.logVerboseIfVerbose("result null");
         // エラーダイアログ発行
-        ErrorHelper.setUnknownError();
+        PurchaseErrors.setPurchaseErrorUnknown();
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
     } else if (ResponseCode.RESULT_OK == result.getResultCode()) {
         BillingLog.logVerboseIfVerbose("RESULT_OK");
@@ -344,7 +345,7 @@ final class PurchaseFlow {
     if (result == null) {
         BillingLog.logVerboseIfVerbose("result null");
         // エラーダイアログ発行
-        ErrorHelper.setUnknownError();
+        PurchaseErrors.setPurchaseErrorUnknown();
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
     } else if (ResponseCode.RESULT_OK == result.getResultCode()) {
         BillingLog.logVerboseIfVerbose("RESULT_OK");
@@ -379,7 +380,7 @@ final class PurchaseFlow {
     if (result == null) {
         BillingLog.logVerboseIfVerbose("result null");
         // エラーダイアログ発行
-        ErrorHelper.setUnknownError();
+        PurchaseErrors.setPurchaseErrorUnknown();
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
     } else if (ResponseCode.RESULT_OK == result.getResultCode()) {
         BillingLog.logVerboseIfVerbose("RESULT_OK");
@@ -419,7 +420,7 @@ final class PurchaseFlow {
     if (result == null) {
         BillingLog.logVerboseIfVerbose("result null");
         // エラーダイアログ発行
-        ErrorHelper.setUnknownError();
+        PurchaseErrors.setPurchaseErrorUnknown();
         inAppBillingV3.getListener().onDialogRequested(DialogId.DIALOG_ID_OTHER_ERROR);
     } else if (ResponseCode.RESULT_OK == result.getResultCode()) {
         BillingLog.logVerboseIfVerbose("RESULT_OK");

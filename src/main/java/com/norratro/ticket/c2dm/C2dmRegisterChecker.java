@@ -13,10 +13,10 @@ import com.norratro.utils.android.Logger;
  * returns false, and checks run in the order shown.
  */
 public class C2dmRegisterChecker extends
-		com.norratro.c2dm.RegisterChecker {
+		com.norratro.c2dm.C2DMExternalBase {
 	
 	@Override
-	public boolean isCheckRegister(Context context) {
+	public boolean checkRegistrable(Context context) {
 		if (!AssetPathResolver.hasPermission(context, context.getPackageName(), "com.google.android.c2dm.permission.RECEIV")) {
 			Logger.logDebug("c2dm isCheckRegister: permission error");
 			return false;
@@ -27,7 +27,7 @@ public class C2dmRegisterChecker extends
 		} else if (!TicketHelper.isLoggedIn(context, ServiceRegistry.getInstance().getServerAddress())) {
 			Logger.logDebug("c2dm isCheckRegister: not login error");
 			return false;
-		} else if (!AssetPathResolver.hasClass(context, "com.norratro.c2dm.C2DMBroadcastReceiver")) {
+		} else if (!AssetPathResolver.isReceiver(context, "com.norratro.c2dm.C2DMBroadcastReceiver")) {
 			Logger.logDebug("c2dm isCheckRegister: receiver class error");
 			return false;
 		}

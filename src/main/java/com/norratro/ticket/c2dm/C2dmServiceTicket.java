@@ -3,7 +3,7 @@ package com.norratro.ticket.c2dm;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norratro.c2dm.C2dmService;
+import com.norratro.c2dm.C2DMServiceBase;
 import com.norratro.c2dm.RegistrationStore;
 import com.norratro.c2dm.handler.Version2MessageHandler;
 import com.norratro.config.ApplicationContextHolder;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * pushes to a message handler.
  */
 public class C2dmServiceTicket extends
-		C2dmService {
+		C2DMServiceBase {
 
 	/**
 	 * プッシュ通知の受信可否をサーバ側に通知する
@@ -32,7 +32,7 @@ public class C2dmServiceTicket extends
 	 * @return サーバのレスポンス（true:成功、false:失敗）
 	 */
 	@Override
-	public boolean postServer(Context context, String aPromtCheck) {
+	public boolean registerWithServer(Context context, String aPromtCheck) {
 
 		boolean ret = false;
 
@@ -44,7 +44,7 @@ public class C2dmServiceTicket extends
 
 		try {
 			
-			String registrationId = RegistrationStore.getRegistrationId(context);
+			String registrationId = RegistrationStore.loadRegistrationId(context);
 			// Opting in ("1") needs a stored registration ID; opting out may proceed without one,
 			// and then the registrationId field is simply not sent.
 			if ( aPromtCheck.equals("1") && (registrationId == null || registrationId.length() <= 0)) {
@@ -140,6 +140,6 @@ public class C2dmServiceTicket extends
 
 		Logger.logDebug("********** C2DMServiceTicket onMessage");
 		// Delegates to the handler built with messageTarget, which the base class supplies.
-		new Version2MessageHandler(context, messageTarget).putIntent(intent);
+		new Version2MessageHandler(context, handler).putIntent(intent);
 	}
 }

@@ -23,7 +23,7 @@ public class InviteHandler {
      */
     public static void checkInvite(final Context context) {
         try {
-            final String iv = PrefReader.readValue(context, "iv_code", "uowi3ujlsadf43fj");
+            final String iv = PrefReader.read(context, "iv_code", "uowi3ujlsadf43fj");
             if (iv != null && iv.length() > 0) {
                 if (TicketHelper.isLoggedIn(context, ServiceRegistry.getInstance().getServerAddress())) {
                     Thread thread = new Thread(new Runnable() {
@@ -50,7 +50,7 @@ public class InviteHandler {
                                     Logger.logErrorMessage("checkInvite HTTP request success");
                                     // Cleared to the empty string, which the length check above
                                     // treats as no pending invite.
-                                    PrefReader.writeValue(context, "iv_code", "", "uowi3ujlsadf43fj");
+                                    PrefReader.write(context, "iv_code", "", "uowi3ujlsadf43fj");
                                 }
                             } catch (Exception e) {
                                 Logger.logErrorException("checkInvite HTTP Exception", e);
@@ -75,7 +75,7 @@ public class InviteHandler {
             if (uri != null) {
                 String ivCode = uri.getQueryParameter("iv");
                 if (ivCode != null && ivCode.length() > 0) {
-                    PrefReader.writeValue(context, "iv_code", ivCode, "uowi3ujlsadf43fj");
+                    PrefReader.write(context, "iv_code", ivCode, "uowi3ujlsadf43fj");
                     checkInvite(context);
                 }
             }

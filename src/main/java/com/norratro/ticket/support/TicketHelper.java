@@ -45,10 +45,10 @@ public class TicketHelper {
     public static void askMakeShortcut(final Context context, Handler handler) {
         // An empty value means the prompt was never shown; the flag is written before the dialog
         // is posted, so the prompt appears at most once even if it is dismissed.
-        String shortcut = PrefReader.readValue(context, "make_shortcut", "uowi3ujlsadf43fj");
+        String shortcut = PrefReader.read(context, "make_shortcut", "uowi3ujlsadf43fj");
         if (shortcut.length() == 0) {
             Logger.logDebug("makeShortcutCheck dialog");
-            PrefReader.writeValue(context, "make_shortcut", "1", "uowi3ujlsadf43fj");
+            PrefReader.write(context, "make_shortcut", "1", "uowi3ujlsadf43fj");
             DialogUtil.postConfirmDialog(
                     handler,
                     context,

@@ -10,10 +10,10 @@ public class DeviceInfoStore {
 	private static String keyPrefix = "ggee_device_info_";
 
 	public static void putValue(Context context, String key, String value) {
-		PrefReader.writePref(context, keyPrefix + key, value, "DEVICE_INFO_PREF_KEY_PLACEHOLDER");
+		PrefReader.write(context, keyPrefix + key, value, "DEVICE_INFO_PREF_KEY_PLACEHOLDER");
 	}
 
 	public static String getValue(Context context, String key) {
-		return PrefReader.readPref(context, keyPrefix + key, "DEVICE_INFO_PREF_KEY_PLACEHOLDER");
+		return PrefReader.read(context, keyPrefix + key, "DEVICE_INFO_PREF_KEY_PLACEHOLDER");
 	}
 }

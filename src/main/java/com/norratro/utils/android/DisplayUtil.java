@@ -56,7 +56,7 @@ public class DisplayUtil {
 
 	public static void setFitMode(Context context, boolean isFit) {
 		try {
-			PrefReader.writePref(context, "disputil_usersetting_isfit",
+			PrefReader.write(context, "disputil_usersetting_isfit",
 					((isFit) ? "true" : "false"),
 					"FIT_PREF_KEY_PLACEHOLDER");
 
@@ -79,7 +79,7 @@ public class DisplayUtil {
 	public static boolean isFitEnabled(Context context) {
 		boolean bIsFitEnabled = true;
 		try {
-			String is_fit_enabled = PrefReader.readPref(context,
+			String is_fit_enabled = PrefReader.read(context,
 					"disputil_usersetting_isfit",
 					"FIT_PREF_KEY_PLACEHOLDER");
 			// Only the exact string "false" disables fit; a missing value or an exception keeps

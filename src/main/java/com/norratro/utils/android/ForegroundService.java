@@ -117,7 +117,7 @@ public class ForegroundService extends Service {
     		// When a "message" extra is present, the notification built above is discarded in
     		// favour of the NotificationBuilder one.
     		if( intent.hasExtra("message") ) {
-    			notification = NotificationBuilder.build( getApplicationContext(), intent.getStringExtra("message"), System.currentTimeMillis(), contentIntent);
+    			notification = NotificationBuilder.buildLargeNotificationNoId( getApplicationContext(), intent.getStringExtra("message"), System.currentTimeMillis(), contentIntent);
     		} else {
     			notification.setLatestEventInfo(this, getText(GgeeSdk.getInstance().lookupInt("R.string.ggee_service_name")),
     					title, contentIntent);
@@ -170,11 +170,11 @@ public class ForegroundService extends Service {
                     startForegroundSignature);
             stopForegroundMethod = getClass().getMethod("stopForeground",
                     stopForegroundSignature);
+            return;
         } catch (NoSuchMethodException e) {
             // Running on an older platform.
             startForegroundMethod = null;
             stopForegroundMethod = null;
-            return;
         }
         try {
             setForegroundMethod = getClass().getMethod("setForeground",
@@ -187,8 +187,6 @@ public class ForegroundService extends Service {
     
     @Override
     public void onDestroy() {
-    	// This id comes from a different resource than the one used in handleCommand, so on the
-    	// setForeground path a notification posted there is not cancelled here.
-    	stopForegroundCompat(GgeeSdk.getInstance().lookupInt("R.string.ggee_application_name"));
+    	stopForegroundCompat(GgeeSdk.getInstance().lookupInt("R.string.ggee_service_name"));
     }
 }

@@ -394,7 +394,7 @@ public class HttpConnection {
 				// carry the locally stored "local_lsik" value as their Cookie header.
 				if (!mUseCookie) {
 					if(mHttp instanceof HttpsURLConnection){
-						String lsik = PrefReader.getString(getContext(),"local_lsik","nvme0oda4tyu3gjs");
+						String lsik = PrefReader.read(getContext(),"local_lsik","YOUR_SECRET_KEY_");
 						//ローカルに仮ＩＤが存在していたらCookieで送信
 						if(lsik.length() > 0){
 							mHttp.setRequestProperty("Cookie", lsik);

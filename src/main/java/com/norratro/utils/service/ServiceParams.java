@@ -53,7 +53,7 @@ public class ServiceParams {
 			TelephonyManager tel = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			//デフォルトクエリエリア作成 ベースクエリ(固定変数のみ置換)
 			String query;
-			if (!ServiceRegistry.isTicketApp(context)) {
+			if (!ServiceRegistry.isNotVividLauncher(context)) {
 				query = "lang=%LANG%&hni=%HNI%";
 				query += "&serviceId=%SERVICEID%&zoneOffset=%ZONEOFFSET%";
 				query +=  "&runtimeVersion=%RV%&storeVersion=%SV%";
@@ -77,7 +77,7 @@ public class ServiceParams {
 			}
 			String hashIMEI;
 			try {
-				hashIMEI = crc32Hex(DeviceIds.getIMEI(context));
+				hashIMEI = crc32Hex(DeviceIds.getImei((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
 			} catch (Exception e) {
 				hashIMEI = "00000000";
 			}
@@ -119,7 +119,7 @@ public class ServiceParams {
 			// version; %VERSION_CODE% still takes the value passed in.
 			versionCode = pkg.versionCode;
 			String gameVersionCode = Integer.toString(versionCode);
-			userAgent = RuntimeConstants.userAgentTemplate;
+			userAgent = RuntimeConstants.ggeeUserAgent;
 			userAgent = userAgent.replaceAll("%HASH_IMEI%", hashImei)
 					.replaceAll("%HASH_IMSI%", hashImsi)
 					.replaceAll("%VERSION_CODE%", Integer.toString(ServiceParams.versionCode))//Runtimeバージョン
@@ -145,11 +145,11 @@ public class ServiceParams {
 			Logger.logPlaceholder("clearWebCache start");
 			String pkgName = context.getPackageName();
 			String versionCode = Integer.toString(context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_META_DATA).versionCode);
-			String dataVersion = PrefReader.getString(context, "webcache_version", dummyDomain);
+			String dataVersion = PrefReader.read(context, "webcache_version", dummyDomain);
 			Logger.logPlaceholder("save date:" + dataVersion);
 			Logger.logPlaceholder("now  date:" + versionCode);
 			if (!versionCode.equals(dataVersion)) {
-				PrefReader.setString(context, "webcache_version", versionCode, dummyDomain);
+				PrefReader.write(context, "webcache_version", versionCode, dummyDomain);
 				WebView web = new WebView(context);
 				web.clearCache(true);
 				Logger.logPlaceholder("clearWebCache clean");

@@ -6,7 +6,7 @@ import com.norratro.config.ServiceRegistry;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.noProguardInterface;
 
-import jp.privavio.tracking.sp.android.c_2;
+import jp.privavio.tracking.sp.android.Tracker2;
 
 import org.json.JSONObject;
 
@@ -34,11 +34,11 @@ public final class TrackerMars implements noProguardInterface, TrackerApi {
 
 		String app_info = "";
 		try {
-			String accessCode = jp.privavio.tracking.sp.android.d.i.a(context, jp.privavio.tracking.sp.android.b.d.AccessCode);
+			String accessCode = jp.privavio.tracking.sp.android.util.Prefs.getString2(context, jp.privavio.tracking.sp.android.types.ParamKey.AccessCode);
 			
 			if( (accessCode != null) && (accessCode.length() > 0) ){
 				JSONObject json_obj = new JSONObject();
-				String udid = jp.privavio.tracking.sp.android.d.f.a(context);
+				String udid = jp.privavio.tracking.sp.android.util.DeviceIds.getDeviceId(context);
 				
 				json_obj.put( PATAM_NAME_ACCESSCODE, accessCode );
 				json_obj.put( PATAM_NAME_UDID, udid );
@@ -64,7 +64,7 @@ public final class TrackerMars implements noProguardInterface, TrackerApi {
 
 		boolean	returnValue = false;
 		try {
-			String accessCode = jp.privavio.tracking.sp.android.d.i.a(context, jp.privavio.tracking.sp.android.b.d.AccessCode);
+			String accessCode = jp.privavio.tracking.sp.android.util.Prefs.getString2(context, jp.privavio.tracking.sp.android.types.ParamKey.AccessCode);
 			
 			if( (accessCode != null) && (accessCode.length() > 0) ){
 				returnValue = true;
@@ -87,7 +87,7 @@ public final class TrackerMars implements noProguardInterface, TrackerApi {
                 stopSession();
             }
 			
-			String accessCode = jp.privavio.tracking.sp.android.d.i.a(mContext, jp.privavio.tracking.sp.android.b.d.AccessCode);
+			String accessCode = jp.privavio.tracking.sp.android.util.Prefs.getString2(mContext, jp.privavio.tracking.sp.android.types.ParamKey.AccessCode);
 
 			// Without an access code mIsValid stays false, so every later setKey or setRootTag
 			// call retries setup.
@@ -161,7 +161,7 @@ public final class TrackerMars implements noProguardInterface, TrackerApi {
 				// Only the "initial" and "launch" events are forwarded; all other names are
 				// dropped. A null name throws and is logged.
 				if( mMarsUse && (name.equals("initial") || name.equals("launch")) ){
-					c_2.a(mContext);
+					Tracker2.track(mContext);
 				}
             }
         } catch (Throwable e) {
@@ -221,7 +221,7 @@ public final class TrackerMars implements noProguardInterface, TrackerApi {
 				
 					Logger.logDebug("Action Key:" + actionKey);
 				
-					c_2.a(mContext, actionKey);
+					Tracker2.trackEvent(mContext, actionKey);
 				}
             }
         } catch (Throwable e) {
@@ -246,7 +246,7 @@ public final class TrackerMars implements noProguardInterface, TrackerApi {
 				
 					Logger.logDebug("Action Key:" + actionKey);
 				
-					c_2.a(mContext, actionKey);
+					Tracker2.trackEvent(mContext, actionKey);
 				}
             }
          } catch (Throwable e) {

@@ -45,7 +45,7 @@ public final class Tracker2 {
 		Logger.init(context);
 
 		// Does nothing when tracking is disabled, so no thread is started.
-		if (!(StateHolder.getState(context).isEnabled())) {
+		if (!(StateHolder.getState(context).isSendData())) {
 			return;
 		}
 
@@ -75,13 +75,13 @@ public final class Tracker2 {
 	public static void trackLaunch(final Context context, final Callback callback) {
 		Logger.init(context);
 
-		if (!(StateHolder.getState(context).isEnabled())) {
+		if (!(StateHolder.getState(context).isSendData())) {
 			return;
 		}
 
 		// In launch mode the browser opens at once on the calling thread, before the status is
 		// loaded.
-		boolean isLaunchMode = BrowserLauncher.isLaunchMode(context);
+		boolean isLaunchMode = BrowserLauncher.isForceBrowser(context);
 		if (isLaunchMode) {
 			BrowserLauncher browserLauncher = new BrowserLauncher();
 			browserLauncher.openBrowserOnce(context, callback);

@@ -81,6 +81,16 @@ public final class Crypto {
 	}
 
 	/**
+	 * AES暗号処理(16進文字列)。
+	 */
+	public static String aesEncryptHex(String text) {
+		if (text == null || text.length() == 0) {
+			return null;
+		}
+		return toHex(encryptBytes(Algorithm.AES, "AES_KEY_16_BYTES", text));
+	}
+
+	/**
 	 * AES暗号処理。
 	 */
 	public static String aesEncrypt(String text) {

@@ -1,0 +1,31 @@
+package com.norratro.game;
+
+/**
+ * One row of the game menu: the command id handed to the activity, its icon and its title.
+ */
+class MenuItem2 {
+
+	final GameMenu owner;
+	private final int command;
+	private final int iconId;
+	private final int titleId;
+
+	MenuItem2(GameMenu menu, int command, int iconId, int titleId) {
+		this.owner = menu;
+		this.command = command;
+		this.iconId = iconId;
+		this.titleId = titleId;
+	}
+
+	public int getCommand() {
+		return command;
+	}
+
+	public int getIconId() {
+		return iconId;
+	}
+
+	public int getTitleId() {
+		return titleId;
+	}
+}

@@ -1,0 +1,5 @@
+package com.norratro.utils.android;
+
+public interface ResultCallback {
+	void onResult(Object result);
+}

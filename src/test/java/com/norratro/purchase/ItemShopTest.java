@@ -1,0 +1,126 @@
+package com.norratro.purchase;
+
+import static com.norratro.purchase.PurchaseScreens.await;
+import static com.norratro.purchase.PurchaseScreens.dialog;
+import static com.norratro.purchase.PurchaseScreens.start;
+import static com.norratro.purchase.PurchaseScreens.text;
+import static com.norratro.purchase.PurchaseScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.norratro.billing.ItemListEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The console shop: item list, item detail and buying with coins. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemShopTest {
+
+	@Before
+	public void setUp() {
+		StandInServer.start();
+		StandInServer.reset();
+		PurchaseScreens.game();
+	}
+
+	private static Intent extras() {
+		return new Intent().putExtra("accessToken", "token-1").putExtra("iconDir", "/icons/")
+				.putExtra("serviceId", 16).putExtra("appId", "100001");
+	}
+
+	private static ItemInfoActivity info(String itemCode) {
+		ItemInfoActivity info = start(ItemInfoActivity.class, extras().putExtra("itemCode", itemCode), Activity.class);
+		await(() -> view(info, "ggee_button_buy") != null || shadowOf(info).peekNextStartedActivityForResult() != null
+				|| shadowOf(info).getLastShownDialogId() != null);
+		return info;
+	}
+
+	private static List<String> apiCalls() {
+		List<String> calls = new ArrayList<>();
+		for (StandInServer.Request r : StandInServer.requests()) {
+			if (r.path.startsWith("/game/1.0.0/api/")) {
+				calls.add(r.path.substring("/game/1.0.0/api/".length()));
+			}
+		}
+		return calls;
+	}
+
+	@Test
+	public void itemListShowsTheItemsAndBalanceFromTheServerAndOpensAnItem() {
+		StandInServer.set("coinBalance", "700");
+		ItemListActivity list = start(ItemListActivity.class, extras(), Activity.class);
+		await(() -> view(list, "ggee_list_view") != null);
+		ListView items = (ListView) view(list, "ggee_list_view");
+		assertEquals(3, items.getAdapter().getCount());
+		assertEquals("Magic stone", ((ItemListEntry) items.getAdapter().getItem(0)).getItemName());
+		assertEquals("Balance: 700 coins", text(list, "ggee_balance"));
+
+		items.performItemClick(null, 1, 1);
+		Intent opened = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(ItemInfoActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("sword", opened.getStringExtra("itemCode"));
+	}
+
+	@Test
+	public void buyingWithCoinsCompletesThePurchaseAndShowsTheNewBalance() {
+		StandInServer.set("coinBalance", "500");
+		ItemInfoActivity info = info("stone");
+		assertEquals("Magic stone", text(info, "ggee_item_name"));
+		assertEquals("100 coins", text(info, "ggee_item_coin_quantity"));
+		assertEquals("Balance: 500 coins", text(info, "ggee_balance"));
+
+		StandInServer.clearRequests();
+		view(info, "ggee_button_buy").performClick();
+		await(() -> view(info, "ggee_button_succeeded") != null);
+		assertEquals(List.of("purchase.coinPurchaseStart", "item.getPaymentId", "purchase.itemPurchaseComplete",
+				"user.getCoinBalance"), apiCalls());
+		assertEquals("Balance: 400 coins", text(info, "ggee_balance"));
+		String paymentId = StandInServer.requests().get(2).body.replaceAll(".*paymentId=([^&]*).*", "$1");
+		assertEquals(paymentId, info.getPaymentId());
+
+		view(info, "ggee_button_succeeded").performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+	}
+
+	@Test
+	public void theSecondSwordIsOverThePurchaseLimit() {
+		StandInServer.set("coinBalance", "1000");
+		ItemInfoActivity first = info("sword");
+		view(first, "ggee_button_buy").performClick();
+		await(() -> view(first, "ggee_button_succeeded") != null);
+
+		ItemInfoActivity second = info("sword");
+		view(second, "ggee_button_buy").performClick();
+		assertEquals("Error code: 7fe00008", text(dialog(second, 1004), "ggee_error_code"));
+		assertTrue(apiCalls().contains("item.getItemPaymentHistory"));
+	}
+
+	@Test
+	public void tooFewCoinsOpensTheCoinChargeScreenAtOnce() {
+		ItemInfoActivity info = info("sword");
+		Intent charge = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(ChargeCoinActivity.class.getName(), charge.getComponent().getClassName());
+		assertEquals("sword", charge.getStringExtra("itemCode"));
+		assertEquals("Iron sword", charge.getStringExtra("itemName"));
+		assertEquals("0", charge.getStringExtra("coinBalance"));
+
+		// the charge screen returns the new balance: the purchase shows as done
+		shadowOf(info).receiveResult(charge, Activity.RESULT_OK,
+				new Intent().putExtra("settlementType", "8").putExtra("coinBalance", "200"));
+		assertEquals("Balance: 200 coins", text(info, "ggee_balance"));
+		assertEquals(android.view.View.VISIBLE, view(info, "ggee_notice_in_app_billing").getVisibility());
+	}
+}
