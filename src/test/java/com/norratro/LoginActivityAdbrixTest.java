@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 
+import com.igaworks.adbrixtracersdk.interfaces.ADBrixManagerTest;
+
 import java.net.URLDecoder;
 import java.time.Duration;
 
@@ -27,7 +29,8 @@ import standin.StandInServer;
 public class LoginActivityAdbrixTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		ADBrixManagerTest.freshProcess();
 		StandInServer.start();
 		StandInServer.reset();
 		// privavio sends nothing while the device clock reads 2010 or earlier; Robolectric's starts in 1970

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 
 import com.norratro.config.ApplicationContextHolder;
 import com.norratro.config.ServiceRegistry;
@@ -25,12 +26,14 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     this.webView = webView;
   }
 
+  @JavascriptInterface
   public void  ticket_accountSetting() {
     Logger.logDebug("ticket_accountSetting");
     String accountUrl = ServiceRegistry.getInstance().getAccountUrl();
     webView.loadLocalizedUrl(accountUrl);
   }
 
+  @JavascriptInterface
   public void  ticket_deleteGame() {
     Logger.logDebug("ticket_deleteGame");
     DialogInterface.OnClickListener  listener = new DialogInterface.OnClickListener() {
@@ -43,11 +46,13 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     DialogUtil.postConfirmDialog(webView.uiHandler, webView.getContext(), ApplicationContextHolder.getInstance().getResourceId("string", "ggee_ticket_rpk_delete_confirm"), listener, null);
   }
 
+  @JavascriptInterface
   public void  ticket_downloadRpk() {
     Logger.logDebug("ticket_downloadRpk");
     webView.gameController.prepareGame();
   }
 
+  @JavascriptInterface
   public void  ticket_finish() {
     Logger.logDebug("ticket_finish");
     try {
@@ -55,6 +60,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     }catch(Exception e) {}
   }
 
+  @JavascriptInterface
   public String  ticket_getAppInfo(String tp) {
     Logger.logDebug("ticket_getAppInfo:" + tp);
     String ret = "";
@@ -74,6 +80,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     return ret;
   }
 
+  @JavascriptInterface
   public String ticket_getDeviceTokenForPayPal() {
     Logger.logDebug("ticket_getDeviceTokenForPayPal");
     try {
@@ -86,11 +93,13 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     return "";
   }
 
+  @JavascriptInterface
   public int ticket_getDownloadApplicationGetLastErrorCode() {
     Logger.logDebug("ticket_getDownloadApplicationGetLastErrorCode");
     return webView.lastErrorCode;
   }
 
+  @JavascriptInterface
   public void  ticket_launchBrowser(String url) {
     Logger.logDebug("ticket_launchBrowser");
     try {
@@ -100,6 +109,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     }catch(Exception e) {}
   }
 
+  @JavascriptInterface
   public void  ticket_launchGame() {
     try {
       Logger.logDebug("ticket_launchGame");
@@ -109,21 +119,25 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     }
   }
 
+  @JavascriptInterface
   public void  ticket_playTrialApp(int limitTime, int limitGame) {
     Logger.logVerbose("ticket_playTrialApp limitTime:" + limitTime + " limitCount:" + limitGame);
     webView.gameController.startTrial();
   }
 
+  @JavascriptInterface
   public void  ticket_reTrialApp() {
     Logger.logVerbose("ticket_reTrialApp");
     webView.gameController.startTrial();
   }
 
+  @JavascriptInterface
   public void  ticket_showGameMenu() {
     Logger.logDebug("ticket_showGameMenu");
     webView.loadLocalizedUrl("file:///android_asset/ggee/webview/%locale%/view/menu.html");
   }
 
+  @JavascriptInterface
   public void  ticket_showGamecenterWeb() {
     Logger.logDebug("ticket_showGamecenterWeb");
     try {
@@ -144,6 +158,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     }catch(Exception e) {}
   }
 
+  @JavascriptInterface
   public void  ticket_updateUserInfo(final String ts, final  String value) {
     Logger.logDebug("ticket_updateUserInfo type:" + ts);
     int t = 0;
@@ -174,6 +189,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
     break;
     }
   }
+  @JavascriptInterface
   public void  ticket_versionCheck() {
     Logger.logDebug("ticket_versionCheck");
     webView.gameController.versionCheck();

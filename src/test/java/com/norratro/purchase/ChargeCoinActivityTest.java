@@ -72,10 +72,10 @@ public class ChargeCoinActivityTest {
 	public void googlePlayAndAmazonHaveTheirOwnScreens() {
 		ChargeCoinActivity charge = open(new Intent().putExtra("itemCode", "stone"));
 		view(charge, "ggee_button_buy").performClick();
-		assertEquals(InAppBillingV3Activity.class.getName(),
-				shadowOf(charge).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		Intent google = shadowOf(charge).getNextStartedActivityForResult().intent;
+		assertEquals(InAppBillingV3Activity.class.getName(), google.getComponent().getClassName());
 
-		shadowOf(charge).receiveResult(new Intent(), Activity.RESULT_CANCELED, null);
+		shadowOf(charge).receiveResult(google, Activity.RESULT_CANCELED, null);
 		view(charge, "ggee_button_purchase_options").performClick();
 		shadowOf((AlertDialog) shadowOf(charge).getDialogById(0)).clickOnItem(1);
 		view(charge, "ggee_button_buy").performClick();

@@ -61,7 +61,7 @@ public class SocialWebPurchaseActivityTest {
 		assertTrue(FetchingWebView.body, FetchingWebView.body.matches("lang=\\w\\w&hni=\\d{6}&appId=100001&paymentId=pay-1&price=120&serviceId=16"));
 		assertTrue(FetchingWebView.page, FetchingWebView.page.contains("paymentInfoInput.html app 100001"));
 		StandInServer.Request page = StandInServer.requests().get(StandInServer.requests().size() - 1);
-		assertTrue(page.headers.toString(), page.headers.get("Cookie").contains("ryoma_app_store_session_key=session-1"));
+		assertTrue(page.headers.toString(), page.headers.get("cookie").contains("ryoma_app_store_session_key=session-1"));
 	}
 
 	@Test

@@ -78,7 +78,15 @@ public class SNSViewTest {
 		tap(area, first.getWidth() * 1.5f);
 		assertEquals("targetPageCode=SOCIALGAMETOP", SnsTestSupport.last("/redirectToSocial.html").query);
 		FooterItem item = (FooterItem) FooterResourceManager.getInstance(jacket).getFooterButtons().get(1);
-		assertEquals(item.getHighlightDrawable(), ((FooterButton) jacket.findViewById(R.id.ggee_footer_button02)).getDrawable());
+		FooterButton second = (FooterButton) jacket.findViewById(R.id.ggee_footer_button02);
+		assertEquals(item.getHighlightDrawable(), second.getDrawable());
+
+		// a page names its footer entry through the bridge
+		FooterItem third = (FooterItem) FooterResourceManager.getInstance(jacket).getFooterButtons().get(2);
+		((GameMenuWebView.GameMenuJI) SnsTestSupport.bridge(web)).footerHighlight(third.getUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(third.getHighlightDrawable(), ((FooterButton) jacket.findViewById(R.id.ggee_footer_button03)).getDrawable());
+		assertEquals(item.getReleasedDrawable(), second.getDrawable());
 
 		// the fifth opens the footer menu, whose entries post their pages
 		View menuLayout = (View) jacket.findViewById(R.id.ggee_footer_menu_dummy_button).getParent();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.norratro.utils.SdkUpdateChecker;
 
@@ -48,6 +49,7 @@ public class AppVersionCheckerTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("Google Play"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.norratro.app", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(activity.isFinishing());
 	}
@@ -67,6 +69,7 @@ public class AppVersionCheckerTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Back at 10:00", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -77,7 +77,7 @@ public class ServiceParams {
 			}
 			String hashIMEI;
 			try {
-				hashIMEI = crc32Hex(DeviceIds.getImei((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
+				hashIMEI = crc32Hex(DeviceIds.getImei(tel));
 			} catch (Exception e) {
 				hashIMEI = "00000000";
 			}

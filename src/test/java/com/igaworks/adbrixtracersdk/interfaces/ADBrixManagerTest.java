@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 
 import org.junit.Before;
@@ -24,10 +25,20 @@ public class ADBrixManagerTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StandInServer.start();
 		StandInServer.reset();
 		app = RuntimeEnvironment.getApplication();
+		freshProcess();
+	}
+
+	/** A fresh app process: no adbrix session open or recently ended (the SDK keeps that in statics). */
+	public static void freshProcess() throws Exception {
+		for (String name : new String[] { "session_stack_count", "endTimer" }) {
+			Field f = ADBrixManager.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, name.equals("endTimer") ? (Object) 0L : (Object) 0);
+		}
 	}
 
 	/** The decoded "j" of every POST /v1/tracking so far, once one holds the expected text. */

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,12 +105,15 @@ public class InAppBillingV3Test {
 
 	@Test
 	public void purchaseWithForeignSignatureIsRefused() {
-		// this test's store opens its buy screen; the purchase it returns is not signed with the store's key
+		// this test's store opens its buy screen; the purchase it returns (with the right developer payload)
+		// is not signed with the store's key
+		final String[] developerPayload = new String[1];
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"),
 				new IInAppBillingService.Stub() {
 					@Override
 					public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) {
+						developerPayload[0] = payload;
 						Bundle buy = new Bundle();
 						buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 						return buy;
@@ -118,8 +122,9 @@ public class InAppBillingV3Test {
 		InAppBillingV3 billing = purchaseStone();
 		assertEquals("[setup RESULT_OK, cancel]", events.toString());
 
-		Intent result = new Intent().putExtra("RESPONSE_CODE", 0)
-				.putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"o-1\",\"productId\":\"gcoin_1\",\"purchaseToken\":\"t-1\"}")
+		String data = "{\"orderId\":\"o-1\",\"productId\":\"gcoin_1\",\"purchaseToken\":\"t-1\",\"developerPayload\":"
+				+ JSONObject.quote(developerPayload[0]) + "}";
+		Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
 				.putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVkIGVsc2V3aGVyZQ==");
 		assertTrue(billing.handleActivityResult(93761, Activity.RESULT_OK, result));
 		assertEquals("[setup RESULT_OK, cancel, dialog DIALOG_ID_OTHER_ERROR_ALL_FINISH]", events.toString());
