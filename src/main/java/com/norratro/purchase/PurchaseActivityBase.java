@@ -905,20 +905,20 @@ public abstract class PurchaseActivityBase extends ActivityBase {
      * 購入処理をリセットします.
      * <br/>
      *
-     * @see BalanceManager#markPurchaseCanceled()
+     * @see BalanceManager#markPurchaseUnknown()
      */
     protected void resetPurchase() {
-        BalanceManager.markPurchaseCanceled();
+        BalanceManager.markPurchaseUnknown();
     }
 
     /**
      * 購入完了処理を行ないます.
      * <br/>
      *
-     * @see BalanceManager#markPurchaseUnknown()
+     * @see BalanceManager#markPurchaseCanceled()
      */
     protected void finishPurchase() {
-        BalanceManager.markPurchaseUnknown();
+        BalanceManager.markPurchaseCanceled();
     }
 
     /**

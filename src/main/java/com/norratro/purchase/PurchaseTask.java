@@ -192,7 +192,7 @@ class PurchaseTask extends BaseAsyncTask {
 						}
 
 						// payment id の保持
-						activity.startPurchaseWithContext(paymentId);
+						activity.setPaymentId(paymentId);
 
 						// WebAPIリクエスト5: 残りコイン枚数取得
 						JsonResult balanceResult = PurchaseApi.fetchCoinBalance(activity.getApplicationContext(),

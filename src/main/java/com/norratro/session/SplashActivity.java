@@ -26,12 +26,13 @@ public class SplashActivity implements ActivityHook {
 	static final long SPLASH_DELAY = 1500L;
 
 	Activity activity;
-	final Handler handler = new Handler();
+	Handler handler;
 	long shownAt;
 
 	@Override
 	public void onCreateWithBundle(Bundle savedInstanceState, Activity activity) {
 		this.activity = activity;
+		handler = new Handler();
 		activity.setContentView(ApplicationContextHolder.getInstance().getResourceId("layout", "ggee_noanimation_splash"));
 		shownAt = SystemClock.uptimeMillis();
 		startLogin();

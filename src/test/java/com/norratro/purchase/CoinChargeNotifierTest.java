@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 
@@ -40,7 +41,8 @@ public class CoinChargeNotifierTest {
 		CoinChargeNotifier.showChargeSuccessNotificationWithId(app, 7);
 		Notification charged = notes.getNotification(7);
 		assertEquals("Your coins have been charged.", charged.tickerText.toString());
-		assertTrue(charged.contentIntent != null);
+		// targetSdk 31+ devices refuse a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE
+		assertTrue((shadowOf(charged.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
 
 		CoinChargeNotifier.showRecoveryNotification(app, 8, 0);
 		assertTrue(CoinChargeNotifier.isNotificationActive());
