@@ -1,5 +1,6 @@
 package com.norratro.purchase;
 
+import android.webkit.JavascriptInterface;
 import android.content.Context;
 import android.os.Handler;
 import android.widget.ProgressBar;
@@ -55,11 +56,13 @@ public class SocialPurchaseWebView extends JacketView {
             SocialPurchaseWebView.this.handler.sendMessage(SocialPurchaseWebView.this.handler.obtainMessage(458756));
         }
 
+        @JavascriptInterface
         public void close() {
             Logger.logDebug("SocialPurchaseJI close()");
             SocialPurchaseWebView.this.handler.sendMessage(SocialPurchaseWebView.this.handler.obtainMessage(458756));
         }
 
+        @JavascriptInterface
         public void closePurchaseView(String url) {
             Logger.logDebug("SocialPurchaseJI closePurchaseView() url:" + url);
             // 458755 carries the return URL in obj; the activity answers it with RESULT_OK.
@@ -70,6 +73,7 @@ public class SocialPurchaseWebView extends JacketView {
          * 購入開始を通知します。
          * @param coinId コインID
          */
+        @JavascriptInterface
         public void purchaseStart(int coinId) {
             Logger.logDebug("SocialPurchaseJI purchaseStart() coinId:" + coinId + " lockPurchaseStart:" + lockPurchaseStart);
 
@@ -98,6 +102,7 @@ public class SocialPurchaseWebView extends JacketView {
          * MyCard決済で購入開始を通知します。
          * @param coinId コインID
          */
+        @JavascriptInterface
         public void purchaseStartMyCard(int coinId) {
             Logger.logDebug("SocialPurchaseJI purchaseStart() coinId:" + coinId + " lockPurchaseStart:" + lockPurchaseStart);
     

@@ -1,5 +1,6 @@
 package com.norratro.purchase;
 
+import android.webkit.JavascriptInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -102,6 +103,7 @@ public class TermsActivity extends PurchaseActivityBase {
         /**
          * 完了時の処理
          */
+        @JavascriptInterface
         public void close() {
             Logger.logDebug("JsObj:close()");
             finish();

@@ -1,5 +1,6 @@
 package com.norratro.purchase;
 
+import android.webkit.JavascriptInterface;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -388,6 +389,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
          * 結果のJS処理
          * @param result 結果コード
          */
+        @JavascriptInterface
         public void result(String result) {
         	Logger.logDebug("JsObj:result()=" + result);
 
@@ -439,6 +441,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         /**
          * 完了時の処理
          */
+        @JavascriptInterface
         public void close() {
         	//購入未完了であれば終了
         	Logger.logDebug("JsObj:close()");
@@ -448,6 +451,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         /**
          * PayPal用トークンIDの取得
          */
+        @JavascriptInterface
         public String getDeviceTokenForPayPal() {
         	Logger.logDebug("JsObj:getDeviceTokenForPayPal()");
 

@@ -52,6 +52,7 @@ public class MovieControllerTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertTrue(WebLoads.matching("cb1").contains("result"));
 		WebLoads.LOADS.clear();
 	}
 

@@ -47,13 +47,13 @@ public class GameFinishTimerActivityTest {
 
 		// back in front before the first tick: the tick cancels the timer
 		game.restart().start().resume().windowFocusChanged(true);
-		Thread.sleep(10500);
+		for (int i = 0; i < 300 && activity.timer != null; i++) Thread.sleep(50);
 		assertNull(activity.timer);
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
 		game.windowFocusChanged(false).pause().stop();
 		activity.countdown = 1;
-		Thread.sleep(10500);
+		for (int i = 0; i < 300 && !ShadowProcess.wasKilled(Process.myPid()); i++) Thread.sleep(50);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		activity.timer.cancel();
 	}
