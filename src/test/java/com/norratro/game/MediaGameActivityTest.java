@@ -93,12 +93,18 @@ public class MediaGameActivityTest {
 	}
 
 	@Test
-	public void menuOpensMyPageAndQuitsAfterConfirmation() {
+	public void menuOpensMyPageMutesAndQuitsAfterConfirmation() {
 		MediaGameActivity activity = launch(launchIntent(MediaGameActivity.class, "playtype=direct"));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		clickMenu("mypage_from_game");
 		assertEquals(65539, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+		BgmManager.getInstance().setMuted(activity, false);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		clickMenu("sub_menu_sound_settings");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(BgmManager.getInstance().isMuted());
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		clickMenu("game_finish");
