@@ -42,14 +42,14 @@ public class Session {
 	public void openForRead(final OpenRequest request) {
 		state = SessionState.OPENING;
 		if (applicationId == null || applicationId.length() == 0) {
-			finish(request, SessionState.CLOSED_LOGIN_FAILED, new FacebookAuthorizationException("no application id"));
+			finish(request, SessionState.FAILED, new FacebookAuthorizationException("no application id"));
 			return;
 		}
 		request.activity.runOnUiThread(() -> new AlertDialog.Builder(request.activity)
 				.setMessage("Log in to Facebook app " + applicationId + "?")
 				.setCancelable(false)
 				.setPositiveButton("OK", (d, w) -> finish(request, SessionState.OPENED, null))
-				.setNegativeButton("Cancel", (d, w) -> finish(request, SessionState.CLOSED_LOGIN_FAILED,
+				.setNegativeButton("Cancel", (d, w) -> finish(request, SessionState.FAILED,
 						new FacebookOperationCanceledException("login canceled")))
 				.show());
 	}

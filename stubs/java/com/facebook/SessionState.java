@@ -5,13 +5,13 @@
 package com.facebook;
 
 public enum SessionState {
-	CREATED, OPENING, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+	CREATED, OPENING, OPENED, FAILED;
 
 	public boolean isOpened() {
 		return this == OPENED;
 	}
 
 	public boolean isClosed() {
-		return this == CLOSED_LOGIN_FAILED || this == CLOSED;
+		return this == FAILED;
 	}
 }

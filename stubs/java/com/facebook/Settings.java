@@ -10,9 +10,9 @@ public final class Settings {
 	/** Records, once per app id, that this install was announced (the stand-in keeps it in preferences). */
 	public static void publishInstallAsync(Context context, String applicationId) {
 		final Context app = context.getApplicationContext();
-		final String key = "ping_" + applicationId;
+		final String key = "installed_" + applicationId;
 		new Thread(() -> {
-			android.content.SharedPreferences prefs = app.getSharedPreferences("com.facebook.sdk.attributionTracking", Context.MODE_PRIVATE);
+			android.content.SharedPreferences prefs = app.getSharedPreferences("facebook_standin", Context.MODE_PRIVATE);
 			if (!prefs.contains(key)) prefs.edit().putLong(key, System.currentTimeMillis()).commit();
 		}).start();
 	}

@@ -76,7 +76,6 @@ public class AlarmReceiverService extends IntentService
 	@Override
 	public void onDestroy() 
 	{
-		super.onDestroy();
 	}
 
 	private void setNotification(Context context, Intent intent) 

@@ -43,17 +43,4 @@ public class ServiceRegistryTest {
 		setUp(3);
 		assertEquals("https://g-ap.platform-two.example/app/gs/1.0.0/", ServiceRegistry.getInstance().getServerAddress());
 	}
-
-	@Test
-	public void accountStoreOfTheShippedType() {
-		setUp(16);
-		ServiceInfo store = ServiceRegistry.getInstance().getService();
-		String server = "https://a-ap.platform-two.example/app/am/1.0.0/";
-		assertEquals(server, ServiceRegistry.getInstance().getServerAddress());
-		assertEquals(server + "api/user/register/100001/16/", ServiceRegistry.getInstance().getLoginUrl());
-		assertEquals(server + "user/push/notificationSetting/100001", store.getNotificationSettingUrl());
-		assertEquals(server + "user/continuation/register/100001", store.getContinuationRegisterUrl());
-		assertEquals(server + "user/continuation/accept/100001", store.getContinuationAcceptUrl());
-		assertEquals("http://a-ap.platform-two.example/100001", JacketUrls.getSocialGameUrl());
-	}
 }

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 
 import com.norratro.LoginActivity;
 import com.norratro.WebLoads;
-import com.norratro.app.R;
 import com.norratro.config.ServiceRegistry;
 import com.norratro.dialog.GgeeNotificationSettingsDialog;
 import com.norratro.session.LoginClient;

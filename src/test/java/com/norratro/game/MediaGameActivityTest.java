@@ -12,10 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.norratro.WebLoads;
+import com.norratro.app.R;
 import com.norratro.config.JacketUrls;
 import com.norratro.game.media.BgmManager;
 import com.norratro.game.utils.PreferenceUtil;
@@ -67,9 +68,8 @@ public class MediaGameActivityTest {
 		String title = RuntimeEnvironment.getApplication().getString(
 				RuntimeEnvironment.getApplication().getResources().getIdentifier(res, "string", "com.norratro.app"));
 		for (int i = 0; i < rows.getCount(); i++) {
-			View row = rows.getView(i, null, menu.getListView());
-			if (row.toString() != null && title.equals(((android.widget.TextView) row.findViewById(
-					RuntimeEnvironment.getApplication().getResources().getIdentifier("ggee_id_list_dialog_title", "id", "com.norratro.app"))).getText().toString())) {
+			TextView row = rows.getView(i, null, menu.getListView()).findViewById(R.id.ggee_id_list_dialog_title);
+			if (title.equals(row.getText().toString())) {
 				shadowOf(menu).clickOnItem(i);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
@@ -86,7 +86,7 @@ public class MediaGameActivityTest {
 		assertEquals("GET " + JacketUrls.getSocialGameUrl() + "\n", WebLoads.matching(JacketUrls.getSocialGameUrl()));
 		assertEquals("http://a-ap.platform-two.example/100001", JacketUrls.getSocialGameUrl());
 		// the circle button opens the jacket through the SDK, which now holds this activity
-		activity.findViewById(activity.getResources().getIdentifier("ggee_game_circle_button", "id", "com.norratro.app")).performClick();
+		activity.findViewById(R.id.ggee_game_circle_button).performClick();
 		Intent jacket = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(JacketActivity.class.getName(), jacket.getComponent().getClassName());
 		assertEquals(JacketUrls.getJacketCircleUrl(), jacket.getStringExtra("start_url"));
@@ -119,7 +119,7 @@ public class MediaGameActivityTest {
 		Intent first = launchIntent(MediaGameActivity.class, "playtype=direct").putExtra("first", true);
 		launch(first);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(RuntimeEnvironment.getApplication().getString(com.norratro.app.R.string.init_sound_settings_message),
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.init_sound_settings_message),
 				shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -23,10 +23,6 @@ public abstract class IntentHandler {
         this.handler = h;
             }
 
-    public void setNext(IntentHandler next) {
-        this.next = next;
-    }
-
     /**
      * Each handler takes the intent itself or passes it on, so at most one handler in the chain
      * handles it. When none can, it is only logged.

@@ -114,8 +114,8 @@ public class FacebookTicketTest {
 	public void launcherAnnouncesTheInstallToFacebook() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		for (int i = 0; i < 100 && RuntimeEnvironment.getApplication()
-				.getSharedPreferences("com.facebook.sdk.attributionTracking", 0).getAll().isEmpty(); i++) Thread.sleep(20);
-		assertNotNull(RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.sdk.attributionTracking", 0)
-				.getAll().get("ping_100000000000001"));
+				.getSharedPreferences("facebook_standin", 0).getAll().isEmpty(); i++) Thread.sleep(20);
+		assertNotNull(RuntimeEnvironment.getApplication().getSharedPreferences("facebook_standin", 0)
+				.getAll().get("installed_100000000000001"));
 	}
 }

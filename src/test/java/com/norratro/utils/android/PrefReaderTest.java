@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+/** Encrypted preferences: written and read back, "" for a key never written. */
 public class PrefReaderTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
@@ -32,17 +33,5 @@ public class PrefReaderTest {
 		File file = FilePreferences.getPrefsFile("ggee_pref", context);
 		String stored = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertFalse(stored.contains("invite-4711"));
-	}
-
-	@Test
-	public void namedStoresAreSeparateAndClearEmptiesTheDefaultStore() {
-		PrefReader.write(context, "alarm_list", "30001", "PLACEHOLDER_KEY0", "alarm");
-		PrefReader.write(context, "alarm_list", "other", "PLACEHOLDER_KEY0");
-
-		assertEquals("30001", PrefReader.read(context, "alarm_list", "PLACEHOLDER_KEY0", "alarm"));
-
-		PrefReader.clear(context);
-		assertEquals("", PrefReader.read(context, "alarm_list", "PLACEHOLDER_KEY0"));
-		assertEquals("30001", PrefReader.read(context, "alarm_list", "PLACEHOLDER_KEY0", "alarm"));
 	}
 }

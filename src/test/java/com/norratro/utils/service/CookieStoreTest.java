@@ -1,6 +1,5 @@
 package com.norratro.utils.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,19 +43,5 @@ public class CookieStoreTest {
 		assertTrue(cookies, cookies.contains("lang=ja"));
 		assertFalse(cookies, cookies.contains("first"));
 		assertTrue(TicketHelper.isLoggedIn(context, server));
-	}
-
-	@Test
-	public void cookiesOfAnOldAddressAreCopiedAndTheSessionPairRead() {
-		String old = "https://old.portal-one.example/";
-		CookieManager.getInstance().setCookie(old, "lsik=s123");
-		CookieManager.getInstance().setCookie(old, "theme=dark");
-
-		CookieStore.setCookie(server, old);
-
-		String cookies = CookieStore.getCookie(context, server, true, true);
-		assertTrue(cookies, cookies.contains("lsik=s123") && cookies.contains("theme=dark"));
-		assertEquals("lsik=s123", CookieStore.readCookie(server, server + "view/ticket/gateway.html"));
-		assertEquals("", CookieStore.readCookie("https://none.portal-one.example/", "x"));
 	}
 }

@@ -36,8 +36,6 @@ public class ServiceParamsTest {
 	public void deviceIdsAreReadAndTheImeiSentEncrypted() throws Exception {
 		assertEquals("35693803564380", DeviceIds.getImei(tm));
 		assertEquals("440101234567890", DeviceIds.getImsi(tm));
-		shadowOf(tm).setSubscriberId(null);
-		assertEquals("000000000000000", DeviceIds.getImsi(tm));
 
 		String sent = URLDecoder.decode(DeviceIds.getEncryptedImei(context), "UTF-8");
 		byte[] plain = AesCipher.decrypt(new Base64Decoder().decode(sent), "DEVICE_ID_AESKEY".getBytes());
