@@ -5,13 +5,11 @@ package com.norratro.game;
  */
 class MenuItem2 {
 
-	final GameMenu owner;
 	private final int command;
 	private final int iconId;
 	private final int titleId;
 
 	MenuItem2(GameMenu menu, int command, int iconId, int titleId) {
-		this.owner = menu;
 		this.command = command;
 		this.iconId = iconId;
 		this.titleId = titleId;

@@ -13,6 +13,8 @@ import com.norratro.ticket.support.TicketHelper;
 import com.norratro.utils.android.DisplayUtil;
 import com.norratro.utils.service.AnalyticsHub;
 
+import jp.privavio.tracking.sp.android.config.Config;
+
 /**
  * ゲームの基底Applicationクラスです。 SDK初期化処理を実行します。
  */
@@ -71,7 +73,7 @@ public class WebviewApplication extends Application {
 			String url = intent.getDataString();
 			// A URL containing both substrings is tracked and marks TicketHelper busy before
 			// launch; errors never block the launch.
-			if (url != null && (url.indexOf("mars") != -1 && url.indexOf("virgin") != -1)) {
+			if (url != null && (url.indexOf(Config.browserDomain.getValue()) != -1 && url.indexOf("virgin") != -1)) {
 				AnalyticsHub.trackEventNamed("track");
 				TicketHelper.markBusy();
 			}

@@ -101,11 +101,9 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 						getScreenName(), 
 						new MyCardPurchaseListener(this));
 				
-				if (!startPurchase(getIntent(), isSocial)) {
-					ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
-					showDialog(1006);
-					return;
-				}
+				// The boolean result is ignored, so a failed extractData6 still goes on to
+				// runPurchase.
+				startPurchase(getIntent(), isSocial);
 				/* PurchaseFlow処理を実行する */
 				runPurchase();
 			}

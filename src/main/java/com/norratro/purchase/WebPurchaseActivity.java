@@ -20,7 +20,7 @@ import com.norratro.config.ServiceRegistry;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.noProguardInterface;
 import com.norratro.utils.service.DeviceIds;
-import com.norratro.utils.service.TextProvider;
+import com.norratro.utils.service.DeviceTokenFetcher;
 import com.norratro.utils.service.ServiceParams;
 
 /**
@@ -457,7 +457,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 
         	try {
 	            if(ServiceRegistry.getInstance().isPaypal()) {
-	            	return new TextProvider().getText(activity.handler, activity.getApplicationContext(), activity.getString(GgeeSdk.getInstance().lookupInt("R.string.ggee_main_wait_message")));
+	            	return new DeviceTokenFetcher().fetchDeviceToken(activity.handler, activity.getApplicationContext(), activity.getString(GgeeSdk.getInstance().lookupInt("R.string.ggee_main_wait_message")));
 	            }
         	} catch (Exception e) {
         		Logger.logDebug("getDeviceTokenForPayPal error:" +e.toString());

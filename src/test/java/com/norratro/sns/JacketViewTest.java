@@ -8,18 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.ProgressBar;
 
+import com.facebook.Session;
 import com.norratro.app.R;
 import com.norratro.config.ServiceRegistry;
+import com.norratro.facebook.FacebookManager;
+import com.norratro.game.share.TwitterOauthActivity;
+import com.norratro.game.share.TwitterOauthService;
+import com.norratro.ticket.facebook.FacebookTicket;
 import com.norratro.utils.service.DeviceIds;
+import com.norratro.utils.service.TwitterManager;
+import com.norratro.utils.service.TwitterProvider;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pages' "vividruntime" bridge and the _command task behind it. */
@@ -107,18 +122,26 @@ public class JacketViewTest {
 		assertEquals(327682, lastMessage());
 	}
 
-	/** Runs one _command and returns the answer posted back to the page's frame, or null. */
 	private int callbacks;
+	private String before;
+	private int sent;
 
+	/** Runs one _command and returns the answer posted back to the page's frame, or null. */
 	private JSONObject command(JacketView page, String cmd) throws Exception {
-		String cb = "cb" + ++callbacks;
-		final String before = shadowOf(page).getLastLoadedUrl();
-		final int sent = messages.size();
-		final JacketView p = page;
-		SnsTestSupport.bridge(page)._command(new JSONArray().put("frame1," + cb).put(cmd).put("s").toString());
+		send(page, cmd);
+		return answer(page);
+	}
+
+	private void send(JacketView page, String cmd) {
+		before = shadowOf(page).getLastLoadedUrl();
+		sent = messages.size();
+		SnsTestSupport.bridge(page)._command(new JSONArray().put("frame1,cb" + ++callbacks).put(cmd).put("s").toString());
+	}
+
+	private JSONObject answer(final JacketView page) throws Exception {
 		SnsTestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				String last = shadowOf(p).getLastLoadedUrl();
+				String last = shadowOf(page).getLastLoadedUrl();
 				return last != null && !last.equals(before) || messages.size() > sent;
 			}
 		});
@@ -130,7 +153,7 @@ public class JacketViewTest {
 		assertTrue(js, js.startsWith(prefix) && js.endsWith(", \"*\");"));
 		String res = new JSONArray("[" + js.substring(prefix.length(), js.length() - 7) + "]").getString(0);
 		JSONArray answer = new JSONArray(res.substring("res:".length()));
-		assertEquals(cb, answer.getString(0));
+		assertEquals("cb" + callbacks, answer.getString(0));
 		return new JSONObject(answer.getString(1));
 	}
 
@@ -162,6 +185,61 @@ public class JacketViewTest {
 		command(view, "{\"cmd\":\"closePurchaseWebView\",\"result\":\"close\"}");
 		assertEquals(524290, lastMessage());
 		assertEquals("close", messages.get(messages.size() - 1).obj);
+	}
+
+	/** Waits for a dialog whose message holds the text and presses its OK. */
+	private static void confirm(final String text) throws Exception {
+		SnsTestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void twitterPostSignsInAndTweetsAndFacebookFeedMePostsTheFeed() throws Exception {
+		// the providers GameActivity sets; the encrypted Twitter consumer keys are not in the tree
+		TwitterOauthService twitter = new TwitterOauthService(activity);
+		for (String name : new String[] { "consumerKey", "consumerSecret" }) {
+			Field f = TwitterProvider.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(twitter, "test-" + name);
+		}
+		TwitterManager.getInstance().setProvider(twitter);
+		FacebookManager.getInstance().setApi(new FacebookTicket());
+		Session.setActiveSession(null);
+		activity.setContentView(view);
+
+		send(view, "{\"cmd\":\"twitterPost\",\"text\":\"Cleared stage 3!\",\"url\":\"\"}");
+		// the user allows the app in the browser, which comes back through the ggeetw callback
+		final Intent[] browser = new Intent[1];
+		SnsTestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return browser[0] != null || (browser[0] = shadowOf(activity).getNextStartedActivity()) != null;
+			}
+		});
+		HttpURLConnection allow = (HttpURLConnection) new URL(browser[0].getDataString()).openConnection();
+		allow.setInstanceFollowRedirects(false);
+		final Activity back = Robolectric.buildActivity(TwitterOauthActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(allow.getHeaderField("Location")))).setup().get();
+		SnsTestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return back.isFinishing() && view.mArg != null;
+			}
+		});
+		// the game's window, hidden while the browser was in front, shows again
+		activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		activity.getWindow().getDecorView().setVisibility(View.VISIBLE);
+		assertEquals(0, answer(view).getInt("result"));
+		assertTrue(SnsTestSupport.last("/1.1/statuses/update.json").body.contains("status=Cleared%20stage%203%21"));
+
+		String feed = "{\"version\":\"1\",\"link\":\"http://a.example/\",\"name\":\"Game\"}";
+		send(view, new JSONObject().put("cmd", "facebookFeedMe").put("json", feed).toString());
+		confirm("100000000000001");
+		confirm("link: http://a.example/");
+		assertEquals(0, answer(view).getInt("result"));
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Kills the whole process after about ten minutes in the background, unless this activity is
+ * Kills the whole process after about a minute in the background, unless this activity is
  * finishing or waiting for a result.
  */
 public class GameFinishTimerActivity  extends ActivityTrackSimpleBase{

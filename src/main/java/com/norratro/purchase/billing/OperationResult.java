@@ -17,7 +17,7 @@ final class OperationResult {
 		if (message == null || message.length() == 0) {
 			this.message = resultCode.getMessage();
 		} else {
-			this.message = message + " (response: " + resultCode.getMessage() + ")";
+			this.message = message + ": " + resultCode.getMessage();
 		}
 	}
 

@@ -65,7 +65,7 @@ final class SNSEventListener {
 					result = new OperationResult(RequestCode.IS_BILLING_SUPPORTED, toResultCode(response), "Setup");
 				} catch (RemoteException e) {
 					result = new OperationResult(RequestCode.IS_BILLING_SUPPORTED, ResultCode.REMOTE_EXCEPTION,
-							"RemoteException while setting up in-app billing");
+							"billing service failed during setup");
 				}
 				listener.onSetupFinished(result);
 			}
@@ -75,7 +75,7 @@ final class SNSEventListener {
 		if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
 			connection = null;
 			listener.onSetupFinished(new OperationResult(RequestCode.IS_BILLING_SUPPORTED,
-					ResultCode.RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device"));
+					ResultCode.RESULT_BILLING_UNAVAILABLE, "billing service cannot be bound"));
 		}
 	}
 
@@ -91,7 +91,7 @@ final class SNSEventListener {
 			int response = buyIntent.getInt("RESPONSE_CODE");
 			if (response != 0) {
 				callback.onPurchaseFinished(new OperationResult(RequestCode.GET_BY_INTENT, toResultCode(response),
-						"Unable to buy item"), null);
+						"no buy intent for " + sku), null);
 				return;
 			}
 			PendingIntent pendingIntent = buyIntent.getParcelable("BUY_INTENT");
@@ -101,10 +101,10 @@ final class SNSEventListener {
 			activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
 			callback.onPurchaseFinished(new OperationResult(RequestCode.START_INTENT, ResultCode.SEND_INTENT_FAILED,
-					"Failed to send intent"), null);
+					"buy intent could not be started"), null);
 		} catch (RemoteException e) {
 			callback.onPurchaseFinished(new OperationResult(RequestCode.GET_BY_INTENT, ResultCode.REMOTE_EXCEPTION,
-					"Remote exception while starting purchase flow"), null);
+					"billing service failed at the buy intent"), null);
 		}
 	}
 
@@ -121,7 +121,7 @@ final class SNSEventListener {
 		purchaseCallback = null;
 		if (data == null) {
 			callback.onPurchaseFinished(new OperationResult(RequestCode.START_INTENT, ResultCode.BAD_RESPONSE,
-					"Null data in purchase result"), null);
+					"purchase screen returned no data"), null);
 			return true;
 		}
 		int response = data.getIntExtra("RESPONSE_CODE", 0);
@@ -143,11 +143,11 @@ final class SNSEventListener {
 			}
 			callback.onPurchaseFinished(new OperationResult(RequestCode.START_INTENT, code, ""), purchase);
 		} else if (resultCode == Activity.RESULT_CANCELED && response == 0) {
-			callback.onPurchaseFinished(new OperationResult(RequestCode.START_INTENT, ResultCode.USER_CANCELLED,
-					"Purchase canceled"), null);
+			callback.onPurchaseFinished(new OperationResult(RequestCode.START_INTENT, ResultCode.RESULT_USER_CANCELED,
+					"purchase screen canceled"), null);
 		} else {
 			callback.onPurchaseFinished(new OperationResult(RequestCode.START_INTENT, toResultCode(response),
-					"Problem purchasing item"), null);
+					"purchase screen answered an error"), null);
 		}
 		return true;
 	}
@@ -159,17 +159,17 @@ final class SNSEventListener {
 		String token = purchase.getToken();
 		if (token == null || token.length() == 0) {
 			throw new PurchaseException(RequestCode.CONSUME_PURCHASE, ResultCode.MISSING_TOKEN,
-					"Missing token for sku " + purchase.getProductId());
+					"no purchase token: " + purchase.getProductId());
 		}
 		try {
 			int response = service.consumePurchase(API_VERSION, context.getPackageName(), token);
 			if (response != 0) {
 				throw new PurchaseException(RequestCode.CONSUME_PURCHASE, toResultCode(response),
-						"Error consuming sku " + purchase.getProductId());
+						"consume refused: " + purchase.getProductId());
 			}
 		} catch (RemoteException e) {
 			throw new PurchaseException(RequestCode.CONSUME_PURCHASE, ResultCode.REMOTE_EXCEPTION,
-					"Remote exception while consuming " + purchase, e);
+					"billing service failed at consume: " + purchase, e);
 		}
 	}
 
@@ -185,7 +185,7 @@ final class SNSEventListener {
 				int response = owned.getInt("RESPONSE_CODE");
 				if (response != 0) {
 					throw new PurchaseException(RequestCode.GET_PURCHASES, toResultCode(response),
-							"Error querying owned items");
+							"owned purchases refused");
 				}
 				ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 				ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
@@ -193,17 +193,17 @@ final class SNSEventListener {
 					if (SignatureVerifier.verifyPurchase(publicKey, dataList.get(i), signatureList.get(i))) {
 						registry.addPurchase(new PurchaseInfo("inapp", dataList.get(i), signatureList.get(i)));
 					} else {
-						BillingLog.logWarning("Purchase signature verification failed, not added: " + dataList.get(i));
+						BillingLog.logWarning("owned purchase with a bad signature skipped: " + dataList.get(i));
 					}
 				}
 				continuationToken = owned.getString("INAPP_CONTINUATION_TOKEN");
 			} while (continuationToken != null && continuationToken.length() != 0);
 		} catch (RemoteException e) {
 			throw new PurchaseException(RequestCode.GET_PURCHASES, ResultCode.REMOTE_EXCEPTION,
-					"Remote exception while querying owned items", e);
+					"billing service failed at the owned purchases", e);
 		} catch (JSONException e) {
 			throw new PurchaseException(RequestCode.GET_PURCHASES, ResultCode.BAD_RESPONSE,
-					"Error parsing owned items", e);
+					"owned purchase unreadable", e);
 		}
 		return registry;
 	}
