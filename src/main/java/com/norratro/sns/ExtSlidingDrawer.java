@@ -11,29 +11,16 @@ import android.widget.SlidingDrawer;
 public class ExtSlidingDrawer extends SlidingDrawer {
 
 	boolean mLocked;
-	boolean mAnimateOnClick;
+	boolean mAnimateOnClick = true;
 
 	public ExtSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mAnimateOnClick = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "animateOnClick", true);
 	}
 
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		getHandle().setOnClickListener(new DrawerClickListener(this));
-	}
-
-	@Override
-	public void lock() {
-		mLocked = true;
-		super.lock();
-	}
-
-	@Override
-	public void unlock() {
-		mLocked = false;
-		super.unlock();
 	}
 
 	/** SlidingDrawer moves itself frame by frame; a frame message only asks for a redraw. */

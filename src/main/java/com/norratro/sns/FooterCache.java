@@ -52,8 +52,8 @@ public class FooterCache {
 
     public boolean saveCache(String etag, String expires) {
         return prefs.edit()
-                .putString(KEY_ETAG, null == etag ? "" : etag)
-                .putString(KEY_EXPIRES, null == expires ? "" : expires)
+                .putString(KEY_ETAG, etag)
+                .putString(KEY_EXPIRES, expires)
                 .commit();
     }
 }

@@ -5,13 +5,11 @@ package com.norratro.sns;
  * title string id.
  */
 class MenuCommand {
-	final MenuDialog menu;
 	private final int commandId;
 	private final int iconRes;
 	private final int title;
 
 	MenuCommand(MenuDialog menu, int commandId, int iconRes, int title) {
-		this.menu = menu;
 		this.commandId = commandId;
 		this.iconRes = iconRes;
 		this.title = title;

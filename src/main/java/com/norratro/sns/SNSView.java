@@ -303,9 +303,6 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
      */
     private OnTouchListener mFooterTouchListener = new OnTouchListener() {
         public boolean onTouch( View v, MotionEvent event ) {
-            if ( 0 >= mFooterButtonWidth || null == mFooterButtonList ) {
-                return false;
-            }
             int index = Math.max( 0, Math.min( (int)event.getX() / mFooterButtonWidth, mFooterButtonList.size() - 1 ) );
             FooterButton footerButton = (FooterButton)mFooterButtonList.get( index );
             
@@ -454,9 +451,6 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
      */
     private OnTouchListener mFooterMenuTouchListener = new OnTouchListener() {
         public boolean onTouch( View v, MotionEvent event ) {
-            if ( 0 >= mFooterMenuRowHeight || 0 >= mFooterMenuButtonWidth || null == mFooterMenuButtonArray ) {
-                return false;
-            }
             int row = mFooterMenuButtonArray.length - 1 - (int)( ( v.getHeight() - v.getPaddingBottom() - event.getY() ) / mFooterMenuRowHeight );
             int col = (int)event.getX() / mFooterMenuButtonWidth;
             FooterButton footerButton = null;
@@ -475,7 +469,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
                     if ( null != mLastPressedFooterMenuButton ) {
                         mLastPressedFooterMenuButton.changeImgReleased();
                     }
-                    if ( null != footerButton && null != footerButton.getUrl() && 0 != footerButton.getUrl().length() ) {
+                    if ( null != footerButton ) {
                         footerMenuClose();
                         mEventListener.onLoadUrl( footerButton.getUrl() );
                     }

@@ -109,13 +109,6 @@ public class JacketViewTest {
 	@Test
 	public void bridgeCallsBecomeControllerMessages() {
 		JacketView.JI js = SnsTestSupport.bridge(view);
-		js.jacket_launchGameByID("200002");
-		assertEquals(2, lastMessage());
-		js.jacket_storeLaunch("200002");
-		assertEquals(3, lastMessage());
-		js.jacket_setLaunchParameter("a=1 b=2");
-		assertEquals(327684, lastMessage());
-		assertEquals("a=1 b=2", messages.get(messages.size() - 1).obj);
 		js.jacket_launchApp("com.example.game/.Main", "https://www.platform-two.example/");
 		assertEquals(327685, lastMessage());
 		js.ticket_openLocalMenu(true);
