@@ -20,6 +20,6 @@ public class GooglePlayStore extends DefaultStore {
     }
 
     public String getServerAddress() {
-        return RegionUrlResolver.getInstance().getMarketUrl(2) + "app/1.0.0/api/";
+        return RegionUrlResolver.getInstance().getMarketUrl(2) + "app/1.0.0/api";
     }
 }

@@ -17,7 +17,6 @@ public class AppInfo {
 	public static String getMainActivityName(Context context) {
 		Intent main = new Intent(Intent.ACTION_MAIN, null);
 		main.addCategory(Intent.CATEGORY_LAUNCHER);
-		main.setPackage(context.getPackageName());
 		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(main, 0);
 		for (ResolveInfo app : apps) {
 			if (app.activityInfo.packageName.equals(context.getPackageName())) {

@@ -26,7 +26,7 @@ public class PrefReader {
 				return "";
 			}
 			byte[] plain = AesCipher.decrypt(new Base64Decoder().decode(stored), secret.getBytes("UTF-8"));
-			return (plain.length == 0) ? "" : new String(plain, "UTF-8");
+			return new String(plain, "UTF-8");
 		} catch (Exception e) {
 			Logger.logInfo("PrefReader read error:" + key);
 			return "";
