@@ -48,20 +48,16 @@ public class SplashActivity implements ActivityHook {
 					Logger.logErrorException("sign-in error", e);
 				}
 				final boolean ok = signedIn;
-				handler.post(new Runnable() {
+				long left = SPLASH_DELAY - (SystemClock.uptimeMillis() - shownAt);
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						if (ok) {
-							long left = SPLASH_DELAY - (SystemClock.uptimeMillis() - shownAt);
-							handler.postDelayed(new Runnable() {
-								public void run() {
-									startGame();
-								}
-							}, Math.max(0L, left));
+							startGame();
 						} else {
 							showRetryDialog();
 						}
 					}
-				});
+				}, ok ? Math.max(0L, left) : 0L);
 			}
 		}).start();
 	}
