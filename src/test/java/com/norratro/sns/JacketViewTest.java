@@ -26,12 +26,11 @@ import com.norratro.config.ServiceRegistry;
 import com.norratro.facebook.FacebookManager;
 import com.norratro.game.share.TwitterOauthActivity;
 import com.norratro.game.share.TwitterOauthService;
+import com.norratro.game.share.TwitterOauthServiceTest;
 import com.norratro.ticket.facebook.FacebookTicket;
 import com.norratro.utils.service.DeviceIds;
 import com.norratro.utils.service.TwitterManager;
-import com.norratro.utils.service.TwitterProvider;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -195,11 +194,7 @@ public class JacketViewTest {
 	public void twitterPostSignsInAndTweetsAndFacebookFeedMePostsTheFeed() throws Exception {
 		// the providers GameActivity sets; the encrypted Twitter consumer keys are not in the tree
 		TwitterOauthService twitter = new TwitterOauthService(activity);
-		for (String name : new String[] { "consumerKey", "consumerSecret" }) {
-			Field f = TwitterProvider.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(twitter, "test-" + name);
-		}
+		TwitterOauthServiceTest.giveKeys(twitter);
 		TwitterManager.getInstance().setProvider(twitter);
 		FacebookManager.getInstance().setApi(new FacebookTicket());
 		Session.setActiveSession(null);

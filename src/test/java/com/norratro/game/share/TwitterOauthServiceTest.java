@@ -46,7 +46,7 @@ public class TwitterOauthServiceTest {
 	}
 
 	/** The consumer key resources are encrypted and not in the tree: give the provider test keys as loadKeys would. */
-	static void giveKeys(TwitterProvider provider) throws Exception {
+	public static void giveKeys(TwitterProvider provider) throws Exception {
 		for (String name : new String[] { "consumerKey", "consumerSecret" }) {
 			Field f = TwitterProvider.class.getDeclaredField(name);
 			f.setAccessible(true);
