@@ -75,8 +75,8 @@ public class LoginActivityAdbrixTest {
 		login.resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-		String next = awaitTracked("session/end\n");
-		next = awaitTracked("fte/AppLaunched\n");
+		awaitTracked("session/end\n");
+		String next = awaitTracked("fte/AppLaunched\n");
 		assertTrue("a resume within a minute continues the session", !next.contains("session/start"));
 	}
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import java.util.List;
+
 import jp.privavio.tracking.sp.android.util.Prefs;
 
 import org.junit.Before;
@@ -66,8 +68,9 @@ public class Tracker2Test {
 		assertEquals("mars-access-code", track.headers.get("auth"));
 		assertTrue(xa(track).matches("[0-9a-f]{32,}"));
 		int status = -1, sent = -1;
-		for (int i = 0; i < StandInServer.requests().size(); i++) {
-			String p = StandInServer.requests().get(i).path;
+		List<StandInServer.Request> all = StandInServer.requests();
+		for (int i = 0; i < all.size(); i++) {
+			String p = all.get(i).path;
 			if (p.equals("/app/status") && status < 0) status = i;
 			if (p.equals("/app/track")) sent = i;
 		}
