@@ -41,11 +41,6 @@ public class ItemDetail {
 		return coinQuantity;
 	}
 
-	/** The price of the item in coins. */
-	public String getPrice() {
-		return coinQuantity;
-	}
-
 	/** Option 5; may hold the purchase limit "GGEE_QUANTITATIVE_RESTRICTIONS=N". */
 	public String getOption5() {
 		return option5;

@@ -73,7 +73,7 @@ class GetItemInfoTask extends BaseAsyncTask {
             } else {
                 try {
                     // コインが足りない かつ 直接課金の実行中でなければ
-                    if((CoinChargeNotifier.parseCoinInt(activity.item.getPrice()) > CoinChargeNotifier.parseCoinInt(activity.coinBalance)) && !CoinChargeNotifier.isNotificationActive()) {
+                    if((CoinChargeNotifier.parseCoinInt(activity.item.getCoinQuantity()) > CoinChargeNotifier.parseCoinInt(activity.coinBalance)) && !CoinChargeNotifier.isNotificationActive()) {
                         // 直接課金を開始する
                         activity.directCharge = true;
                         activity.showLoadingImage(activity.itemCode);

@@ -52,7 +52,7 @@ public class PurchaseApiTest {
 		JsonResult info = PurchaseApi.fetchItemInfo(context, TOKEN, "sword");
 		ItemDetail sword = ((ItemDetailResponse) info.getJsonResponse()).getItem();
 		assertEquals("Iron sword", sword.getItemName());
-		assertEquals("300", sword.getPrice());
+		assertEquals("300", sword.getCoinQuantity());
 		assertEquals("GGEE_QUANTITATIVE_RESTRICTIONS=1", sword.getOption5());
 
 		JsonResult options = PurchaseApi.fetchPurchaseOptions(context, TOKEN);
