@@ -1,5 +1,6 @@
 package com.norratro.purchase;
 
+import static com.norratro.purchase.PurchaseScreens.apiCalls;
 import static com.norratro.purchase.PurchaseScreens.await;
 import static com.norratro.purchase.PurchaseScreens.dialog;
 import static com.norratro.purchase.PurchaseScreens.start;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 
 import com.norratro.billing.ItemListEntry;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,16 +46,6 @@ public class ItemShopTest {
 		await(() -> view(info, "ggee_button_buy") != null || shadowOf(info).peekNextStartedActivityForResult() != null
 				|| shadowOf(info).getLastShownDialogId() != null);
 		return info;
-	}
-
-	private static List<String> apiCalls() {
-		List<String> calls = new ArrayList<>();
-		for (StandInServer.Request r : StandInServer.requests()) {
-			if (r.path.startsWith("/game/1.0.0/api/")) {
-				calls.add(r.path.substring("/game/1.0.0/api/".length()));
-			}
-		}
-		return calls;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.norratro.purchase;
 
+import static com.norratro.purchase.PurchaseScreens.apiCalls;
 import static com.norratro.purchase.PurchaseScreens.await;
 import static com.norratro.purchase.PurchaseScreens.dialog;
 import static com.norratro.purchase.PurchaseScreens.start;
@@ -40,21 +41,12 @@ public class PaymentScreensTest {
 				.putExtra("appId", "100001").putExtra("isSocial", true);
 	}
 
-	private static boolean requested(String pathPart) {
-		for (StandInServer.Request r : StandInServer.requests()) {
-			if (r.path.contains(pathPart)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void googlePlayPurchaseEndsAsCancelledWhenNothingIsPaid() {
 		InAppBillingV3Activity google = start(InAppBillingV3Activity.class, social("8"), SocialWebPurchaseActivity.class);
 		await(google::isFinishing);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(google).getResultCode());
-		assertTrue(requested("v3.purchase.getInAppKey"));
+		assertTrue(apiCalls().contains("v3.purchase.getInAppKey"));
 	}
 
 	@Test
@@ -71,7 +63,7 @@ public class PaymentScreensTest {
 				.putExtra("serviceId", 12).putExtra("coinId", 1).putExtra("itemCode", "stone")
 				.putExtra("settlementType", "D").putExtra("appId", "100001"), Activity.class);
 		await(() -> shadowOf(amazon).getLastShownDialogId() != null || amazon.isFinishing());
-		assertTrue(requested("item.getPaymentId"));
+		assertTrue(apiCalls().contains("item.getPaymentId"));
 		assertTrue(amazon.getPaymentId().length() > 0);
 		assertTrue(amazon.isFinishing());
 		assertEquals(1, shadowOf(amazon).getResultCode());
@@ -89,7 +81,7 @@ public class PaymentScreensTest {
 	public void myCardRegistersTheTransactionAndHandsOverToMyCard() {
 		MyCardPurchaseActivity myCard = start(MyCardPurchaseActivity.class, social("M"), SocialWebPurchaseActivity.class);
 		await(() -> myCard.hasPendingResult);
-		assertTrue(requested("mycard/register/100001/2"));
+		assertTrue(apiCalls().contains("mycard/register/100001/2"));
 		assertEquals(View.INVISIBLE, view(myCard, "ggee_progressbar").getVisibility());
 	}
 }

@@ -22,6 +22,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+
+import standin.StandInServer;
 
 /** Shared steps of the purchase screen tests. */
 final class PurchaseScreens {
@@ -69,6 +73,17 @@ final class PurchaseScreens {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The store web API calls the server stand-in got so far, in order (e.g. "item.getPaymentId"). */
+	static List<String> apiCalls() {
+		List<String> calls = new ArrayList<>();
+		for (StandInServer.Request r : StandInServer.requests()) {
+			if (r.path.startsWith("/game/1.0.0/api/")) {
+				calls.add(r.path.substring("/game/1.0.0/api/".length()));
+			}
+		}
+		return calls;
 	}
 
 	static View view(Activity activity, String id) {
