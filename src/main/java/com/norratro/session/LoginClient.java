@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.norratro.config.JacketUrls;
 import com.norratro.config.ServiceRegistry;
+import com.norratro.kakao.auth.KakaoLoginHelper;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.service.CookieStore;
 import com.norratro.utils.service.DeviceIds;
-import com.norratro.utils.service.HttpConnection;
 
-import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -51,33 +51,7 @@ public final class LoginClient {
 		return result;
 	}
 
-	/**
-	 * Posts one value and returns the UTF-8 body of a 2xx response, "" otherwise.
-	 */
 	private static String post(Context context, String url, String key, String value) {
-		try {
-			HttpConnection http = new HttpConnection(0);
-			http.setTag(-1);
-			http.setContext(context);
-			http.setTimeouts(5000, 10000);
-			if (http.openConnection2(url, 0, 2, 0) != 0) {
-				return "";
-			}
-			http.setPostKey(key);
-			http.setPostValue(value);
-			http.execute();
-			if (http.getResponseCode() / 100 != 2) {
-				return "";
-			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			while (http.getReadSize() > 0) {
-				body.write(http.getBody());
-				http.readNextBody();
-			}
-			return new String(body.toByteArray(), "UTF-8");
-		} catch (Exception e) {
-			Logger.logErrorException("login error", e);
-		}
-		return "";
+		return KakaoLoginHelper.sendRequest(context, url, Collections.singletonMap(key, value));
 	}
 }

@@ -89,7 +89,7 @@ public final class KakaoLoginHelper
 	 * Posts the parameters and returns the UTF-8 body of a 2xx response. On a failed connection, a
 	 * non-2xx status or any exception it returns "".
 	 */
-	private static String sendRequest(Context context, String url, Map<String, String> postParams)
+	public static String sendRequest(Context context, String url, Map<String, String> postParams)
 	{
 		try
 		{
