@@ -70,8 +70,6 @@ public final class GgeeSdk {
 		this.appId = GamePlatform.getInstance().getAppId(this.sdkType);
 		this.launchState = GamePlatform.getInstance().isStaging();
 
-		CookieStore.init(context);
-		
 		// Types 1, 6, 11 and 12 map to region 0; 4 and 10 map to 1; 14 maps to 3. Types 16 and 18
 		// keep the default 4, and every other type maps to 2.
 		if ( this.sdkType == 1 || this.sdkType == 6 ||
@@ -88,6 +86,8 @@ public final class GgeeSdk {
 		RegionUrlResolver.getInstance().setRegion(this.launchState, region);
 		
 		ServiceRegistry.getInstance().setServiceType(this.sdkType);
+
+		CookieStore.init(context);
 		
 		ServiceRegistry.getInstance().setAppId(appId);
 

@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.webkit.CookieManager;
+
 import com.norratro.c2dm.C2dmManager;
 import com.norratro.config.RegionUrlResolver;
 import com.norratro.config.ServiceRegistry;
+import com.norratro.session.LoginClient;
 import com.norratro.session.SplashActivity;
 import com.norratro.ticket.c2dm.C2dmRegisterChecker;
 import com.norratro.ticket.c2dm.C2dmTicketBase;
+import com.norratro.utils.service.CookieStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SDK setup: GgeeSdk.init for the shipped type 16 (run by WebviewApplication) and for another type. */
+import standin.StandInServer;
+
+/** SDK setup: GgeeSdk.init for the shipped type 16 (run by WebviewApplication), for another type, and after a cold start. */
 @RunWith(RobolectricTestRunner.class)
 public class GgeeSdkTest {
 
@@ -47,5 +54,19 @@ public class GgeeSdkTest {
 		assertNull(HookRegistry.getInstance().getListener());
 		assertEquals("", sdk.getSessionId());
 		assertEquals(sdk.lookupInt("R.layout.ggee_ticket"), com.norratro.app.R.layout.ggee_ticket);
+	}
+
+	@Test
+	public void coldStartSendsTheSavedSessionCookie() {
+		StandInServer.start();
+		StandInServer.reset();
+		Application app = RuntimeEnvironment.getApplication();
+		CookieStore.saveCookie(app, "lsik=saved1");
+		CookieManager.getInstance().removeAllCookie();
+		ServiceRegistry.getInstance().setServiceType(0);
+		GgeeSdk.init(app, com.norratro.app.R.xml.ggee_config, "Game", 0, "com.norratro.game.MediaGameActivity", 16);
+
+		LoginClient.login(app);
+		assertEquals("lsik=saved1", StandInServer.requests().get(0).headers.get("cookie"));
 	}
 }

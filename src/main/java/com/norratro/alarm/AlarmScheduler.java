@@ -90,8 +90,8 @@ public class AlarmScheduler
 	}
 
 	/**
-	 * A value or key containing ',' or ':' won't survive the round trip, because getAlarmParams
-	 * keeps only pairs that split into exactly two parts.
+	 * A value or key containing ',' won't survive the round trip, nor a key containing ':', because
+	 * getAlarmParams splits pairs on ',' and each pair on its first ':'.
 	 */
 	static void saveAlarmParams(Context context, int id, HashMap<String, String> params)
 	{
@@ -300,7 +300,7 @@ public class AlarmScheduler
 		{
 			if (temp.length() > 0)
 			{
-				String[] param = temp.split(":");
+				String[] param = temp.split(":", 2);
 				if (param.length == 2)
 				{
 					params.put(param[0], param[1]);

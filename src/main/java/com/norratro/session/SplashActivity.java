@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.norratro.ActivityHook;
 import com.norratro.GgeeSdk;
+import com.norratro.c2dm.C2dmManager;
 import com.norratro.config.ApplicationContextHolder;
 import com.norratro.utils.android.Logger;
 
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 /**
  * The start of the account store types (16 and 18), run as the launcher activity's hook: it shows
  * the splash, signs the device in through LoginClient, and then starts the game activity. When the
- * sign-in fails, a dialog offers to try again.
+ * sign-in fails, a dialog offers to try again. After a sign-in it turns push on.
  */
 public class SplashActivity implements ActivityHook {
 	/** How long the splash stays at least, in milliseconds. */
@@ -52,6 +53,7 @@ public class SplashActivity implements ActivityHook {
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						if (ok) {
+							C2dmManager.getInstance().getExternalInterface().setStatus(activity, 1);
 							startGame();
 						} else {
 							showRetryDialog();

@@ -120,4 +120,19 @@ public class AlarmSchedulerTest {
 		assertEquals(inAnHour * 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
 		assertEquals("30001,", AlarmScheduler.getAlarmList(app));
 	}
+
+	@Test
+	public void bootKeepsTheBannerOfABannerAlarm() {
+		String banner = "http://a-ap.platform-two.example/banner/1.png";
+		AlarmScheduler.setAlarmBanner(app, inAnHour * 1000, 3, ServiceRegistry.getInstance().getAppId(), "Sale", "Shop", banner);
+		AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		manager.cancel(alarms.peekNextScheduledAlarm().operation);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(banner, fired.getStringExtra("banner"));
+		assertEquals("Shop", fired.getStringExtra("title"));
+	}
 }

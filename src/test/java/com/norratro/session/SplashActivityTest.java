@@ -77,6 +77,7 @@ public class SplashActivityTest {
 		assertFalse(userNo.isEmpty());
 		assertEquals(userNo, GgeeSdk.getInstance().getSessionId());
 		assertEquals("http://a-ap.platform-two.example/100001", UserSession.getInstance().getUrl());
+		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norratro.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -29,6 +30,15 @@ public class FooterResourceManagerTest {
 	/** Loads the footer as SNSView does (a fresh manager each time, as after a restart) and counts the downloads. */
 	private int load() throws Exception {
 		SnsTestSupport.setUp();
+		ready();
+		int n = 0;
+		for (StandInServer.Request r : StandInServer.requests()) {
+			n += r.path.endsWith("/footer.zip") ? 1 : 0;
+		}
+		return n;
+	}
+
+	private FooterResourceManager ready() throws Exception {
 		final CountDownLatch ready = new CountDownLatch(1);
 		FooterResourceManager manager = FooterResourceManager.getInstance(app);
 		manager.runWithListener(new FooterListener() {
@@ -39,11 +49,15 @@ public class FooterResourceManagerTest {
 		assertTrue("footer not ready", ready.await(10, TimeUnit.SECONDS));
 		assertEquals(4, manager.getFooterButtons().size());
 		assertEquals(3, manager.getMenuItems().size());
-		int n = 0;
-		for (StandInServer.Request r : StandInServer.requests()) {
-			n += r.path.endsWith("/footer.zip") ? 1 : 0;
-		}
-		return n;
+		return manager;
+	}
+
+	@Test
+	public void serverErrorFallsBackToTheShippedFooter() throws Exception {
+		StandInServer.set("error./footer.zip", "500");
+		FooterItem first = (FooterItem) ready().getFooterButtons().get(0);
+		assertTrue(first.getUrl(), first.getUrl().endsWith("/jacket/1.0.0/view/jacket/redirectToSocial.html?targetPageCode=MYPAGE"));
+		assertNotNull(first.getHighlightDrawable());
 	}
 
 	@Test
