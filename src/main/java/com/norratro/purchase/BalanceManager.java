@@ -471,6 +471,106 @@ public class BalanceManager {
         return resultCode;
     }
 
+    /**
+     * Starts the item list, which fetches the items and the coin balance from the server.
+     *
+     * @param accessToken the access token
+     * @param iconDir     the directory of the item icons
+     * @return the return code of this module
+     */
+    public int purchaseStart(String accessToken, String iconDir) {
+        Logger.logVerbose("purchaseStart()");
+        clearPurchaseParams2();
+        this.accessToken = accessToken;
+        this.iconDir = iconDir;
+        startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START);
+        return resultCode;
+    }
+
+    /**
+     * Starts the item list with the given item list JSON; only the coin balance is fetched.
+     *
+     * @param accessToken the access token
+     * @param iconDir     the directory of the item icons
+     * @param itemListJson the item list JSON
+     * @return the return code of this module
+     */
+    public int purchaseStartWithItemList(String accessToken, String iconDir, String itemListJson) {
+        Logger.logVerbose("purchaseStartWithItemList()");
+        clearPurchaseParams2();
+        this.accessToken = accessToken;
+        this.iconDir = iconDir;
+        this.itemListJson = itemListJson;
+        startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_SET_ITEM_LIST);
+        return resultCode;
+    }
+
+    /**
+     * Starts the detail of one item, from which it can be bought.
+     *
+     * @param accessToken the access token
+     * @param iconDir     the directory of the item icons
+     * @param itemCode    the item code
+     * @return the return code of this module
+     */
+    public int purchaseStartWithItemCode(String accessToken, String iconDir, String itemCode) {
+        Logger.logVerbose("purchaseStartWithItemCode()");
+        clearPurchaseParams2();
+        this.accessToken = accessToken;
+        this.iconDir = iconDir;
+        this.itemCode = itemCode;
+        startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_SET_ITEM_CODE);
+        return resultCode;
+    }
+
+    /**
+     * Starts the coin charge option picker for an item.
+     *
+     * @param accessToken the access token
+     * @param itemCode    the item code
+     * @param coinBalance the coin balance
+     * @return the return code of this module
+     */
+    public int purchaseStartCoinSelect(String accessToken, String itemCode, String coinBalance) {
+        Logger.logVerbose("purchaseStartCoinSelect()");
+        clearPurchaseParams2();
+        this.accessToken = accessToken;
+        this.itemCode = itemCode;
+        this.coinBalance = coinBalance;
+        startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_COIN_SELECT);
+        return resultCode;
+    }
+
+    /**
+     * Starts the coin charge of the settlement type: "8" Google Play, "D" Amazon, any other the web.
+     *
+     * @param accessToken the access token
+     * @param coinId      the coin id
+     * @param settlementType the settlement type
+     * @return the return code of this module
+     */
+    public int purchaseStartCoinCharge(String accessToken, int coinId, String settlementType) {
+        Logger.logVerbose("purchaseStartCoinCharge()");
+        clearPurchaseParams2();
+        this.accessToken = accessToken;
+        this.coinId = coinId;
+        this.settlementType = settlementType;
+        startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_COIN_CHARGE);
+        return resultCode;
+    }
+
+    /**
+     * Shows the terms of service.
+     *
+     * @return the return code of this module
+     */
+    public int showTerms() {
+        Logger.logVerbose("showTerms()");
+        clearPurchaseParams2();
+        startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_SHOW_TERMS);
+        return resultCode;
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// requestCode is not checked, and data is passed on without being read.
     	onPurchaseResult(resultCode, data);

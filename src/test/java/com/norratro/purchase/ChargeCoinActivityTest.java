@@ -1,6 +1,7 @@
 package com.norratro.purchase;
 
 import static com.norratro.purchase.PurchaseScreens.await;
+import static com.norratro.purchase.PurchaseScreens.fromGame;
 import static com.norratro.purchase.PurchaseScreens.start;
 import static com.norratro.purchase.PurchaseScreens.view;
 import static org.junit.Assert.assertEquals;
@@ -30,9 +31,9 @@ public class ChargeCoinActivityTest {
 		PurchaseScreens.game();
 	}
 
-	private static ChargeCoinActivity open(Intent extras) {
-		ChargeCoinActivity charge = start(ChargeCoinActivity.class, extras.putExtra("accessToken", "token-1")
-				.putExtra("serviceId", 16).putExtra("appId", "100001"), Activity.class);
+	private static ChargeCoinActivity open(String itemCode, String coinBalance) {
+		BalanceManager.getInstance().purchaseStartCoinSelect("token-1", itemCode, coinBalance);
+		ChargeCoinActivity charge = start(ChargeCoinActivity.class, fromGame(ChargeCoinActivity.class), Activity.class);
 		await(() -> view(charge, "ggee_button_buy") != null || charge.isFinishing());
 		return charge;
 	}
@@ -43,7 +44,7 @@ public class ChargeCoinActivityTest {
 
 	@Test
 	public void picksAPaymentOptionAndCoinSetFromTheServerAndStartsThatPurchase() {
-		ChargeCoinActivity charge = open(new Intent().putExtra("itemCode", "stone").putExtra("coinBalance", "0"));
+		ChargeCoinActivity charge = open("stone", "0");
 		assertEquals("Google Play", label(charge, "ggee_button_purchase_options"));
 		assertEquals("100", label(charge, "ggee_button_coin_quantity"));
 
@@ -70,7 +71,7 @@ public class ChargeCoinActivityTest {
 
 	@Test
 	public void googlePlayAndAmazonHaveTheirOwnScreens() {
-		ChargeCoinActivity charge = open(new Intent().putExtra("itemCode", "stone"));
+		ChargeCoinActivity charge = open("stone", null);
 		view(charge, "ggee_button_buy").performClick();
 		Intent google = shadowOf(charge).getNextStartedActivityForResult().intent;
 		assertEquals(InAppBillingV3Activity.class.getName(), google.getComponent().getClassName());
@@ -86,7 +87,7 @@ public class ChargeCoinActivityTest {
 
 	@Test
 	public void aMissingItemCodeIsReportedToTheCaller() {
-		ChargeCoinActivity charge = open(new Intent());
+		ChargeCoinActivity charge = open(null, null);
 		assertTrue(charge.isFinishing());
 		assertEquals(2, shadowOf(charge).getResultCode());
 		assertEquals(0x7ff00002, ErrorCodes.getLastErrorCode2());

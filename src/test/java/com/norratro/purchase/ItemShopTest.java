@@ -3,6 +3,7 @@ package com.norratro.purchase;
 import static com.norratro.purchase.PurchaseScreens.apiCalls;
 import static com.norratro.purchase.PurchaseScreens.await;
 import static com.norratro.purchase.PurchaseScreens.dialog;
+import static com.norratro.purchase.PurchaseScreens.fromGame;
 import static com.norratro.purchase.PurchaseScreens.start;
 import static com.norratro.purchase.PurchaseScreens.text;
 import static com.norratro.purchase.PurchaseScreens.view;
@@ -36,53 +37,62 @@ public class ItemShopTest {
 		PurchaseScreens.game();
 	}
 
-	private static Intent extras() {
-		return new Intent().putExtra("accessToken", "token-1").putExtra("iconDir", "/icons/")
-				.putExtra("serviceId", 16).putExtra("appId", "100001");
-	}
-
-	private static ItemInfoActivity info(String itemCode) {
-		ItemInfoActivity info = start(ItemInfoActivity.class, extras().putExtra("itemCode", itemCode), Activity.class);
+	private static ItemInfoActivity info(Intent intent, Class<?> caller) {
+		ItemInfoActivity info = start(ItemInfoActivity.class, intent, caller);
 		await(() -> view(info, "ggee_button_buy") != null || shadowOf(info).peekNextStartedActivityForResult() != null
 				|| shadowOf(info).getLastShownDialogId() != null);
 		return info;
 	}
 
-	@Test
-	public void itemListShowsTheItemsAndBalanceFromTheServerAndOpensAnItem() {
-		StandInServer.set("coinBalance", "700");
-		ItemListActivity list = start(ItemListActivity.class, extras(), Activity.class);
-		await(() -> view(list, "ggee_list_view") != null);
-		ListView items = (ListView) view(list, "ggee_list_view");
-		assertEquals(3, items.getAdapter().getCount());
-		assertEquals("Magic stone", ((ItemListEntry) items.getAdapter().getItem(0)).getItemName());
-		assertEquals("Balance: 700 coins", text(list, "ggee_balance"));
+	private static ItemInfoActivity info(String itemCode) {
+		BalanceManager.getInstance().purchaseStartWithItemCode("token-1", "/icons/", itemCode);
+		return info(fromGame(ItemInfoActivity.class), Activity.class);
+	}
 
-		items.performItemClick(null, 1, 1);
-		Intent opened = shadowOf(list).getNextStartedActivityForResult().intent;
-		assertEquals(ItemInfoActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("sword", opened.getStringExtra("itemCode"));
+	private static ListView list() {
+		ItemListActivity list = start(ItemListActivity.class, fromGame(ItemListActivity.class), Activity.class);
+		await(() -> view(list, "ggee_list_view") != null);
+		assertEquals("Balance: 700 coins", text(list, "ggee_balance"));
+		return (ListView) view(list, "ggee_list_view");
 	}
 
 	@Test
-	public void buyingWithCoinsCompletesThePurchaseAndShowsTheNewBalance() {
-		StandInServer.set("coinBalance", "500");
-		ItemInfoActivity info = info("stone");
+	public void theShopOpensFromTheGameAndBuysAnItemToTheNewBalance() {
+		StandInServer.set("coinBalance", "700");
+		BalanceManager.getInstance().purchaseStart("token-1", "/icons/");
+		ListView items = list();
+		assertEquals(3, items.getAdapter().getCount());
+		assertEquals("Magic stone", ((ItemListEntry) items.getAdapter().getItem(0)).getItemName());
+
+		items.performItemClick(null, 0, 0);
+		Intent opened = shadowOf((Activity) items.getContext()).getNextStartedActivityForResult().intent;
+		assertEquals("stone", opened.getStringExtra("itemCode"));
+		ItemInfoActivity info = info(opened, ItemListActivity.class);
 		assertEquals("Magic stone", text(info, "ggee_item_name"));
 		assertEquals("100 coins", text(info, "ggee_item_coin_quantity"));
-		assertEquals("Balance: 500 coins", text(info, "ggee_balance"));
 
 		StandInServer.clearRequests();
 		view(info, "ggee_button_buy").performClick();
 		await(() -> view(info, "ggee_button_succeeded") != null);
 		assertEquals(List.of("purchase.coinPurchaseStart", "item.getPaymentId", "purchase.itemPurchaseComplete",
 				"user.getCoinBalance"), apiCalls());
-		assertEquals("Balance: 400 coins", text(info, "ggee_balance"));
+		assertEquals("Balance: 600 coins", text(info, "ggee_balance"));
 		String paymentId = StandInServer.requests().get(2).body.replaceAll(".*paymentId=([^&]*).*", "$1");
 		assertEquals(paymentId, info.getPaymentId());
 
 		view(info, "ggee_button_succeeded").performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+	}
+
+	@Test
+	public void aGivenItemListIsShownWithTheBalanceFromTheServer() {
+		StandInServer.set("coinBalance", "700");
+		BalanceManager.getInstance().purchaseStartWithItemList("token-1", "/icons/",
+				"{\"items\":[{\"code\":\"gem\",\"name\":\"Gem\",\"summary\":\"A gem\",\"coinQuantity\":\"50\"}]}");
+		ListView items = list();
+		assertEquals(1, items.getAdapter().getCount());
+		assertEquals("Gem", ((ItemListEntry) items.getAdapter().getItem(0)).getItemName());
+		assertEquals(List.of("user.getCoinBalance"), apiCalls());
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package com.norratro.purchase;
 import static com.norratro.purchase.PurchaseScreens.apiCalls;
 import static com.norratro.purchase.PurchaseScreens.await;
 import static com.norratro.purchase.PurchaseScreens.dialog;
+import static com.norratro.purchase.PurchaseScreens.fromGame;
 import static com.norratro.purchase.PurchaseScreens.start;
 import static com.norratro.purchase.PurchaseScreens.text;
 import static com.norratro.purchase.PurchaseScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,16 @@ public class PaymentScreensTest {
 		assertTrue(amazon.getPaymentId().length() > 0);
 		assertTrue(amazon.isFinishing());
 		assertEquals(1, shadowOf(amazon).getResultCode());
+	}
+
+	@Test
+	public void aCoinChargeFromTheGameRunsTheAmazonPurchaseWithoutAnItem() {
+		BalanceManager.getInstance().purchaseStartCoinCharge("token-1", 1, "D");
+		AmazonPurchaseActivity amazon = start(AmazonPurchaseActivity.class, fromGame(AmazonPurchaseActivity.class), Activity.class);
+		await(amazon::isFinishing);
+		assertEquals(1, shadowOf(amazon).getResultCode());
+		assertTrue(amazon.getPaymentId().startsWith("dummy"));
+		assertFalse(apiCalls().contains("item.getPaymentId"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.norratro.purchase;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.norratro.GgeeSdk;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,11 +51,31 @@ final class PurchaseScreens {
 		return controller.setup().get();
 	}
 
-	/** A running activity that the game has handed to the SDK (this builds its BalanceManager). */
+	static Activity game;
+
+	/** A running activity that the game has handed to the SDK, which builds its BalanceManager as in a new process. */
 	static Activity game() {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		try {
+			Class<?> platform = Class.forName("com.norratro.GamePlatform");
+			Field instance = platform.getDeclaredField("INSTANCE");
+			Field helper = platform.getDeclaredField("purchaseHelper");
+			instance.setAccessible(true);
+			helper.setAccessible(true);
+			helper.set(instance.get(null), null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		game = Robolectric.buildActivity(Activity.class).setup().get();
 		GgeeSdk.getInstance().attachActivity(game);
 		return game;
+	}
+
+	/** The intent of the screen that a BalanceManager call started from the game. */
+	static Intent fromGame(Class<? extends Activity> screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -1,5 +1,7 @@
 package com.norratro.purchase;
 
+import static com.norratro.purchase.PurchaseScreens.apiCalls;
+import static com.norratro.purchase.PurchaseScreens.await;
 import static com.norratro.purchase.PurchaseScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +14,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 
+import com.amazon.inapp.purchasing.PurchaseResponse;
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.norratro.config.ServiceRegistry;
 import com.norratro.purchase.PurchaseScreens.FetchingWebView;
+import com.norratro.purchase.amazon.AmazonIapManager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.StandInServer;
 
-/** The social coin-purchase sheet: store page, JS bridge, dispatch to the payment screens. */
+/** The social coin-purchase sheet: store page, JS bridge, dispatch to the payment screens, a first Amazon purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FetchingWebView.class)
 public class SocialWebPurchaseActivityTest {
@@ -95,6 +103,41 @@ public class SocialWebPurchaseActivityTest {
 		IntentForResult amazon = purchase(open(), false);
 		assertEquals(SocialAmazonPurchaseActivity.class.getName(), amazon.intent.getComponent().getClassName());
 		assertEquals("D", amazon.intent.getStringExtra("settlementType"));
+	}
+
+	/** A social Amazon purchase on a device whose Amazon user id is not known yet (a new process's Amazon manager). */
+	private SocialAmazonPurchaseActivity amazon() throws Exception {
+		Constructor<AmazonIapManager> fresh = AmazonIapManager.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		Field instance = AmazonIapManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, fresh.newInstance());
+		ServiceRegistry.getInstance().setServiceType(12);
+		IntentForResult started = purchase(open(), false);
+		SocialAmazonPurchaseActivity amazon = start(SocialAmazonPurchaseActivity.class, started.intent, SocialWebPurchaseActivity.class);
+		await(amazon::isFinishing);
+		return amazon;
+	}
+
+	@Test
+	public void aFirstAmazonPurchaseUnpaidEndsInTheErrorResult() throws Exception {
+		assertEquals(1, shadowOf(amazon()).getResultCode());
+		assertFalse(apiCalls().contains("coin.purchaseComplete"));
+	}
+
+	@Test
+	public void aFirstAmazonPurchasePaidIsCharged() throws Exception {
+		StandInServer.set("paid", "true");
+		PurchasingManager.setPurchaseAnswer(PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL);
+		SocialAmazonPurchaseActivity amazon;
+		try {
+			amazon = amazon();
+		} finally {
+			PurchasingManager.setPurchaseAnswer(PurchaseResponse.PurchaseRequestStatus.FAILED);
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(amazon).getResultCode());
+		assertEquals("pay-1", amazon.getPaymentId());
+		assertTrue(apiCalls().contains("coin.purchaseComplete"));
 	}
 
 	@Test

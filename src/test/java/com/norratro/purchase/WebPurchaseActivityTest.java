@@ -2,6 +2,7 @@ package com.norratro.purchase;
 
 import static com.norratro.purchase.PurchaseScreens.await;
 import static com.norratro.purchase.PurchaseScreens.dialog;
+import static com.norratro.purchase.PurchaseScreens.fromGame;
 import static com.norratro.purchase.PurchaseScreens.start;
 import static com.norratro.purchase.PurchaseScreens.text;
 import static org.junit.Assert.assertEquals;
@@ -96,8 +97,9 @@ public class WebPurchaseActivityTest {
 
 	@Test
 	public void termsScreenLoadsTheTermsPageAndClosesFromIt() {
-		TermsActivity terms = start(TermsActivity.class, new Intent().putExtra("serviceId", 16).putExtra("isLimit", true),
-				Activity.class);
+		PurchaseScreens.game();
+		BalanceManager.getInstance().showTerms();
+		TermsActivity terms = start(TermsActivity.class, fromGame(TermsActivity.class).putExtra("isLimit", true), Activity.class);
 		assertTrue(FetchingWebView.url, FetchingWebView.url.matches(
 				"https://.*/game/1.0.0/view/coin/redirectToTos.html\\?serviceId=16&lang=\\w\\w&hni=\\d{6}"));
 		assertTrue(FetchingWebView.page.contains("redirectToTos.html"));

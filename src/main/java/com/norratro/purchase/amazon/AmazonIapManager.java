@@ -315,17 +315,15 @@ public class AmazonIapManager
 				// Item codes have the form appId_gcoin_coinId; a missing coinId gives "-1".
 				itemCode = purchaseIntent.getStringExtra("appId")+"_gcoin_"+purchaseIntent.getIntExtra("coinId", -1);
 				paymentId = causeType;
-				// Without a user id only the id request is sent, and the purchase request is not
-				// issued in this call.
+				// Without a user id only the id request is sent; the observer sends the purchase
+				// request when the id arrives.
 				if( observer.userId == null )
 				{
 					observer.requestUserIdIfNeeded();
 				}
 				else
 				{
-					trackPurchase("start");
-					String requestId = PurchasingManager.initiatePurchaseRequest(itemCode);
-					observer.setReportedUserId(requestId);
+					sendPurchaseRequest();
 				}
 			}
 		}
@@ -333,6 +331,13 @@ public class AmazonIapManager
 		{
 			Logger.logErrorMessage("Amazon InApp initialize error."+e.toString());
 		}
+	}
+
+	void sendPurchaseRequest()
+	{
+		trackPurchase("start");
+		String requestId = PurchasingManager.initiatePurchaseRequest(itemCode);
+		observer.setReportedUserId(requestId);
 	}
 
 	public void runCachedCharge(PendingPurchase chargeData, boolean isNetCharge)

@@ -2,6 +2,7 @@ package com.norratro.purchase.amazon;
 
 import android.content.Context;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.amazon.inapp.purchasing.BasePurchasingObserver;
 import com.amazon.inapp.purchasing.GetUserIdResponse;
@@ -63,6 +64,11 @@ public class AmazonPurchasingObserver extends BasePurchasingObserver
 	{
 		userId = response.getUserId();
 		updateState = 0;
+		// A purchase that waited for the id is sent now.
+		if (manager.state == 1)
+		{
+			manager.sendPurchaseRequest();
+		}
 	}
 
 	/**
@@ -79,8 +85,9 @@ public class AmazonPurchasingObserver extends BasePurchasingObserver
 			info.intent = manager.purchaseIntent;
 			info.paymentId = manager.paymentId;
 			info.response = response;
-			info.currentBilling = info.intent.getBooleanExtra("isChaegeCoinOnly", false);
-			info.done = !info.intent.hasExtra("accessToken");
+			// A social purchase (no access token) buys coins only and is completed with the session cookie.
+			info.done = TextUtils.isEmpty(info.intent.getStringExtra("accessToken"));
+			info.currentBilling = info.done || info.intent.getBooleanExtra("isChaegeCoinOnly", false);
 			lastResult = info;
 			AmazonPurchaseActivity.amazonEnabled = true;
 			manager.runCharge(info, true);
