@@ -161,6 +161,20 @@ final class GamePlatform {
 		getActivity().startActivityForResult(localIntent, 238949852);
 	}
 
+	void openGameWebPurchase(ValueCallback callback, String url, String postValues) {
+		// The waiting task starts before the purchase page, so its flag normally exists when the
+		// result for 238949853 arrives. It waits on the pool, leaving the page's own tasks free.
+		this.purchaseTask = new PurchaseAsyncTask(callback);
+		this.purchaseTask.executeTask(new Void[0]);
+		Intent localIntent = new Intent(getContext(),
+				GgeeGameWebPurchaseActivity.class);
+		localIntent.putExtra("arguments", new String[] { url });
+		if (postValues != null) {
+			localIntent.putExtra("jacket_add_post", postValues);
+		}
+		getActivity().startActivityForResult(localIntent, 238949853);
+	}
+
 	boolean handleActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
 		boolean ret = true;
 		Logger.logDebug("extActivityResult requestCode:" + paramInt1
@@ -194,8 +208,8 @@ final class GamePlatform {
 							.getStringExtra("game_web_purchase_result");
 					Logger.logDebug("onActivityResult() message:" + message);
 				}
-				// purchaseTask is never assigned here, so this throws and the error is only
-				// logged.
+				// purchaseTask is set by openGameWebPurchase; without one this throws and the error
+				// is only logged.
 				this.purchaseTask.finish(message);
 			} catch (Exception err) {
 				Logger.logErrorException("extActivityResult error", err);

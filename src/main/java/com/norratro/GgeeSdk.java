@@ -276,6 +276,20 @@ public final class GgeeSdk {
 	}
 
 	/**
+	 * Launch the game's own web purchase page
+	 * 
+	 * @param url
+	 *        purchase page url
+	 * @param postValues
+	 *        additional post values
+	 * @param callback
+	 *        receives the result the page closes with
+	 */
+	public void openGameWebPurchase(String url, String postValues, ValueCallback callback){
+		GamePlatform.getInstance().openGameWebPurchase(callback, url, postValues);
+	}
+
+	/**
 	 * Launch SNS Jacket to the circle view
 	 */
 	public void openJacketWithGuide() {

@@ -15,6 +15,10 @@ final class PurchaseAsyncTask extends BaseAsyncTask {
 
 	private ValueCallback purchaseCallback;
 
+	PurchaseAsyncTask(ValueCallback callback) {
+		this.purchaseCallback = callback;
+	}
+
 	protected Integer doWork(Void... params) {
 		Logger.logDebug("WebPurchaseAsyncTask start");
 		task = new ConditionFlag();

@@ -6,22 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.norratro.GgeeGameWebPurchaseActivity;
+import com.norratro.GgeeSdk;
+import com.norratro.ValueCallback;
 import com.norratro.WebLoads;
 import com.norratro.app.R;
 import com.norratro.config.JacketUrls;
 import com.norratro.game.media.BgmManager;
 import com.norratro.game.utils.PreferenceUtil;
 import com.norratro.sns.JacketActivity;
+import com.norratro.sns.JacketView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -137,5 +146,38 @@ public class MediaGameActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void gameWebPurchasePageHandsItsResultToTheGame() throws Exception {
+		MediaGameActivity activity = launch(launchIntent(MediaGameActivity.class, "playtype=direct"));
+		final String[] result = new String[1];
+		String page = JacketUrls.getJacketBaseUrl() + "jacket/purchase/game?item=I1";
+		GgeeSdk.getInstance().openGameWebPurchase(page, "orderId=7", new ValueCallback() {
+			public void onValue(String value) {
+				result[0] = value;
+			}
+		});
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(GgeeGameWebPurchaseActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(238949853, started.requestCode);
+
+		GgeeGameWebPurchaseActivity purchase = Robolectric.buildActivity(GgeeGameWebPurchaseActivity.class, started.intent).setup().get();
+		assertEquals("POST " + page + " orderId=7\n", WebLoads.matching(page));
+		WebView web = (WebView) ((ViewGroup) purchase.findViewById(R.id.ggee_id_game_web_purchase_view_layout)).getChildAt(0);
+		((JacketView.JI) shadowOf(web).getJavascriptInterface("vividruntime"))._command(new JSONArray().put("frame1,cb1")
+				.put("{\"cmd\":\"closePurchaseWebView\",\"result\":\"paid:I1\"}").put("s").toString());
+		for (int i = 0; i < 200 && !purchase.isFinishing(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
+
+		GgeeSdk.getInstance().onActivityResult(started.requestCode, Activity.RESULT_OK, shadowOf(purchase).getResultIntent());
+		for (int i = 0; i < 200 && result[0] == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("paid:I1", result[0]);
 	}
 }

@@ -1,7 +1,6 @@
 package com.norratro.sns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -50,14 +49,6 @@ public class FooterResourceManagerTest {
 		assertEquals(4, manager.getFooterButtons().size());
 		assertEquals(3, manager.getMenuItems().size());
 		return manager;
-	}
-
-	@Test
-	public void serverErrorFallsBackToTheShippedFooter() throws Exception {
-		StandInServer.set("error./footer.zip", "500");
-		FooterItem first = (FooterItem) ready().getFooterButtons().get(0);
-		assertTrue(first.getUrl(), first.getUrl().endsWith("/jacket/1.0.0/view/jacket/redirectToSocial.html?targetPageCode=MYPAGE"));
-		assertNotNull(first.getHighlightDrawable());
 	}
 
 	@Test

@@ -108,4 +108,23 @@ public class SNSViewTest {
 		assertEquals("targetPageCode=SETTING", SnsTestSupport.last("/redirectToSocial.html").query);
 		assertFalse(menuLayout.isShown());
 	}
+
+	@Test
+	public void serverErrorShowsTheShippedFooterWithPagesOnTheTypesOwnJacketServer() throws Exception {
+		StandInServer.set("error./footer.zip", "500");
+		ActivityController<JacketActivity> controller = SnsTestSupport.openJacket();
+		JacketActivity jacket = controller.get();
+		final FooterButton first = (FooterButton) jacket.findViewById(R.id.ggee_footer_button01);
+		SnsTestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getDrawable() != null;
+			}
+		});
+		assertEquals("https://jacket.platform-two.example/jacket/1.0.0/view/jacket/redirectToSocial.html?targetPageCode=MYPAGE", first.getUrl());
+		controller.windowFocusChanged(true);
+		GameMenuWebView web = SnsTestSupport.webView(jacket, R.id.ggee_game_menu_web_view2);
+		shadowOf(web).getWebViewClient().onPageFinished(web, first.getUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(jacket.findViewById(R.id.ggee_footer).isShown());
+	}
 }
