@@ -50,6 +50,11 @@ public final class TicketDialogController extends TicketGameBase{
 	}
 	
 	@Override
+	public void showSplash(){
+		((GgeeActivity)getContext()).showSplashScreen();
+	}
+	
+	@Override
 	public void prepareGame(){
 		this.startProgressThread();
 	}

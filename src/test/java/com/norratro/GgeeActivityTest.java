@@ -18,12 +18,15 @@ import android.webkit.CookieManager;
 import com.norratro.config.ServiceRegistry;
 import com.norratro.utils.android.PrefReader;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,6 +95,19 @@ public class GgeeActivityTest {
 		assertFalse(activity.showingTicketLogin);
 		assertNotNull(activity.ticketManager);
 		assertTrue(WebLoads.LOADS.toString(), WebLoads.matching("jacket/1.0.0/view/jacket/redirectToSocial.html").contains("targetPageCode=AMLAUNCH"));
+	}
+
+	@Test
+	public void gameMenuStartShowsTheSplashThenStartsTheGame() {
+		logIn();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup().windowFocusChanged(true);
+		GgeeActivity activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		activity.findViewById(com.norratro.app.R.id.ggee_menu_main_btn_start).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(GAME, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
