@@ -293,10 +293,12 @@ public class ADBrixTracer extends AdPOPcornTracer{
 							int code = conObj.getInt(RESULT_CODE);
 							
 							Engagement e = null;
-							for(Engagement ttt : (List<Engagement>)schedule.getSchedule().getEngagements()){
-								if(ttt.getConversionKey() == key){
-									e = ttt;
-									break;
+							if(schedule != null){
+								for(Engagement ttt : (List<Engagement>)schedule.getSchedule().getEngagements()){
+									if(ttt.getConversionKey() == key){
+										e = ttt;
+										break;
+									}
 								}
 							}
 							
@@ -306,12 +308,14 @@ public class ADBrixTracer extends AdPOPcornTracer{
 								//add to converison cache
 								adParam.setConversionCache(key);
 								
-								String completeToastMSG = e.getDisplayData().getCompleteMessage();
-								
-								AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > msg : "+completeToastMSG+", duration : "+e.getDisplayData().getCompleteToastMSec(), 3, false);
-								
-								if(e.getDisplayData().getCompleteToastMSec() > 0 && completeToastMSG != null && completeToastMSG.length() > 0 && !completeToastMSG.equals("null")){
-									makeCompleteToast(context, e.getDisplayData().getCompleteToastMSec(), completeToastMSG);
+								if(e != null){
+									String completeToastMSG = e.getDisplayData().getCompleteMessage();
+									
+									AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > msg : "+completeToastMSG+", duration : "+e.getDisplayData().getCompleteToastMSec(), 3, false);
+									
+									if(e.getDisplayData().getCompleteToastMSec() > 0 && completeToastMSG != null && completeToastMSG.length() > 0 && !completeToastMSG.equals("null")){
+										makeCompleteToast(context, e.getDisplayData().getCompleteToastMSec(), completeToastMSG);
+									}
 								}
 								
 								AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > key : "+key, 3, false);
@@ -329,7 +333,6 @@ public class ADBrixTracer extends AdPOPcornTracer{
 
 				}
 			}else{
-				restoreTrackingInfo(context, data, impression_data);
 				//save conversion data because of retry completeCPECallForADBrix() call.
 				restoreTrackingInfo(context, data, impression_data);
 				
