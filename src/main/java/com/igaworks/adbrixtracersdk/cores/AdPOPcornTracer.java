@@ -253,6 +253,8 @@ public class AdPOPcornTracer {
 
 				requestErrorHandler(null, GET_ERROR_DES, actvityName);
 			}
+		} catch (JSONException e) {
+			requestErrorHandler(e, GET_SUCCESS_DES, actvityName);
 		} catch (Exception e) {
 
 			ToastLog("deactivate AdPOPcorn Service");
@@ -498,6 +500,7 @@ public class AdPOPcornTracer {
 		try {
 			String url;
 			String params = getRequestParam(req_activity);
+			String activity = req_activity != null ? req_activity : param.getActivityId();
 
 			// getRequestParam never returns null as written, but the check keeps a null from
 			// producing a URL.
@@ -512,6 +515,7 @@ public class AdPOPcornTracer {
 						+ ATBase64.encodeString(params);
 
 				HttpThread thread = new HttpThread(url, GET_SUCCESS_DES);
+				thread.req_activity = activity;
 				thread.setDaemon(true);
 				thread.start();
 
@@ -520,6 +524,7 @@ public class AdPOPcornTracer {
 						+ ATBase64.encodeString(params);
 
 				HttpsThread thread = new HttpsThread(url, GET_SUCCESS_DES);
+				thread.req_activity = activity;
 				thread.setDaemon(true);
 				thread.start();
 
@@ -527,6 +532,7 @@ public class AdPOPcornTracer {
 				url = CALL_MOBILE_SERVICE_URL + ATBase64.encodeString(params);
 
 				HttpThread thread = new HttpThread(url, GET_SUCCESS_DES);
+				thread.req_activity = activity;
 				thread.setDaemon(true);
 				thread.start();
 
@@ -1033,9 +1039,9 @@ public class AdPOPcornTracer {
 	}
 
 	/**
-	 * The activity id is read from the shared static param when the thread is created, not from
-	 * the argument passed to connect. Every thread therefore reports the id that was current at
-	 * that moment.
+	 * The activity id is read from the shared static param when the thread is created, and connect
+	 * replaces it with the activity it was asked to track. Other threads report the id that was
+	 * current at that moment.
 	 */
 	class HttpThread extends Thread {
 		private String url = "";
