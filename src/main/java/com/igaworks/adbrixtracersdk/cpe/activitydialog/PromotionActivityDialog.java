@@ -286,6 +286,9 @@ public class PromotionActivityDialog extends FragmentActivity implements
 				currentCampaignKey = primaryCampaignKey;
 				primaryCampaignKey = 0;
 			}
+			else if(currentCampaignKey < 1){
+				currentCampaignKey = (Integer)campaignKeys.get(0);
+			}
 			initRootView();
 			// initRootView runs first and builds the thumbnails, so setCurrentCampaign can tint
 			// them. currentCampaignKey must be set beforehand, because the title, the slide
@@ -1640,6 +1643,15 @@ public class PromotionActivityDialog extends FragmentActivity implements
 		try{
 		
 			this.onGetProgressModel = false;
+			this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(progressCircle != null && progressCircle.getParent() != null){
+						((ViewGroup)progressCircle.getParent()).removeView(progressCircle);
+						progressCircle = null;
+					}
+				}
+			});
 			if(progressModels == null){
 				progressModels = new SparseArray();
 			}
@@ -1731,7 +1743,7 @@ public class PromotionActivityDialog extends FragmentActivity implements
     private void addProgressCircle(Context context, ViewGroup parentView){
     	try{
     		// Any previous progress spinner is removed from its parent before a new one is added.
-    		// The spinner is never removed once the result arrives.
+    		// The spinner is removed once the result arrives.
     		if(progressCircle != null && stepLoadingFl != null){
     			((ViewGroup)progressCircle.getParent()).removeViewInLayout(progressCircle);
     			progressCircle = null;
