@@ -1122,7 +1122,9 @@ public class ADBrixManager {
 				Log.e("IGAW_QA",
 						"ADBrixManager > application context error, please check context value. startSession() should be called at least once.");
 			} else {
-				createTracerInstance(appContext);
+				// Without a tracer an error is only stored, since building one here reports through error() again.
+				if (tracerInstance != null || !group.equals("error"))
+					createTracerInstance(appContext);
 
 				Log.d("IGAW_QA",
 						"ADBrixManager > activity : " + prev_group
@@ -1220,10 +1222,11 @@ public class ADBrixManager {
 				CPECompletionHandler.checkAndComplete(c, group, activity, parameter, tracerInstance, null);
 
 				// The batch threshold counts all stored activities, not just this group's.
-				if (TrackingParamDAO.getActivityCount(c) >= 10
+				if (tracerInstance != null
+						&& (TrackingParamDAO.getActivityCount(c) >= 10
 						|| (ADBrixManager.GROUPS_FOR_TRACKING_INSTANTLY
 								.contains(group)
-								&& !(group.equals("session") && (activity.equals("start") || activity.equals("end"))))) {
+								&& !(group.equals("session") && (activity.equals("start") || activity.equals("end")))))) {
 					flush();
 				}
 			}

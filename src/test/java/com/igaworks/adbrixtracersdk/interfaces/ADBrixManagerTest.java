@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** A flush the tracking server refuses keeps its activities, and the next flush sends them again. */
+/** A flush the tracking server refuses keeps its activities for the next one; a start without meta-data keeps its error. */
 @RunWith(RobolectricTestRunner.class)
 public class ADBrixManagerTest {
 	private Application app;
@@ -74,5 +74,17 @@ public class ADBrixManagerTest {
 		ADBrixManager.flush();
 
 		awaitTracked("\"activity\":\"Tutorial\"");
+	}
+
+	@Test
+	public void withoutMetaDataTheSessionStartsAndKeepsTheError() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		Field tracer = ADBrixManager.class.getDeclaredField("tracerInstance");
+		tracer.setAccessible(true);
+		tracer.set(null, null);
+
+		ADBrixManager.startSession(app);
+
+		assertTrue(app.getSharedPreferences("activityForTracking", Context.MODE_PRIVATE).getAll().toString().contains("AB_CreateTracerInstanceError"));
 	}
 }
