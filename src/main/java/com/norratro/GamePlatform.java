@@ -59,8 +59,8 @@ final class GamePlatform {
 			String resourceName = resourceIdName.substring(nameIndex + 1,
 					resourceIdName.length());
 
-			String resourceType = resourceIdName.substring(typeIndex + 1,
-					nameIndex);
+			String resourceType = resourceIdName.substring(
+					Math.min(typeIndex + 1, nameIndex), nameIndex);
 
 			returnId = context.getResources().getIdentifier(resourceName,
 					resourceType, this.context.getPackageName());
