@@ -76,6 +76,7 @@ public class AlarmReceiverService extends IntentService
 	@Override
 	public void onDestroy() 
 	{
+		super.onDestroy();
 	}
 
 	private void setNotification(Context context, Intent intent) 
