@@ -173,6 +173,7 @@ public class C2DMReceiverService extends IntentService {
             C2dmManager.getInstance().getServiceInterface().onServiceDestroy();
         } catch (Exception e) {
         }
+        super.onDestroy();
     }
 
     /*
