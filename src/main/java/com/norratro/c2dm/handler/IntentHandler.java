@@ -18,6 +18,13 @@ public abstract class IntentHandler {
     // next handler in the chain, tried when this one cannot handle the intent
     private IntentHandler next = null;
     
+    /**
+     * Sets the handler tried when this one cannot handle an intent.
+     */
+    public void setNext(IntentHandler next){
+        this.next = next;
+    }
+    
     public IntentHandler(Context c, Handler h){
         this.context = c;
         this.handler = h;
