@@ -41,10 +41,12 @@ public class DialogWebViewClient extends GgeeWebViewClient{
                 String path = ServiceRegistry.getInstance().getService().getContinuationAcceptUrl(); 
 
                 URI uri = new URI(url);
+                URI accept = new URI(path);
                 
-                // Matches when the token URL contains the path of the visited URL. Any query
+                // Matches when the visited URL has the same host and path as the token URL. Any query
                 // holding "token" is consumed, even one that has no valid token=value pair.
-                if(path.contains(uri.getPath())) {
+                if(uri.getHost() != null && uri.getHost().equalsIgnoreCase(accept.getHost())
+                        && accept.getPath() != null && accept.getPath().equals(uri.getPath())) {
                     if(uri.getQuery() != null) {
                         if(uri.getQuery().contains("token")) {
                             String[] queries = uri.getQuery().split("&");
