@@ -467,13 +467,13 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 	 */
 	protected void setupButtons() {
 
-		// When the SNS menu is off, the circle button is hidden without checking its id. An id of
+		// When the SNS menu is off, the circle button is hidden if its id resolves. An id of
 		// 0 would make findViewById return null.
 		if (GameSettings.getInstance().isSnsMenu()) {
 			if (circleButtonId != 0) {
 				findViewById(circleButtonId).setOnClickListener(this);
 			}
-		} else {
+		} else if (circleButtonId != 0) {
 			findViewById(circleButtonId).setVisibility(View.GONE);
 		}
 		if (settingButtonId != 0) {
