@@ -53,10 +53,12 @@ public class ImageProgressLayout extends RelativeLayout implements noProguardInt
 		// 無限にループ
 		anime_drawable.setOneShot(false);
 
-		// A missing asset leaves data null, and the length access below then throws outside the
-		// try.
+		// A missing or unreadable asset returns the animation with no frames.
 		byte[] data = getData(arg_file);
-		Bitmap baseImage = BitmapFactory.decodeByteArray(data, 0, data.length);
+		Bitmap baseImage = (data == null) ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (baseImage == null) {
+			return anime_drawable;
+		}
 		int baseWidth = baseImage.getWidth();
 		int baseHeight = baseImage.getHeight();
 
