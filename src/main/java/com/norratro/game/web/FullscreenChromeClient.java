@@ -47,6 +47,10 @@ public class FullscreenChromeClient extends SnsController {
     public void setCustomViewListener(CustomViewListener listener) {
     	customViewListener = listener;
     }
+
+    public void setConsoleListener(ConsoleListener listener) {
+    	consoleListener = listener;
+    }
     
     @Override
     public View getVideoLoadingProgressView() {        
