@@ -560,8 +560,8 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
     }
     
     /**
-     * Bitmaps decoded for the image views are recycled here. This assumes each tracked view still
-     * holds a BitmapDrawable. A view is added to the list each time a layout with an image path is
+     * Bitmaps decoded for the image views are recycled here. Tracked views that hold no
+     * BitmapDrawable are skipped for recycling. A view is added to the list each time a layout with an image path is
      * shown, so the same kind of view can appear more than once.
      */
     @Override
@@ -576,7 +576,8 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
         while (iv.hasNext()) {
             imageView = (ImageView) iv.next();
             if (null != imageView) {
-                Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap(); 
+                Bitmap bitmap = (imageView.getDrawable() instanceof BitmapDrawable)
+                        ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
                 if (null != bitmap) bitmap.recycle();
                 imageView.setImageDrawable(null);
             }
