@@ -283,8 +283,9 @@ public abstract class PurchaseActivityBase extends ActivityBase {
         ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeWebApi2(requestType, resultCode));
 
         // Only the listed codes open a dialog. Every other ResponseCode records its error code and
-        // shows nothing. All of these ids are in the 1200 range, so the OK button finishes the
-        // activity with result 1.
+        // shows nothing. A lost network uses 1001, as on the other purchase screens, so its OK
+        // button finishes the activity with result 0; the other ids are in the 1200 range and
+        // finish it with result 1.
         switch (resultCode) {
             case NETWORK_NOT_CONNECTED : {
                 // ネットワークが接続されていない場合
