@@ -226,6 +226,14 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
             FooterButton footerButton4 = (FooterButton)findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_footer_button04" ) );
             mFooterButtonList.add( footerButton4 );
             
+            // Sorting happens before the items are assigned to buttons, so list position matches
+            // button position, as changeFooterImgHighlight() expects through getIndex().
+            Collections.sort( mFooterResItemList, new Comparator<FooterItem>() {
+                public int compare( FooterItem e1, FooterItem e2 ) {
+                    return e1.getIndex() - e2.getIndex();
+                }
+            } );
+            
             // Button i gets item i, so the first four items map to buttons 01–04 in list order.
             for ( int i = 0; i < mFooterButtonList.size(); i++ ) {
                 footerButton = (FooterButton)mFooterButtonList.get( i );
@@ -235,15 +243,6 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
                 footerButton.setImgHighlight( ( (FooterItem)mFooterResItemList.get( i ) ).getHighlightDrawable() );
                 footerButton.changeImgReleased();
             }
-            
-            // Sorting happens after the items are assigned to buttons. List position no longer
-            // matches button position afterwards, which is why changeFooterImgHighlight() maps
-            // through getIndex().
-            Collections.sort( mFooterResItemList, new Comparator<FooterItem>() {
-                public int compare( FooterItem e1, FooterItem e2 ) {
-                    return e1.getIndex() - e2.getIndex();
-                }
-            } );
             
             FooterToggleButton mainButton = footerResources.getMainButton();
             FooterButton footerButton05 = (FooterButton)findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_footer_button05" ) );
@@ -508,7 +507,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
                 public void onAnimationEnd( Animation animation ) {
                     clickableViewsSetEnabled( true );
                     if ( null != mWillLoadUrl ) {
-                        mEventListener.onLoadUrl( mWillLoadUrl );
+                        String url = mWillLoadUrl;
+                        mWillLoadUrl = null;
+                        mEventListener.onLoadUrl( url );
                     }
                 }
             });
@@ -524,7 +525,9 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
                 public void onAnimationEnd( Animation animation ) {
                     SNSView.this.setVisibility( View.GONE );
                     if ( null != mWillLoadUrl ) {
-                        mEventListener.onLoadUrl( mWillLoadUrl );
+                        String url = mWillLoadUrl;
+                        mWillLoadUrl = null;
+                        mEventListener.onLoadUrl( url );
                     }
                 }
             } );
