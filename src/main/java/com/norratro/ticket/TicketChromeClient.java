@@ -29,6 +29,11 @@ public class TicketChromeClient extends WebChromeClient
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
+            }}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
             }}).create().show();
         // Returning true means the page waits until result is confirmed or cancelled.
         return true;
@@ -49,6 +54,12 @@ public class TicketChromeClient extends WebChromeClient
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                result.cancel();
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 result.cancel();
             }
         }).create().show();
