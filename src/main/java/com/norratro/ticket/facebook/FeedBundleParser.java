@@ -45,7 +45,7 @@ public class FeedBundleParser {
                         bundle.putString("privacy", privacyObj.toString());
                         continue;
                     }
-                    else if (key.equals("picture") &&!val.startsWith("http://")) {
+                    else if (key.equals("picture") &&!val.startsWith("http://") &&!val.startsWith("https://")) {
                         return -5;
                     }
                     else if (!key.equals("message")) {
