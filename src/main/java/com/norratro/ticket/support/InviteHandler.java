@@ -29,7 +29,7 @@ public class InviteHandler {
                     Thread thread = new Thread(new Runnable() {
                         public void run() {
                             try {
-                                String url = RegionUrlResolver.getInstance().getJacketUrl(2) + String.format("jacket/1.0.0/rest/extinvitenotice/%s", iv);
+                                String url = RegionUrlResolver.getInstance().getJacketUrl(2) + String.format("jacket/1.0.0/rest/extinvitenotice/%s", Uri.encode(iv));
 
                                 // Called before the request, presumably to prepare the cookie for
                                 // the request URL.
