@@ -84,9 +84,12 @@ public class ForegroundService extends Service {
 
     /**
      * "com.norratro.FOREGROUND" shows a notification and enters the foreground; "com.norratro.BACKGROUND"
-     * leaves it; any other action is ignored. A null intent throws NullPointerException here.
+     * leaves it; any other action is ignored. A null intent is ignored as well.
      */
     void handleCommand(Intent intent) {    
+    	if (intent == null) {
+    		return;
+    	}
     	if ("com.norratro.FOREGROUND".equals(intent.getAction())) {
     		String title = intent.getStringExtra("title");
     		// An empty or missing title falls back to the "appid" extra, which may also be null.
