@@ -69,6 +69,9 @@ final class AttributePersistence
                 return;
             }
             saveAttributes();
+            if (token == null) {
+                persistentStore.clear();
+            }
         }
         rootTag = token;
         if (rootTag != null) {
