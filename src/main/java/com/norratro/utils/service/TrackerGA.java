@@ -67,6 +67,8 @@ final class TrackerGA implements noProguardInterface, TrackerApi {
            // The session is valid once the preconditions hold; GA itself needs no start call.
            if (!mIsValid) {
                 if (mContext != null && mRootTag != null && !mSessionKey.equals("")) {
+                    mGa = GoogleAnalytics.getInstance(mContext);
+                    mGa.setDefaultTracker(mGa.getTracker(mSessionKey));
                     mIsValid = true;
                     Logger.logDebug(".. setupSession() success");
                 }
@@ -122,8 +124,8 @@ final class TrackerGA implements noProguardInterface, TrackerApi {
                 mContext = context;
                 mGa = GoogleAnalytics.getInstance(mContext);
                 String key = mSessionKey;
-                // The default tracker is bound to the key known at this point, and setKey does not
-                // rebind it.
+                // The default tracker is bound to the key known at this point, and is rebound to
+                // the current key whenever the session becomes valid.
                 Tracker tracker = mGa.getTracker(key);
                 mGa.setDefaultTracker(tracker);
                 setupSession();
