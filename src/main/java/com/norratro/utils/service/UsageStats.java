@@ -84,8 +84,8 @@ final class UsageStats
     static void startSession(boolean resume)
     {
         UsageStats.sessionStart = UsageStats.total.date;
-        UsageStats.resumed = resume;
         UsageStats.refresh(false, true);
+        UsageStats.resumed = resume;
     }
 
     /**
@@ -100,6 +100,7 @@ final class UsageStats
             UsageStats.sessionMillis += currentTime - UsageStats.sessionStart;
             UsageStats.sessionStart = 0;
         }
+        UsageStats.addElapsed();
         UsageStats.total.date = currentTime;
         UsageStats.resumed = resume;
         UsageStats.refresh(false, true);
