@@ -45,9 +45,6 @@ public class AppStatus implements Serializable {
 			browserStatus = Status.valueOf(XmlUtil.getXmlValue(xml, "browserStatus"));
 			notOpenBrowserVersion = XmlUtil.getXmlValue(xml, "notOpenBrowserVersion");
 			packetStatus = Phase.valueOf(XmlUtil.getXmlValue(xml, "packetStatus"));
-			// The value stored in preferences, defaulting to active, replaces the one just parsed
-			// from the response.
-			packetStatus = Phase.valueOf(prefs.getString("packetStatus", Phase.active.name()));
 
 			appStatus.setBrowserStatus(browserStatus);
 			appStatus.setNotOpenBrowserVersion(notOpenBrowserVersion);

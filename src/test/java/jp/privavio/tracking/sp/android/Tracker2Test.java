@@ -89,6 +89,19 @@ public class Tracker2Test {
 	}
 
 	@Test
+	public void serverStopHoldsTheLaunchTrack() throws Exception {
+		prefs.edit().putInt("appVersion", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode).commit();
+		StandInServer.set("packetStatus", "stop");
+
+		Tracker2.track(app);
+		await("sp.log2.tracking.example", "/app/status");
+		Thread.sleep(300);
+
+		for (StandInServer.Request r : StandInServer.requests())
+			assertTrue(!r.path.equals("/app/track"));
+	}
+
+	@Test
 	public void consentTitleWithoutConsentSendsNothing() {
 		prefs.edit().putString("GMO_MARS_ALERT_TITLE", "Send usage data?").commit();
 
