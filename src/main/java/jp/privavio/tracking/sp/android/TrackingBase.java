@@ -13,6 +13,7 @@ import jp.privavio.tracking.sp.android.types.ParamKey;
 import jp.privavio.tracking.sp.android.types.RequestType;
 import jp.privavio.tracking.sp.android.util.Logger;
 import jp.privavio.tracking.sp.android.util.Prefs;
+import jp.privavio.tracking.sp.android.util.UrlCodec;
 
 /**
  * 計測処理(基盤)。
@@ -97,7 +98,7 @@ public abstract class TrackingBase {
 		params.put("a", Prefs.getString2(context, ParamKey.AccessCode));
 		// A null redirect leaves "r" out entirely instead of sending an empty value.
 		if (redirectUrl != null) {
-			params.put("r", redirectUrl);
+			params.put("r", UrlCodec.encode(redirectUrl));
 		}
 
 		TrackingClient client = new TrackingClient(context);
