@@ -75,9 +75,10 @@ public final class Prefs {
 		try {
 
 			// metaData is null when the manifest has no meta-data entries.
-			return context.getPackageManager()
+			Bundle metaData = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
 					.metaData;
+			return metaData != null ? metaData : new Bundle();
 
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error("ApplicationInfo", "取得に失敗しました", e);
