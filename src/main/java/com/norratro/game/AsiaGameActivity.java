@@ -62,12 +62,10 @@ public class AsiaGameActivity extends MediaGameActivity {
                 loadNotifySetting();
                 return true;
 			} else if (url.contains(publishMigrationUrl.getPath())) {
-			    // Despite the name, the override below opens the publish-migration-token dialog.
-			    isInBackground();
+			    showPublishMigrationToken();
 			    return true;
 			} else if (url.contains(acceptMigrationUrl.getPath())) {
-			    // Despite the name, the override below opens the accept-migration-token dialog.
-			    killApp();
+			    showAcceptMigrationToken();
 			    return true;
             }
 		} catch (Exception e) {
@@ -96,13 +94,13 @@ public class AsiaGameActivity extends MediaGameActivity {
 	}
 
     @Override
-    protected void startTimer() {
-        // Shows the session id under the user-id title rather than starting a timer.
+    protected void showUserId() {
+        // Shows the session id under the user-id title.
         showAlertDialog(getString(ResourceUtil.getStringId(this, "ggee_user_id")), GgeeSdk.getInstance().getSessionId());
     }
 
     @Override
-    protected void isInBackground() {
+    protected void showPublishMigrationToken() {
         try {
             GameLog.logInfo("showPublishMigrationToken");
             new GgeePublishMigrationTokenDialog(this).show();
@@ -112,7 +110,7 @@ public class AsiaGameActivity extends MediaGameActivity {
     }
 
     @Override
-    protected void killApp() {
+    protected void showAcceptMigrationToken() {
         try {
             GameLog.logInfo("showAcceptMigrationToken");
             new GgeeAcceptMigrationTokenDialog(this).show();

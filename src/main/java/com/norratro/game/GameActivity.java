@@ -257,7 +257,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 						openSettingsScreen();
 						break;
 					case 7:
-						onGameUnload();
+						showOpeningMovieSettings();
 						break;
 					case 8:
 						showRestartDialog(false);
@@ -266,19 +266,19 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 						showRestartDialog(true);
 						break;
 					case 10:
-						onGameLoad();
+						showSoundSettings();
 						break;
 					case 11:
-						onGameClose();
+						showKakaoMemberId();
 						break;
 					case 12:
-						startTimer();
+						showUserId();
 						break;
 					case 13:
-						isInBackground();
+						showPublishMigrationToken();
 						break;
 					case 14:
-						killApp();
+						showAcceptMigrationToken();
 						break;
 					default:
 						break;
@@ -289,7 +289,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		}
 	};
 
-	protected void startTimer() {
+	protected void showUserId() {
 
 	}
 
@@ -314,11 +314,11 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		builder.show();
 	}
 
-	protected void isInBackground() {
+	protected void showPublishMigrationToken() {
 
 	}
 
-	protected void killApp() {
+	protected void showAcceptMigrationToken() {
 
 	}
 
@@ -421,15 +421,15 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		}
 	}
 
-	protected void onGameLoad() {
+	protected void showSoundSettings() {
 
 	}
 
-	protected void onGameUnload() {
+	protected void showOpeningMovieSettings() {
 
 	}
 
-	protected void onGameClose() {
+	protected void showKakaoMemberId() {
 
 	}
 

@@ -36,7 +36,7 @@ public class MediaGameActivity extends GameActivity {
 	 */
 	private boolean paused = false;
 	/**
-	 * Overwritten in setupButtons from isMovieMode; showExitMenu reads it to choose between the
+	 * Overwritten in setupButtons from isMovieMode; playGame reads it to choose between the
 	 * opening movie and BGM.
 	 */
 	private boolean movieMode = true;
@@ -88,7 +88,7 @@ public class MediaGameActivity extends GameActivity {
 	 * the items array.
 	 */
 	@Override
-	protected void onGameLoad() {
+	protected void showSoundSettings() {
 		boolean isvol = BgmManager.getInstance().isMuted();
 		int defSel = isvol ? 1 : 0;
 
@@ -122,7 +122,7 @@ public class MediaGameActivity extends GameActivity {
 	 * オープニングムービーの設定ダイアログを表示します。
 	 */
 	@Override
-	protected void onGameUnload() {
+	protected void showOpeningMovieSettings() {
 		// Item 0 is "on", so a stored opening setting of enabled preselects the first entry.
 		int defOpe = isOpeningMovieEnabled() ? 0 : 1;
 		final CharSequence[] optref = {
@@ -181,14 +181,14 @@ public class MediaGameActivity extends GameActivity {
 		try {
 			GameLog.logInfo("onCreate MediaGameActivity");
 			// 初期化処理
-			exitGame();
+			setMovieCommandInterface();
 
 			// 音量ダイアログを表示するかの判定
-			if ( loadResourceIds() ) {
-				setupWebView();
+			if ( isDrawVolumeDialog() ) {
+				drawVolumeDialog();
 			}
 			else {
-				showExitMenu();
+				playGame();
 			}
 		}
 		catch (Exception e) {
@@ -234,7 +234,7 @@ public class MediaGameActivity extends GameActivity {
 	/**
 	 * Chooses the opening movie or background music from movieMode.
 	 */
-	protected void showExitMenu() {
+	protected void playGame() {
 		GameLog.logInfo("playGame mIsMovieMode:" + movieMode);
 		if (movieMode) {
 			playOpeningMovie();
@@ -244,7 +244,7 @@ public class MediaGameActivity extends GameActivity {
 		}
 	}
 
-	protected void exitGame( ) {
+	protected void setMovieCommandInterface( ) {
 		((GameWebView)getWebView()).setJSCommandInterface(new SnsSource() {
 
 			@Override
@@ -260,7 +260,7 @@ public class MediaGameActivity extends GameActivity {
 	 * True only when the setting is on, the intent carries "first" and the stored IS_VOLUME_DIALOG
 	 * is an empty string; it then writes "false" so the dialog is shown once.
 	 */
-	protected boolean loadResourceIds() {
+	protected boolean isDrawVolumeDialog() {
 		boolean raw = false;
 			GameLog.logInfo("isDrawVolumeDialog");
 			if(!GameSettings.getInstance().isVolumeConfirm()) {
@@ -284,11 +284,11 @@ public class MediaGameActivity extends GameActivity {
 			}
 		return (raw);
 	}
-	protected void setupWebView() {
+	protected void drawVolumeDialog() {
 		GameLog.logInfo("drawVolumeDialog");
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		// Not cancelable and the search key is swallowed, so the user has to pick a button and
-		// showExitMenu always runs.
+		// playGame always runs.
 		alertDialog.setCancelable(false);
 		alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -316,7 +316,7 @@ public class MediaGameActivity extends GameActivity {
 					AnalyticsHub.trackEvent2("init_volume_is_mute", "false");
 					break;
 				}
-				showExitMenu();
+				playGame();
 			}
 		};
 
