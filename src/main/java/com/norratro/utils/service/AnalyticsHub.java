@@ -251,10 +251,10 @@ public final class AnalyticsHub
         }
     }
 
-    private static void setViewPaused(boolean paused) {
-        UsageStats.startSession(paused);
+    private static void startUsageSession(boolean isGameView) {
+        UsageStats.startSession(isGameView);
         AttributePersistence.saveAttributes();
-        dispatch2();
+        dispatch();
     }
 
     public static void pauseGameView2()
@@ -264,7 +264,7 @@ public final class AnalyticsHub
             // Acts only while the current page is the last game view; a pause from any other page
             // is dropped.
             if (sameString(currentPage, currentGameView)) {
-                setViewPaused(true);
+                startUsageSession(true);
             }
         }
     }
@@ -296,9 +296,9 @@ public final class AnalyticsHub
         }
     }
 
-    private static void dispatchViewState(boolean isPlaying) {
-        UsageStats.endSession(isPlaying);
-        dispatch2();
+    private static void endUsageSession(boolean isGameView) {
+        UsageStats.endSession(isGameView);
+        dispatch();
     }
 
     public static void trackInitialStartup2() {
@@ -359,7 +359,7 @@ public final class AnalyticsHub
             // Repeating the current page ends a non-playing session instead of starting a new
             // page.
             if (sameString(currentPage, pageName)) {
-                dispatchViewState(false);
+                endUsageSession(false);
             } else {
                 changePage(pageName);
             }
@@ -391,7 +391,7 @@ public final class AnalyticsHub
             Logger.logDebug("pausePageView(" + pageName + ")");
             if (sameString(currentPage, pageName)) {
                 // false marks a non-game page, unlike pauseGameView2, which passes true.
-                AnalyticsHub.setViewPaused(false);
+                AnalyticsHub.startUsageSession(false);
             }
         }
     }
@@ -476,10 +476,10 @@ public final class AnalyticsHub
 
     private static void stopSessions() {
         if (started) {
-            // started is cleared before the final dispatch, so dispatch2 returns without sending
+            // started is cleared before the final dispatch, so dispatch returns without sending
             // anything.
             started = false;
-            dispatch2();
+            dispatch();
             try {
                 Thread[] threads = new Thread[trackers.length];
                 for (int ti = 0; ti < trackers.length; ++ti) {
@@ -509,14 +509,14 @@ public final class AnalyticsHub
         // Re-entering the same game page ends a playing session rather than sending another page
         // view.
         if (sameString(currentPage, targetPage)) {
-            dispatchViewState(true);
+            endUsageSession(true);
         } else {
             changePage(targetPage);
             currentGameView = targetPage;
         }
     }
 
-    private static void dispatch2() {
+    private static void dispatch() {
         if (started) {
             Logger.logDebug("dispatch()" + AnalyticsHub.trafficSummary());
             for (TrackerApi trackerapi : trackers) {
@@ -539,7 +539,7 @@ public final class AnalyticsHub
         UsageStats.addElapsed();
         UsageStats.save();
         AttributePersistence.saveAttributes();
-        dispatch2();
+        dispatch();
     }
 
     /**
@@ -604,7 +604,7 @@ public final class AnalyticsHub
         currentPage = newPage;
         flushSession();
         AnalyticsHub.notifyPageView();
-        dispatch2();
+        dispatch();
     }
 
 }
