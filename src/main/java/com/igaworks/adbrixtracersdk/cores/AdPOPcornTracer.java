@@ -402,7 +402,7 @@ public class AdPOPcornTracer {
 		}
 	}
 
-	static void trustAllHosts() {
+	static void installDefaultSslSocketFactory() {
 		// Install a socket factory backed by the platform's default trust store
 		try {
 			TrustManagerFactory factory = TrustManagerFactory
@@ -418,7 +418,7 @@ public class AdPOPcornTracer {
 	}
 
 	// DEFINE HOSTNAME VERIFIER
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier LOGGING_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		// Logs the host and then defers to the platform's default verifier, so the outcome is the
 		// same as with no custom verifier.
 		public boolean verify(String hostname, SSLSession session) {
@@ -1135,12 +1135,12 @@ public class AdPOPcornTracer {
 				// Installs a TLS socket factory built from the platform's default trust store as
 				// the process-wide default for HttpsURLConnection. This runs again before every
 				// HTTPS request.
-				trustAllHosts();
+				installDefaultSslSocketFactory();
 				HttpsURLConnection con = (HttpsURLConnection) url
 						.openConnection();
 				// The verifier is set before the first network use, because getResponseCode opens
 				// the connection.
-				con.setHostnameVerifier(DO_NOT_VERIFY);
+				con.setHostnameVerifier(LOGGING_HOSTNAME_VERIFIER);
 
 				if (con != null) {
 

@@ -264,7 +264,7 @@ public class HttpConnection {
 		mListener = null;
 	}
 
-	private void installTrustAll() {
+	private void useDefaultTlsSettings() {
 		if (mHttp instanceof HttpsURLConnection) {
 			HttpsURLConnection httpsCon = (HttpsURLConnection) mHttp;
 
@@ -371,7 +371,7 @@ public class HttpConnection {
 					return -25;
 				}
 
-				if (!ServiceParams.isChannelMatch()) installTrustAll();
+				if (!ServiceParams.isChannelMatch()) useDefaultTlsSettings();
 
 				switch (method) {
 				case 0:
