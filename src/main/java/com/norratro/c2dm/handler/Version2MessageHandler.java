@@ -64,12 +64,11 @@ public class Version2MessageHandler extends IntentHandler {
     protected void handle(Intent intent) {
         Logger.logDebug("C2DMMessegeVersion_2 execute: " + intent);
 
-        Context context = this.context;
         Bundle extra = intent.getExtras();
         String message = extra.getString("m");
-        String burl = extra.getString("b");
-        String userUrl = extra.containsKey("u") ? extra.getString("u") : null;
-        String gameUrl = extra.containsKey("g") ? extra.getString("g") : null;
+        String bootType = extra.getString("b");
+        String userNotificationId = extra.containsKey("u") ? extra.getString("u") : null;
+        String gameNotificationId = extra.containsKey("g") ? extra.getString("g") : null;
         int id = 0;
         try {
             // canHandle already checked that id parses, so the zero default only applies if the
@@ -84,11 +83,10 @@ public class Version2MessageHandler extends IntentHandler {
         try {
             Context appContext = context.getApplicationContext();
             NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            id += 0;
             Intent i = new Intent(appContext, NotificationBroadcastReceiver.class);
-            i.putExtra("b", burl);
-            if (userUrl != null)  i.putExtra("u", userUrl);
-            if (gameUrl != null)  i.putExtra("g", gameUrl);
+            i.putExtra("b", bootType);
+            if (userNotificationId != null)  i.putExtra("u", userNotificationId);
+            if (gameNotificationId != null)  i.putExtra("g", gameNotificationId);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             long when = System.currentTimeMillis();
@@ -102,7 +100,7 @@ public class Version2MessageHandler extends IntentHandler {
             Notification notification = NotificationBuilder.buildLargeNotification(
                     appContext,
                     id, message, when,
-                    PendingIntent.getBroadcast(appContext, id, i, Intent.FLAG_ACTIVITY_NEW_TASK)
+                    PendingIntent.getBroadcast(appContext, id, i, PendingIntent.FLAG_CANCEL_CURRENT)
             );
 
             AudioManager audioManager =(AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -172,9 +170,9 @@ public class Version2MessageHandler extends IntentHandler {
                 AnalyticsHub.setRootTag2(ServiceRegistry.getInstance().getAppId());
 
                 try {
-                    if (gameUrl != null) {
-                        AnalyticsHub.trackEvent2("gcm_game_notify", gameUrl);
-                    } else if (userUrl != null) {
+                    if (gameNotificationId != null) {
+                        AnalyticsHub.trackEvent2("gcm_game_notify", gameNotificationId);
+                    } else if (userNotificationId != null) {
                         AnalyticsHub.trackEventNamed("gcm_users_notify");
                     }
                 } catch (Exception e) {
