@@ -44,16 +44,16 @@ public class GlobalServerConfig implements ServerConfig {
 	public String getPaymentErrorUrl() {
 		return "http://platform-two.example/google-iab/1/paymenterror.html";
 	}
-	public String getFallbackHost() {
+	public String getSocialGameHost() {
 		return "not_support";
 	}
 	public String getRegionCode() {
 		return "gg";
 	}
-	public String getExtraKey() {
+	public String getAvatarPackage() {
 		return "";
 	}
-	public String getExtraValue() {
+	public String getAvatarPlatformAppId() {
 		return "";
 	}
 }

@@ -40,19 +40,19 @@ public class JapanServerConfig implements ServerConfig {
 	public String getPaymentErrorUrl() {
 		return "http://platform-two.example/google-iab/1/paymenterror.html";
 	}
-	public String getFallbackHost() {
+	public String getSocialGameHost() {
         return "pf.platform-two.example";
 	}
 	public String getRegionCode() {
 		return "jp";
 	}
-	public String getExtraKey() {
+	public String getAvatarPackage() {
 		return "com.norratro.avatar";
 	}
 	/**
-	 * This value is paired with getExtraKey. The other regions leave both empty.
+	 * This value is paired with getAvatarPackage. The other regions leave both empty.
 	 */
-	public String getExtraValue() {
+	public String getAvatarPlatformAppId() {
 		return "1681";
 	}
 

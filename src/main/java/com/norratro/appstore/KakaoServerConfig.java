@@ -40,16 +40,16 @@ public class KakaoServerConfig implements ServerConfig {
 	public String getPaymentErrorUrl() {
 		return "http://platform-two.example/google-iab/1/paymenterror.html";
 	}
-	public String getFallbackHost() {
+	public String getSocialGameHost() {
         return "a-ap.platform-two.example";
 	}
 	public String getRegionCode() {
 		return "kr_kakao";
 	}
-	public String getExtraKey() {
+	public String getAvatarPackage() {
 		return "";
 	}
-	public String getExtraValue() {
+	public String getAvatarPlatformAppId() {
 		return "";
 	}
 

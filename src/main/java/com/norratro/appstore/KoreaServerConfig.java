@@ -39,16 +39,16 @@ public class KoreaServerConfig implements ServerConfig {
 	public String getPaymentErrorUrl() {
 		return "http://platform-two.example/google-iab/1/paymenterror.html";
 	}
-	public String getFallbackHost() {
+	public String getSocialGameHost() {
         return  "not_support";
 	}
 	public String getRegionCode() {
 		return "kr";
 	}
-	public String getExtraKey() {
+	public String getAvatarPackage() {
 		return "";
 	}
-	public String getExtraValue() {
+	public String getAvatarPlatformAppId() {
 		return "";
 	}
 

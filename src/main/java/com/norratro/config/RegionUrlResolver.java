@@ -232,7 +232,7 @@ public class RegionUrlResolver {
     public String getAvatarPackage() {
             String str = "";
             try {
-                    str = region.getExtraKey();
+                    str = region.getAvatarPackage();
                     Logger.logDebug("getAvatarPackage:"+str);
             } catch (Exception e) {
                     Logger.logErrorMessage(e.toString());
@@ -263,7 +263,7 @@ public class RegionUrlResolver {
     public String getAvatarPlatformAppId() {
             String str = "";
             try {
-                    str = region.getExtraValue();
+                    str = region.getAvatarPlatformAppId();
                     Logger.logDebug("getAvatarPlatformAppID:"+str);
             } catch (Exception e) {
                     Logger.logErrorMessage(e.toString());
@@ -293,7 +293,7 @@ public class RegionUrlResolver {
      * @return URL
      */
     public String getSocialGameUrl(int type) {
-            String str = region.getFallbackHost();
+            String str = region.getSocialGameHost();
             switch (type){
             case 0:
                     break;

@@ -16,8 +16,8 @@ public interface ServerConfig {
 	public String getApiHost();
 	public String getSupportEmail();
 	public String getPaymentErrorUrl();
-	public String getFallbackHost();
+	public String getSocialGameHost();
 	public String getRegionCode();
-	public String getExtraKey();
-	public String getExtraValue();
+	public String getAvatarPackage();
+	public String getAvatarPlatformAppId();
 }
