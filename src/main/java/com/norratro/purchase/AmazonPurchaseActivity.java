@@ -79,7 +79,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 				Logger.logDebug("AmazonInAppControl result code:" + msg.what);
 				switch(msg.what)
 				{
-					// Message 1 is posted by runPurchase2 for coin-only purchases.
+					// Message 1 is posted by runPurchase for coin-only purchases.
 					case 1:
 						startPurchase();
 						return;
@@ -129,13 +129,13 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 						switch(epret)
 						{
 						case RESULT_SERVICE_UNAVAILABLE:
-							showDialogIfActive2(1001);
+							showDialogIfActive(1001);
 							return;
 						case RESULT_ITEM_UNAVAILABLE:
-							showDialogIfActive2(1206);
+							showDialogIfActive(1206);
 							return;
 						case RESULT_ERROR:
-							showDialogIfActive2(1206);
+							showDialogIfActive(1206);
 							return;
 						default:
 							return;
@@ -156,27 +156,27 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 							// For HTTP failures msg.arg2 carries the status code, which goes into
 							// the error code.
 							ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeAmazonPurchaseWebApiHttp2(webApiRequestType, msg.arg2));
-							showDialogIfActive2(1200);
+							showDialogIfActive(1200);
 							return;
 						case PARAMETER_ERROR:
 						case ACCESS_TOKEN_ERROR:
 						case JSON_ERROR_OTHERS:
 						case XML_PARSE_ERROR:
 							ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeAmazonPurchaseWebApi2(webApiRequestType, webApiImplResultCode));
-							showDialogIfActive2(1206);
+							showDialogIfActive(1206);
 							return;
 						case NETWORK_NOT_CONNECTED:
 							ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeAmazonPurchaseWebApi2(webApiRequestType, webApiImplResultCode));
-							showDialogIfActive2(1201);
+							showDialogIfActive(1201);
 							return;
 						case JSON_RESULT_ERROR:
 							ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeAmazonPurchaseWebApiJson2(webApiRequestType,
 									data.getString("ggeeWebApiJsonError")));
-							showDialogIfActive2(1206);
+							showDialogIfActive(1206);
 							return;
 						default:
 							ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeAmazonPurchaseWebApi2(webApiRequestType, webApiImplResultCode));
-							showDialogIfActive2(1206);
+							showDialogIfActive(1206);
 							return;
 						}
 					}
@@ -188,7 +188,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 			{
 				Logger.logErrorMessage("handleMessage error:" + e.toString());
 				ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
-				showDialogIfActive2(1206);
+				showDialogIfActive(1206);
 			}
 		}
 	};
@@ -233,7 +233,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 	/**
 	 * While the activity is paused, the dialog id is kept and shown on the next onResume.
 	 */
-	private void showDialogIfActive2(int id)
+	private void showDialogIfActive(int id)
 	{
 		Logger.logVerbose("showDialogIfActive() id:" + id + " mIsActive:" + isActive);
 		if(!isActive)
@@ -270,7 +270,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 	 * and settlementType are always required, and itemCode is required unless the purchase is
 	 * coin-only.
 	 */
-	protected boolean extractData2(Intent data)
+	protected boolean extractData(Intent data)
 	{
 		// A direct start must also carry a token and a service id.
 		if(isBackEnabled())
@@ -336,7 +336,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 	 * A coin-only purchase starts at once with a random id prefixed "dummy". Otherwise a payment
 	 * id is fetched asynchronously first.
 	 */
-	protected void runPurchase2()
+	protected void runPurchase()
 	{
 		Logger.logDebug("runPurchase()");
 		billingManager = AmazonIapManager.getInstance();
@@ -372,7 +372,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 		{
 			setTheme(GgeeSdk.getInstance().lookupInt("R.style.ggee_DialogStyleNoTranslucent"));
 		}
-		if(!isValidateLaunch2(savedInstanceState))
+		if(!isValidateLaunch(savedInstanceState))
 		{
 			Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
 			finish();
@@ -392,13 +392,13 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 			{
 				ErrorCodes.resetErrorCode();
 			}
-			if(!extractData2(getIntent()))
+			if(!extractData(getIntent()))
 			{
 				ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
 				showDialog(1006);
 				return;
 			}
-			runPurchase2();
+			runPurchase();
 			return;
 		}
 		Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
@@ -433,7 +433,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 		Logger.logDebug("onRestart()");
 		super.onRestart();
 		ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeAmazonPurchase2(PurchaseResult.RESULT_ERROR));
-		showDialogIfActive2(1206);
+		showDialogIfActive(1206);
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase
 		// Only a positive id is pending; -1 means none.
 		if(pendingDialogId > 0)
 		{
-			showDialogIfActive2(pendingDialogId);
+			showDialogIfActive(pendingDialogId);
 		}
 	}
 }

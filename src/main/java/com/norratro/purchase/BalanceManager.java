@@ -167,7 +167,7 @@ public class BalanceManager {
         	Logger.logDebug("mStartActivityHandler handleMessage()");
 			// msg.what carries one of the HANDLER_MSG_ constants. Any other value still starts an
 			// intent with no class set.
-			startPurchaseActivity2(msg.what);
+			startPurchaseActivity(msg.what);
         }
     };
 
@@ -176,7 +176,7 @@ public class BalanceManager {
      *
      * @param type the type of purchase
      */
-    private void startPurchaseActivity2(int type) {
+    private void startPurchaseActivity(int type) {
         Logger.logDebug("startPurchaseActivity() type:" + type);
         Intent intent = new Intent();
         intent.putExtra("accessToken", accessToken);
@@ -388,7 +388,7 @@ public class BalanceManager {
     /**
      * Clears all the purchase parameters of this module.
      */
-    private void clearPurchaseParams2() {
+    private void clearPurchaseParams() {
         Logger.logDebug("clearPurchaseParams()");
         // Recovery starts before the fields are cleared and runs asynchronously. Recovered ids
         // reach the listener through purchaseListener, not through these fields.
@@ -446,7 +446,7 @@ public class BalanceManager {
 
         // The static fields are cleared first, so nothing from a previous purchase reaches the new
         // activity.
-        clearPurchaseParams2();
+        clearPurchaseParams();
         this.paymentId = paymentId;
         this.coinId = coinId;
         this.settlementType = settlementType;
@@ -467,7 +467,7 @@ public class BalanceManager {
         	startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START_SOCIAL_GAME);
         }
         // The activity is only queued at this point, so this returns the -1 set by
-        // clearPurchaseParams2. The real code is set later by onPurchaseResult.
+        // clearPurchaseParams. The real code is set later by onPurchaseResult.
         return resultCode;
     }
 
@@ -480,7 +480,7 @@ public class BalanceManager {
      */
     public int purchaseStart(String accessToken, String iconDir) {
         Logger.logVerbose("purchaseStart()");
-        clearPurchaseParams2();
+        clearPurchaseParams();
         this.accessToken = accessToken;
         this.iconDir = iconDir;
         startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_START);
@@ -497,7 +497,7 @@ public class BalanceManager {
      */
     public int purchaseStartWithItemList(String accessToken, String iconDir, String itemListJson) {
         Logger.logVerbose("purchaseStartWithItemList()");
-        clearPurchaseParams2();
+        clearPurchaseParams();
         this.accessToken = accessToken;
         this.iconDir = iconDir;
         this.itemListJson = itemListJson;
@@ -515,7 +515,7 @@ public class BalanceManager {
      */
     public int purchaseStartWithItemCode(String accessToken, String iconDir, String itemCode) {
         Logger.logVerbose("purchaseStartWithItemCode()");
-        clearPurchaseParams2();
+        clearPurchaseParams();
         this.accessToken = accessToken;
         this.iconDir = iconDir;
         this.itemCode = itemCode;
@@ -533,7 +533,7 @@ public class BalanceManager {
      */
     public int purchaseStartCoinSelect(String accessToken, String itemCode, String coinBalance) {
         Logger.logVerbose("purchaseStartCoinSelect()");
-        clearPurchaseParams2();
+        clearPurchaseParams();
         this.accessToken = accessToken;
         this.itemCode = itemCode;
         this.coinBalance = coinBalance;
@@ -551,7 +551,7 @@ public class BalanceManager {
      */
     public int purchaseStartCoinCharge(String accessToken, int coinId, String settlementType) {
         Logger.logVerbose("purchaseStartCoinCharge()");
-        clearPurchaseParams2();
+        clearPurchaseParams();
         this.accessToken = accessToken;
         this.coinId = coinId;
         this.settlementType = settlementType;
@@ -566,7 +566,7 @@ public class BalanceManager {
      */
     public int showTerms() {
         Logger.logVerbose("showTerms()");
-        clearPurchaseParams2();
+        clearPurchaseParams();
         startHandler.sendEmptyMessage(HANDLER_MSG_GGEE_PURCHASE_SHOW_TERMS);
         return resultCode;
     }

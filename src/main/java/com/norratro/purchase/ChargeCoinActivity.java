@@ -125,7 +125,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
     /**
      * Intentから購入データを取り出す
      */
-    private boolean extractData3(Intent intent) {
+    private boolean extractData(Intent intent) {
         // When back is enabled (the screen was not started from ItemInfoActivity), the access
         // token and service id must come in the Intent. A missing token, an empty token, or a
         // service id of -1 rejects the launch.
@@ -257,7 +257,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
     /**
      * InAppBillingV3Activity起動
      */
-    private void startInAppBillingActivity2() {
+    private void startInAppBillingActivity() {
         Logger.logDebug("startInAppBillingActivity()");
         Intent intent = new Intent(getApplicationContext(), InAppBillingV3Activity.class);
         intent.putExtra("coinId", coinId);
@@ -277,7 +277,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
     /**
      * AmazonPurchaseActivity起動
      */
-    private void startAmazonPurchaseActivity2() {
+    private void startAmazonPurchaseActivity() {
         Logger.logDebug("startAmazonPurchaseActivity()");
         Intent intent = new Intent();
         intent.setClassName(getApplicationContext(), "com.norratro.purchase.AmazonPurchaseActivity");
@@ -299,7 +299,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
     /**
      * WebPurchaseActivity起動
      */
-    private void startWebPurchaseActivity2() {
+    private void startWebPurchaseActivity() {
         Logger.logDebug("startWebPurchaseActivity()");
         Intent intent = new Intent(getApplicationContext(), WebPurchaseActivity.class);
         intent.putExtra("coinId", coinId);
@@ -368,11 +368,11 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             // Settlement type "8" goes to in-app billing and "D" goes to the Amazon flow. Any
             // other value, including null, falls through to the web purchase flow.
             if ("8".equals(settlementType)) {
-                startInAppBillingActivity2();
+                startInAppBillingActivity();
             } else if ("D".equals(settlementType)) {
-                startAmazonPurchaseActivity2();
+                startAmazonPurchaseActivity();
             } else {
-                startWebPurchaseActivity2();
+                startWebPurchaseActivity();
             }
         } else if (termsView == view) {
             fadeOut(findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_all")));
@@ -504,7 +504,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         if (ItemListActivity.active) {
             setTheme(GgeeSdk.getInstance().lookupInt("R.style.ggee_DialogStyleNoTranslucent"));
         }
-        if (!isValidateLaunch2(savedInstanceState)) {
+        if (!isValidateLaunch(savedInstanceState)) {
             Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
             return;
@@ -527,7 +527,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
             // real views are built.
             setContentView(GgeeSdk.getInstance().lookupInt("R.layout.ggee_purchase_wait"));
 
-            if (!extractData3(getIntent())) {
+            if (!extractData(getIntent())) {
                 // Invalid Intent data is recorded as EXTRA_INVALD and reported to the caller with
                 // result code 2.
                 ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
@@ -551,7 +551,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         Dialog dialog;
         // Once the Activity is finishing, no dialog is built, so a late showDialog call does not
         // attach a window to a dying Activity.
-        if (isActivityFinished2()) {
+        if (isActivityFinished()) {
             dialog = null;
         } else {
             dialog = super.onCreateDialog(id);

@@ -113,9 +113,9 @@ public class CoinChargeNotifier
 
 			String text = context.getString(context.getResources().getIdentifier("ggee_notification_msg_coin_charge_success", "string", context.getPackageName()), new Object[] { monetaryUnit });
 
-			// 268435456 is PendingIntent.FLAG_CANCEL_CURRENT; targetSdk 31 and later also require
-			// FLAG_IMMUTABLE or FLAG_MUTABLE.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, ServiceRegistry.getInstance().getLaunchIntent(appId), 268435456 | PendingIntent.FLAG_IMMUTABLE);
+			// targetSdk 31 and later require FLAG_IMMUTABLE or FLAG_MUTABLE alongside
+			// FLAG_CANCEL_CURRENT.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, ServiceRegistry.getInstance().getLaunchIntent(appId), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
 
@@ -177,9 +177,9 @@ public class CoinChargeNotifier
 
 					Notification notification = NotificationBuilder.buildLargeNotification(context, id, text, System.currentTimeMillis(), pendingIntent);
 
-					// 2 is Notification.FLAG_ONGOING_EVENT, so the user cannot swipe the
-					// notification away; only cancelNotification removes it.
-					notification.flags = 2;
+					// An ongoing notification cannot be swiped away by the user; only
+					// cancelNotification removes it.
+					notification.flags = Notification.FLAG_ONGOING_EVENT;
 
 					notificationManager.notify(id, notification);
 				}

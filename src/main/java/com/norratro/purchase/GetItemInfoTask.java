@@ -52,7 +52,7 @@ class GetItemInfoTask extends BaseAsyncTask {
      */
     protected void handleResult(JsonResult result) {
         // Activityがすでに終了されている場合
-        if(activity.isActivityFinished2()) {
+        if(activity.isActivityFinished()) {
             return;
         }
 

@@ -57,7 +57,7 @@ class GetItemListLocalTask extends BaseAsyncTask {
 	}
 
 	protected void handleLocalResult(JsonResult result) {
-		if (activity.isActivityFinished2())
+		if (activity.isActivityFinished())
 			return;
 		// The order matters here: parseFailed must be tested before the null result, or a parse
 		// error would be reported as UNKNOWN_ERROR.

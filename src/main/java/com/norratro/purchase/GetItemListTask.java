@@ -28,7 +28,7 @@ class GetItemListTask extends BaseAsyncTask {
 	}
 
 	protected void handleItemList(JsonResult result) {
-		if (activity.isActivityFinished2())
+		if (activity.isActivityFinished())
 			return;
 		if (result == null) {
 			// 結果がない場合は汎用的な内部エラーにする

@@ -67,7 +67,7 @@ class GetPurchaseOptionsTask extends BaseAsyncTask {
      */
     protected void handleResult(JsonResult result) {
         // Activityがすでに終了されている場合
-        if(activity.isActivityFinished2()) {
+        if(activity.isActivityFinished()) {
             return;
         }
 

@@ -50,7 +50,7 @@ class InAppBillingCallback implements PurchaseListener {
 	            }
 	
 	            // 購入処理を開始する
-	            activity.runPurchase3();
+	            activity.runPurchase();
         	} catch (NullPointerException npe) {
             	ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
                 activity.showDialogById(1006);

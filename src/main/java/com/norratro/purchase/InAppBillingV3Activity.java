@@ -102,7 +102,7 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
         return isMatch;
     }
     
-    protected void runPurchase3() {
+    protected void runPurchase() {
         Logger.logVerbose(
                 "runPurchase()");
         // 購入要求
@@ -216,7 +216,7 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
         super.onCreate(savedInstanceState);
         Logger.logVerbose("onCreate()");
         // アクティビティ起動の正常性確認
-        if (!isValidateLaunch2(savedInstanceState)) {
+        if (!isValidateLaunch(savedInstanceState)) {
             Logger.logWarning(
                     "onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();

@@ -514,7 +514,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
         if(ItemListActivity.active) {
             setTheme(GgeeSdk.getInstance().lookupInt("R.style.ggee_DialogStyleNoTranslucent"));
         }
-        if (!isValidateLaunch2(savedInstanceState)) {
+        if (!isValidateLaunch(savedInstanceState)) {
             Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
             return;

@@ -98,10 +98,10 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 		// Only the result code is checked. -1 and 1 both close this screen, 2 shows dialog 1206,
 		// and any other code fades the content back in.
 		switch(resultCode){
-		case -1:
+		case RESULT_OK:
 			finish();
 			break;
-		case 1:
+		case RESULT_FIRST_USER:
 			finish();
 			break;
 		case 2:
@@ -164,7 +164,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 		
 		super.onCreate(savedInstanceState);
 		
-		if(!isValidateLaunch2(savedInstanceState)){
+		if(!isValidateLaunch(savedInstanceState)){
 			Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
 			finish();
 		}else{

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 		}
 
 		private Bitmap loadBitmap(int position) {
-			Bitmap b = null;
 			String filePath = (String) filePaths.get(position);
 			Logger.logDebug("filePath:" + filePath);
 			// Lookup order: an empty path gives no icon, then an asset, then bytes from
@@ -59,8 +58,7 @@ import java.util.ArrayList;
 				try {
 					// If the asset opens but fails to decode, null is returned with no fallback.
 					// Only an exception falls through to the later sources.
-					b = BitmapFactory.decodeStream(assManager.open(AssetPathResolver.getAssetPath(filePath)));
-					return b;
+					return BitmapFactory.decodeStream(assManager.open(AssetPathResolver.getAssetPath(filePath)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -42,7 +42,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 
 		Logger.logVerbose("onCreate()");
 
-		if (!isValidateLaunch2(savedInstanceState)) {
+		if (!isValidateLaunch(savedInstanceState)) {
 			Logger.logWarning("onCreate() FATAL ERROR OCCURRED! -> finish()");
 			finish();
 		} else {
@@ -186,7 +186,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 	public void onResume(){
 		Logger.logVerbose("onResume()");
 		super.onResume();
-		if(hasPendingResult) finishWithResult(-1);
+		if(hasPendingResult) finishWithResult(RESULT_OK);
 	}
 	
 	@Override

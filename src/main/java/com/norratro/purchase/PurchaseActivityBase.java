@@ -366,7 +366,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
      * @param savedInstanceState bundle
      * @return false=不正な起動 true=正常な起動状態
      */
-    protected boolean isValidateLaunch2(Bundle savedInstanceState) {
+    protected boolean isValidateLaunch(Bundle savedInstanceState) {
         boolean result = true;
         if (savedInstanceState != null) {
             // The default -1 means a Bundle without "pid" never matches a real process id, so such
@@ -759,7 +759,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
         return newDialog;
     }
 
-    protected void setScreenOrientation2(boolean orientationPortrait) {
+    protected void setScreenOrientation(boolean orientationPortrait) {
         Logger.logVerbose("setScreenOrientation() isPortrait:" + orientationPortrait);
         try {
             ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), 0);
@@ -937,7 +937,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
      *
      * @return 終了処理中の場合にtrue
      */
-    protected boolean isActivityFinished2() {
+    protected boolean isActivityFinished() {
         boolean ret = isFinishing();
         Logger.logDebug(getClass().getSimpleName() + " isActivityFinished() isFinished:" + ret);
         return ret;
@@ -973,7 +973,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
         // and no orientation is requested.
         if (intent.hasExtra("isOrientationPortrait")) {
             isPortrait = intent.getBooleanExtra("isOrientationPortrait", true);
-            setScreenOrientation2(isPortrait);
+            setScreenOrientation(isPortrait);
         }
     }
 
@@ -1030,7 +1030,7 @@ public abstract class PurchaseActivityBase extends ActivityBase {
         super.onSaveInstanceState(outState);
         final int currentPid = Process.myPid();
         Logger.logDebug("onSaveInstanceState() pid:" + currentPid);
-        // The pid is saved so that isValidateLaunch2 can detect a restore into a new process.
+        // The pid is saved so that isValidateLaunch can detect a restore into a new process.
         outState.putInt("pid", currentPid);
     }
 }

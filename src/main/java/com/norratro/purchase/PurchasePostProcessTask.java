@@ -45,7 +45,7 @@ class PurchasePostProcessTask extends BaseAsyncTask<Void, Void, JsonResult> {
         if (paymentIdResult.getResultCode() == ResponseCode.RESULT_OK) {
             // Returns null if the activity finished meanwhile. handlePurchaseResult then does
             // nothing, because it checks the same condition.
-            if (activity.isActivityFinished2()) {
+            if (activity.isActivityFinished()) {
                 return null;
             }
 
@@ -71,7 +71,7 @@ class PurchasePostProcessTask extends BaseAsyncTask<Void, Void, JsonResult> {
                 // if the activity closes now.
                 AnalyticsHub.trackPurchaseItem2(ItemInfoActivity.translate(activity.itemCode), activity.itemCode, coinChargeInt, activity.itemId, purchaseId);
 
-                if (activity.isActivityFinished2()) {
+                if (activity.isActivityFinished()) {
                     return null;
                 }
                 JsonResult coinBalanceResult = PurchaseApi.fetchCoinBalance(activity.getApplicationContext(), PurchaseActivityBase.getPurchaseTitle());
@@ -97,7 +97,7 @@ class PurchasePostProcessTask extends BaseAsyncTask<Void, Void, JsonResult> {
 
     protected void handlePurchaseResult(final JsonResult result) {
         // Nothing is shown for a finished activity, so no dialog is attached to a closing window.
-        if (!activity.isActivityFinished2()) {
+        if (!activity.isActivityFinished()) {
             // Null reaches here only while the activity was finishing mid-request and has since
             // not finished. It is reported as an unknown error.
             if (result == null) {

@@ -118,7 +118,7 @@ class PurchaseTask extends BaseAsyncTask {
 			return result;
 		}
 		// Activity終了判定
-		if (activity.isActivityFinished2()) {
+		if (activity.isActivityFinished()) {
 			// A null return means the activity has finished or the flow was cut short.
 			// handleResult shows an internal error for it unless directCharge is set.
 			return null;
@@ -128,7 +128,7 @@ class PurchaseTask extends BaseAsyncTask {
 				PurchaseActivityBase.getPurchaseTitle(), activity.itemCode);
 
 		// Activity終了判定
-		if (activity.isActivityFinished2()) {
+		if (activity.isActivityFinished()) {
 			return null;
 		} 
 
@@ -146,7 +146,7 @@ class PurchaseTask extends BaseAsyncTask {
 				if (activity.directCharge) {
 					return null;
 				}
-				if (activity.isActivityFinished2()) {
+				if (activity.isActivityFinished()) {
 					return null;
 				}
 
@@ -154,7 +154,7 @@ class PurchaseTask extends BaseAsyncTask {
 				result = PurchaseApi.fetchItemPaymentId(activity.getApplicationContext(),
 						PurchaseActivityBase.getPurchaseTitle(), activity.itemCode);
 				if (ResponseCode.RESULT_OK == result.getResultCode()) {
-					if (activity.isActivityFinished2()) {
+					if (activity.isActivityFinished()) {
 						return null;
 					}
 
@@ -219,7 +219,7 @@ class PurchaseTask extends BaseAsyncTask {
 	 * on a closed screen.
 	 */
 	protected void handleResult(JsonResult result) {
-		if (activity.isActivityFinished2())
+		if (activity.isActivityFinished())
 			return;
 		if (result == null) {
 			if (activity.directCharge) {

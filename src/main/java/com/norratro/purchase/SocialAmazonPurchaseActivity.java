@@ -23,7 +23,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
      * before the later fields are checked.
      */
     @Override
-    protected boolean extractData2(final Intent intent) {
+    protected boolean extractData(final Intent intent) {
         boolean result = false;
 
         // コインID
@@ -58,7 +58,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
 
 
     @Override
-    protected void runPurchase2() {
+    protected void runPurchase() {
 
         Logger.logDebug("runPurchase() mIsFirst:" + isFirst);
         // After a restore isFirst is false, so a recreated activity closes with result 0 instead

@@ -128,7 +128,7 @@ public class SocialWebPurchaseActivity extends PurchaseActivityBase
     /**
      * アプリ内課金購入画面
      */
-    private void loadPaymentInfoInput2() {
+    private void loadPaymentInfoInput() {
         String postParams = buildPostParams();
         // The start page also receives serviceId. The completion page receives coinId instead.
         postParams = postParams + "&serviceId=" + ServiceRegistry.getInstance().getServiceId();
@@ -141,7 +141,7 @@ public class SocialWebPurchaseActivity extends PurchaseActivityBase
     /**
      * コイン購入完了画面
      */
-    private void loadCoinPurchaseComplete2() {
+    private void loadCoinPurchaseComplete() {
         String postParams = buildPostParams();
         // coinId is the value from the last startPurchase; it stays 0 if no purchase was started.
         postParams = postParams + "&coinId=" + coinId;
@@ -183,7 +183,7 @@ public class SocialWebPurchaseActivity extends PurchaseActivityBase
      * セッションキーの取得を行います。
      * @return String セッションキー
      */
-    private String getSessionKey2() {
+    private String getSessionKey() {
         String serverName = ServiceRegistry.getInstance().getServerAddress();
         String sessionKey = CookieStore.getCookie(this.getApplicationContext(), serverName, true, true);
 
@@ -272,7 +272,7 @@ public class SocialWebPurchaseActivity extends PurchaseActivityBase
                 // 戻り禁止フラグON
                 backKeyEnabled = false;
                 // 購入完了画面をロード(購入完了情報の表示)
-                loadCoinPurchaseComplete2();
+                loadCoinPurchaseComplete();
                 break;
             //購入結果通知　キャンセル時
             case RESULT_CANCELED:
@@ -305,7 +305,7 @@ public class SocialWebPurchaseActivity extends PurchaseActivityBase
         Logger.logDebug("onCreate()");
 
         // 起動チェック
-        if (!isValidateLaunch2(savedInstanceState)) {
+        if (!isValidateLaunch(savedInstanceState)) {
             Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
             return;
@@ -329,8 +329,8 @@ public class SocialWebPurchaseActivity extends PurchaseActivityBase
         setupWebView();
 
         // セッションキーの指定
-        CookieStore.setCookie(JacketUrls.getStoreBaseUrl() + "game/", getSessionKey2());
-        loadPaymentInfoInput2();
+        CookieStore.setCookie(JacketUrls.getStoreBaseUrl() + "game/", getSessionKey());
+        loadPaymentInfoInput();
 
     }
 

@@ -56,7 +56,7 @@ public class TermsActivity extends PurchaseActivityBase {
         }
         
         // 起動チェック
-        if (!isValidateLaunch2(savedInstanceState)) {
+        if (!isValidateLaunch(savedInstanceState)) {
             Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
             return;

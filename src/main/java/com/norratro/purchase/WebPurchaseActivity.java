@@ -99,7 +99,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
      *
      * @return 抽出したデータが正当な場合は <code>true</code>、それ以外の場合は <code>false</code>。
      */
-    private boolean extractData4(Intent pickUpIntent) {
+    private boolean extractData(Intent pickUpIntent) {
         boolean moveFinish = false;
 
         // 直接起動された場合
@@ -217,7 +217,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         super.onCreate(savedInstanceState);
 
         // コイン購入WebViewアクセス画面起動の正当性を判断し、起動が正当でない場合は処理を中断
-        if(!isValidateLaunch2(savedInstanceState)) {
+        if(!isValidateLaunch(savedInstanceState)) {
             // アクティビティを強制的に終了
             Logger.logDebug("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
@@ -252,7 +252,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         }
 
         // パラメータ設定
-        if(!extractData4(getIntent())) {
+        if(!extractData(getIntent())) {
             // エラーコードを設定
             ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
             // アクティビティ終了
@@ -270,7 +270,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
     */
    @Override
    protected Dialog onCreateDialog(int id) {
-        if(isActivityFinished2()) {
+        if(isActivityFinished()) {
             return null;
         }
 

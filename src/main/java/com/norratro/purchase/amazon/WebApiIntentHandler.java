@@ -49,7 +49,7 @@ public class WebApiIntentHandler {
 			String accessToken = intent.getStringExtra("accessToken");
 			if (accessToken == null) {
 				result.setResultCode(ResponseCode.ACCESS_TOKEN_ERROR);
-				sendErrorResponse2(result, isCurrentBilling);
+				sendErrorResponse(result, isCurrentBilling);
 				return;
 			}
 
@@ -57,14 +57,14 @@ public class WebApiIntentHandler {
 
 			if (pId == null || pId.length() == 0) {
 				result.setResultCode(ResponseCode.PARAMETER_ERROR);
-				sendErrorResponse2(result, isCurrentBilling);
+				sendErrorResponse(result, isCurrentBilling);
 				return;
 			}
 
 			String settlementType = intent.getStringExtra("settlementType");
 			if (settlementType == null) {
 				result.setResultCode(ResponseCode.PARAMETER_ERROR);
-				sendErrorResponse2(result, isCurrentBilling);
+				sendErrorResponse(result, isCurrentBilling);
 				return;
 			}
 
@@ -74,7 +74,7 @@ public class WebApiIntentHandler {
 			String count = response.getReceipt().getSku().replaceAll(intent.getStringExtra("appId") + "_gcoin_", "");
 			if (count == null || count.length() == 0) {
 				result.setResultCode(ResponseCode.PARAMETER_ERROR);
-				sendErrorResponse2(result, isCurrentBilling);
+				sendErrorResponse(result, isCurrentBilling);
 				return;
 			}
 			int coinCount = Integer.parseInt(count);
@@ -98,7 +98,7 @@ public class WebApiIntentHandler {
 				itemCode = intent.getStringExtra("itemCode");
 				if (itemCode == null) {
 					result.setResultCode(ResponseCode.PARAMETER_ERROR);
-					sendErrorResponse2(result, isCurrentBilling);
+					sendErrorResponse(result, isCurrentBilling);
 					return;
 				}
 			}
@@ -127,7 +127,7 @@ public class WebApiIntentHandler {
 							}
 						}
 
-						sendOkResponse2(itemCode, coinBalance, isCurrentBilling);
+						sendOkResponse(itemCode, coinBalance, isCurrentBilling);
 						return;
 					}
 				} else {
@@ -140,7 +140,7 @@ public class WebApiIntentHandler {
 					}
 
 					if (ResponseCode.RESULT_OK == result.getResultCode()) {
-						sendOkResponse2(itemCode, "", isCurrentBilling);
+						sendOkResponse(itemCode, "", isCurrentBilling);
 
 						return;
 					}
@@ -155,7 +155,7 @@ public class WebApiIntentHandler {
 						purchaseToken.toString(), cookies);
 				if (ResponseCode.RESULT_OK == result.getResultCode()) {
 					Logger.logDebug( "WebApiImplResultCode.RESULT_OK == result.getResultCode()" );
-					sendOkResponse2(itemCode, "", isCurrentBilling);
+					sendOkResponse(itemCode, "", isCurrentBilling);
 
 					return;
 				}
@@ -164,10 +164,10 @@ public class WebApiIntentHandler {
 		} catch (Exception e) {
 			result.setResultCode(ResponseCode.OTHER_ERROR);
 		}
-		sendErrorResponse2(result, isCurrentBilling);
+		sendErrorResponse(result, isCurrentBilling);
 	}
 
-	private void sendErrorResponse2(JsonResult result, boolean isCurrentBilling) {
+	private void sendErrorResponse(JsonResult result, boolean isCurrentBilling) {
 		Logger.logDebug("sendErrorResponse()");
 
 		ApiRequestType requestType = result.getRequestType();
@@ -198,7 +198,7 @@ public class WebApiIntentHandler {
 		}
 	}
 
-	private void sendOkResponse2(String itemCode, String coinBalance, boolean isCurrentBilling) {
+	private void sendOkResponse(String itemCode, String coinBalance, boolean isCurrentBilling) {
 		Logger.logDebug("sendOkResponse()");
 
 		CoinChargeNotifier.showChargeSuccessNotification(context);

@@ -38,14 +38,14 @@ public class WebApiRunner {
 			String accessToken = request.getAccessToken();
 			if (accessToken == null) {
 				result.setResultCode(ResponseCode.ACCESS_TOKEN_ERROR);
-				sendErrorResponse3(result, false);
+				sendErrorResponse(result, false);
 				return;
 			}
 
 			String settlementType = request.getSettlementType();
 			if (settlementType == null) {
 				result.setResultCode(ResponseCode.PARAMETER_ERROR);
-				sendErrorResponse3(result, false);
+				sendErrorResponse(result, false);
 				return;
 			}
 
@@ -72,17 +72,17 @@ public class WebApiRunner {
 			}
 
 			if (ResponseCode.RESULT_OK == result.getResultCode()) {
-				sendOkResponse3("", "", false);
+				sendOkResponse("", "", false);
 				return;
 			}
 
 		} catch (Exception e) {
 			result.setResultCode(ResponseCode.OTHER_ERROR);
 		}
-		sendErrorResponse3(result, false);
+		sendErrorResponse(result, false);
 	}
 
-	private void sendErrorResponse3(JsonResult result, boolean isCurrentBilling) {
+	private void sendErrorResponse(JsonResult result, boolean isCurrentBilling) {
 		Logger.logDebug("sendErrorResponse()");
 
 		ApiRequestType requestType = result.getRequestType();
@@ -113,7 +113,7 @@ public class WebApiRunner {
 		}
 	}
 
-	private void sendOkResponse3(String itemCode, String coinBalance, boolean isCurrentBilling) {
+	private void sendOkResponse(String itemCode, String coinBalance, boolean isCurrentBilling) {
 		Logger.logDebug("sendOkResponse()");
 
 		CoinChargeNotifier.showChargeSuccessNotification(context);
