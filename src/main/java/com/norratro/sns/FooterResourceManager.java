@@ -46,7 +46,7 @@ public class FooterResourceManager {
     /**
      * ZipFileオブジェクトを使いやすいように安全設計にした関数
      */
-    private InputStream extractFile2(ZipFile file, String targetFilename) {
+    private InputStream extractFile(ZipFile file, String targetFilename) {
         Logger.logDebug("extractFile() targetFilename:" + targetFilename);
         ZipEntry entry;
         InputStream is = null;
@@ -74,7 +74,7 @@ public class FooterResourceManager {
             String filePath = context.getFilesDir().getAbsolutePath() + "/" + filename;
             file = new ZipFile(filePath);
             String fileName = "footer.json";
-            InputStream is = extractFile2(file, fileName);
+            InputStream is = extractFile(file, fileName);
             InputStreamReader isr = new InputStreamReader(is);
             char[] tempBuffer = new char[512];
             StringBuilder sb = new StringBuilder();
@@ -100,7 +100,7 @@ public class FooterResourceManager {
                         FooterItem footerButton = new FooterItem(element);
 
                         fileName = "images/footer/footer_" + element.getIndex() + "_released.png";
-                        is = extractFile2(file, fileName);
+                        is = extractFile(file, fileName);
                         if (is != null) {
                             draw = new BitmapDrawable(is);
                             footerButton.setReleasedDrawable(draw);
@@ -110,7 +110,7 @@ public class FooterResourceManager {
                             return false;
                         }
                         fileName = "images/footer/footer_" + element.getIndex() + "_pressed.png";
-                        is = extractFile2(file, fileName);
+                        is = extractFile(file, fileName);
                         if (is != null) {
                             draw = new BitmapDrawable(is);
                             footerButton.setPressedDrawable(draw);
@@ -120,7 +120,7 @@ public class FooterResourceManager {
                             return false;
                         }
                         fileName = "images/footer/footer_" + element.getIndex() + "_highlight.png";
-                        is = extractFile2(file, fileName);
+                        is = extractFile(file, fileName);
                         if (is != null) {
                             draw = new BitmapDrawable(is);
                             footerButton.setHighlightDrawable(draw);
@@ -143,12 +143,12 @@ public class FooterResourceManager {
                             released = "images/menu/menu_" + element.getIndex() + "_released.png";
                             pressed = "images/menu/menu_" + element.getIndex() + "_pressed.png";
                         }
-                        is = extractFile2(file, released);
+                        is = extractFile(file, released);
                         if (is != null) {
                             draw = new BitmapDrawable(is);
                             itemMenu.setReleasedDrawable(draw);
                         }
-                        is = extractFile2(file, pressed);
+                        is = extractFile(file, pressed);
                         if (is != null) {
                             draw = new BitmapDrawable(is);
                             itemMenu.setPressedDrawable(draw);
@@ -160,7 +160,7 @@ public class FooterResourceManager {
                 // mainButton
                 mMainButton = new FooterToggleButton();
                 fileName = "images/footer/footer_5_released.png";
-                is = extractFile2(file, fileName);
+                is = extractFile(file, fileName);
                 if (is != null) {
                     Drawable draw = new BitmapDrawable(is);
                     mMainButton.setReleasedDrawable(draw);
@@ -170,7 +170,7 @@ public class FooterResourceManager {
                     return false;
                 }
                 fileName = "images/footer/footer_5_pressed.png";
-                is = extractFile2(file, fileName);
+                is = extractFile(file, fileName);
                 if (is != null) {
                     Drawable draw = new BitmapDrawable(is);
                     mMainButton.setPressedDrawable(draw);
@@ -180,7 +180,7 @@ public class FooterResourceManager {
                     return false;
                 }
                 fileName = "images/footer/footer_5_opened_released.png";
-                is = extractFile2(file, fileName);
+                is = extractFile(file, fileName);
                 if (is != null) {
                     Drawable draw = new BitmapDrawable(is);
                     mMainButton.setOpenedReleasedDrawable(draw);
@@ -190,7 +190,7 @@ public class FooterResourceManager {
                     return false;
                 }
                 fileName = "images/footer/footer_5_opened_pressed.png";
-                is = extractFile2(file, fileName);
+                is = extractFile(file, fileName);
                 if (is != null) {
                     Drawable draw = new BitmapDrawable(is);
                     mMainButton.setOpenedPressedDrawable(draw);
@@ -202,7 +202,7 @@ public class FooterResourceManager {
 
                 // 背景
                 fileName = "images/footer/footer_bg.png";
-                is = extractFile2(file, fileName);
+                is = extractFile(file, fileName);
                 if (is != null) {
                     Drawable draw = new BitmapDrawable(is);
                     mFooterBackground = draw;
@@ -214,7 +214,7 @@ public class FooterResourceManager {
 
                 // menutitle
                 fileName = "images/menu/menu_title.png";
-                is = extractFile2(file, fileName);
+                is = extractFile(file, fileName);
                 if (is != null) {
                     Drawable draw = new BitmapDrawable(is);
                     mMenuTitleImage = draw;
@@ -224,7 +224,7 @@ public class FooterResourceManager {
                     return false;
                 }
                 fileName = "images/menu/menu_title_bg.png";
-                is = extractFile2(file, fileName);
+                is = extractFile(file, fileName);
                 if (is != null) {
                     Drawable draw = new BitmapDrawable(is);
                     mMenuTitleBackground = draw;
@@ -271,7 +271,7 @@ public class FooterResourceManager {
     /**
      * フッターのZIPファイルのurlを返す
      */
-    final String getFooterZipUrl2() {
+    final String getFooterZipUrl() {
         String baseUrl;
         // 画面の横幅
         int galleryWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -431,7 +431,7 @@ public class FooterResourceManager {
 
             FooterCache cache = new FooterCache(context);
             if (!cache.isCached() || cache.isExpired()) {
-                ResourceDownloader dl = new ResourceDownloader(context, getFooterZipUrl2(),
+                ResourceDownloader dl = new ResourceDownloader(context, getFooterZipUrl(),
                         "footer.tmp");
                 dl.prepareRequest();
 

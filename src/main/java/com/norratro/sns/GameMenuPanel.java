@@ -29,9 +29,9 @@ public class GameMenuPanel extends GameWebDelegate {
 	/** ゲームメニュー用Webビュー */
 	GameMenuWebView gameMenuWebView;
 	/**
-	 * Set to the appId passed to createWebView and handed to the tutorial view as its game URL.
+	 * Set to the cookie URL passed to createWebView and handed on to the tutorial view.
 	 */
-	private String gameUrl;
+	private String cookieUrl;
 
 	private RelativeLayout transparentView;
 	/**
@@ -96,7 +96,7 @@ public class GameMenuPanel extends GameWebDelegate {
 
             // The progress bar is passed in so the tutorial view can drive it; it must already be
             // attached to the layout.
-            tutorialWebView.initWebView(handler, getAppId(), getOrientation(), gameUrl, url, progressBar, getVersion());
+            tutorialWebView.initWebView(handler, getAppId(), getOrientation(), cookieUrl, url, progressBar, getVersion());
 
             transparentView.setVisibility(View.VISIBLE);
             visibilityState = View.VISIBLE;
@@ -120,18 +120,18 @@ public class GameMenuPanel extends GameWebDelegate {
 
 	/** ゲームメニューの生成 */
 	@Override
-	protected GameMenuWebView createWebView(Activity activity, String language, String appId, ProgressBar progressBar, String url, boolean transparent, Handler handler, GameCallback callback) {
+	protected GameMenuWebView createWebView(Activity activity, String applicationId, String cookieUrl, ProgressBar progressBar, String version, boolean openMenu, Handler handler, GameCallback callback) {
 		// Any failure in layout lookup is logged, and the web view is returned even if it was only
 		// partly set up.
 		try {
-			gameMenuWebView = super.createWebView(activity, language, appId, progressBar, url, transparent, handler, callback);
+			gameMenuWebView = super.createWebView(activity, applicationId, cookieUrl, progressBar, version, openMenu, handler, callback);
 
 			Logger.logDebug("initBase");
 
 	        this.handler = handler;
 
-	        // Stores the appId, not the url parameter, as gameUrl.
-	        this.gameUrl = appId;
+	        // Stores the cookie URL for the tutorial view.
+	        this.cookieUrl = cookieUrl;
 
 			RelativeLayout webViewBase = (RelativeLayout)activity.findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_game_menu_web_view"));
 	       	LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -158,10 +158,10 @@ public class GameMenuPanel extends GameWebDelegate {
 
 	/** ゲーム内メニューの生成 */
 	@Override
-	public GameMenuWebView createWebView(Activity activity, String language, String appId, String url, Handler handler, GameCallback callback) {
+	public GameMenuWebView createWebView(Activity activity, String applicationId, String cookieUrl, String title, Handler handler, GameCallback callback) {
 		// In-game variant: transparent web view with the slide menu and splash hidden.
 		ProgressBar mProgress = (ProgressBar)activity.findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_game_menu_progressbar"));
-		createWebView(activity, language, appId, mProgress, url, true, handler, callback);
+		createWebView(activity, applicationId, cookieUrl, mProgress, title, true, handler, callback);
 
 		// スライドメニューとスプラッシュを非表示にする
 		getActivity().findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_menu_main")).setVisibility(View.GONE);
@@ -172,11 +172,11 @@ public class GameMenuPanel extends GameWebDelegate {
 
 	/** GgeeSdk画面メニューの生成 */
 	@Override
-	public GameMenuWebView createWebView(Activity activity, String language, String appId, String title, String version, boolean openVersionPanel, Handler handler, GameCallback callback) {
-		// Full menu variant: the title argument is also passed on as the web view URL.
+	public GameMenuWebView createWebView(Activity activity, String applicationId, String cookieUrl, String title, String version, boolean openMenu, Handler handler, GameCallback callback) {
+		// Full menu variant: the title argument is also passed on as the web view version.
 		Logger.logDebug("init");
 		ProgressBar mProgress = (ProgressBar)activity.findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_game_menu_progressbar"));
-		gameMenuWebView = createWebView(activity, language, appId, mProgress, title, false, handler, callback);
+		gameMenuWebView = createWebView(activity, applicationId, cookieUrl, mProgress, title, false, handler, callback);
 		titleView = (TextView)activity.findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_menu_main_game_title"));
 		titleView.setText(title);
 		TextView versionText = (TextView)activity.findViewById(GgeeSdk.getInstance().lookupInt("R.id.ggee_menu_main_game_version"));

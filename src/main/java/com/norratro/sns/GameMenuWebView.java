@@ -34,8 +34,8 @@ public class GameMenuWebView extends JacketView {
 		super(context);
 	}
 
-	public void initWebView(Handler handler, String cookieUrl, String jacketTopUrl, String redirectUrl, ProgressBar bar, String title) {
-		super.set(handler, cookieUrl, jacketTopUrl, redirectUrl, bar);
+	public void initWebView(Handler handler, String appId, String orientation, String cookieUrl, ProgressBar bar, String title) {
+		super.set(handler, appId, orientation, cookieUrl, bar);
 		messageHandler = handler;
 		this.title = title;
 		setWebViewClient(new GameMenuWebClient(this, getContext()));

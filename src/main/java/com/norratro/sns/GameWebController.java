@@ -697,20 +697,20 @@ public abstract class GameWebController {
 		builder.show();
 	}
 	/**
-	 * url is used as post data. If null or empty, the previously set post data is sent. Unless
+	 * postData is used as post data. If null or empty, the previously set post data is sent. Unless
 	 * initWebView has run, for example "targetPageCode=HELP" becomes
 	 * "targetPageCode=HELP&refererPageCode=1".
 	 */
-	public void loadUrlWithReferer(String url) {
+	public void loadUrlWithReferer(String postData) {
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (!ServiceParams.isConnected(cm)) {
 			webView.loadErrorPage();
 		} else {
-			if (url != null && url.length() > 0) {
+			if (postData != null && postData.length() > 0) {
 				if (!initialized) {
-					url += "&refererPageCode=1";
+					postData += "&refererPageCode=1";
 				}
-				webView.setAddPostData(url);
+				webView.setAddPostData(postData);
 			}
 			webView.loadUrlAddData(JacketUrls.getJacketRedirectUrl());
 		}
@@ -735,8 +735,8 @@ public abstract class GameWebController {
 	}
 	public void showHelp() {
 		try {
-			String url = "targetPageCode=HELP" + "&refererPageCode=1";
-			webView.setAddPostData(url);
+			String postData = "targetPageCode=HELP" + "&refererPageCode=1";
+			webView.setAddPostData(postData);
 			webView.loadUrlAddData(JacketUrls.getJacketRedirectUrl());
 		} catch (Exception e) {
 		}
@@ -753,8 +753,8 @@ public abstract class GameWebController {
 	public void showSettings() {
 		try {
 			// ユーザーアカウント
-			String url = "targetPageCode=SETTING" + "&refererPageCode=1";
-			webView.setAddPostData(url);
+			String postData = "targetPageCode=SETTING" + "&refererPageCode=1";
+			webView.setAddPostData(postData);
 			webView.loadUrlAddData(JacketUrls.getJacketRedirectUrl());
 		} catch (Exception e) {
 		}

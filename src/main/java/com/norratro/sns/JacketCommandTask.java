@@ -25,18 +25,18 @@ public class JacketCommandTask extends BaseAsyncTask {
     private JacketCallback listener;
     
     private String scheduleAlarm(Object[] params, 
-            int alarmId, long time, String text, String from, String meta) throws JSONException{
+            int alarmId, long time, String text, String title, String banner) throws JSONException{
         
         Logger.logDebug("alarmNotification notificationID:" + alarmId + " time:" + time
                 + " message:" + text
-                + " title:" + from 
-                +  " banner:" + meta);
+                + " title:" + title 
+                +  " banner:" + banner);
         String appId = (String) params[1];
         Activity context  = (Activity) params[4];
 
         if (0 <= time) {
             AlarmScheduler.setAlarmBanner(context, 1000 * time, 
-                    alarmId, appId, text, from, meta);
+                    alarmId, appId, text, title, banner);
         } else {
             AlarmScheduler.removeAlarmBanner(context, appId, alarmId);
         }

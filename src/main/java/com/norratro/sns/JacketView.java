@@ -115,21 +115,21 @@ public class JacketView extends WebView {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// 端末のキーコードを取得
-		final int KeyCode = event.getKeyCode();
+		final int keyCode = event.getKeyCode();
 		// 端末のキーイベントを取得
-		final int KeyEvent = event.getAction();
+		final int action = event.getAction();
 		// 繰り返し回数を取得
-		final int RepeatCount = event.getRepeatCount();
+		final int repeatCount = event.getRepeatCount();
 		boolean result = false;
 
-		Logger.logDebug("JacketWebView dispatchKeyEvent:" + KeyCode + " "
+		Logger.logDebug("JacketWebView dispatchKeyEvent:" + keyCode + " "
 				+ event);
-		switch (KeyCode) {
-		case android.view.KeyEvent.KEYCODE_BACK:
-			if (KeyEvent == android.view.KeyEvent.ACTION_DOWN && RepeatCount == 0) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			if (action == KeyEvent.ACTION_DOWN && repeatCount == 0) {
 				mBackKeyTracking = true;
 			}
-			if (KeyEvent == android.view.KeyEvent.ACTION_UP && mBackKeyTracking) {
+			if (action == KeyEvent.ACTION_UP && mBackKeyTracking) {
 				mBackKeyTracking = false;
 				if (canGoBack() && !mReceivedError) {
 					Logger.logDebug("goBack");
@@ -217,12 +217,12 @@ public class JacketView extends WebView {
 					new InputStreamReader(this.getResources().getAssets()
 							.open(assetsPath.substring("file:///android_asset/"
 									.length())), "UTF-8"));
-			StringBuilder evidence = new StringBuilder();
+			StringBuilder html = new StringBuilder();
 			String buff;
 			while ((buff = in.readLine()) != null) {
-				evidence.append(buff).append("\n");
+				html.append(buff).append("\n");
 			}
-			this.loadDataWithBaseURL(assetsPath, evidence.toString(),
+			this.loadDataWithBaseURL(assetsPath, html.toString(),
 					"text/html", "UTF-8", baseURL);
 		} catch (Exception e) {
 			Logger.logDebug("onReceivedError() e:" + e.toString());

@@ -26,9 +26,9 @@ public class SNSTutorialWebView extends GameMenuWebView {
 		super(context);
 	}
 
-	public void initWebView(final Handler handler, String appID, String orientation, String cookieurl, String loadUrl, ProgressBar bar, String addPostdata) {
+	public void initWebView(final Handler handler, String appID, String orientation, String cookieurl, String loadUrl, ProgressBar bar, String title) {
 
-		super.initWebView(handler, appID, orientation, cookieurl, bar, addPostdata);
+		super.initWebView(handler, appID, orientation, cookieurl, bar, title);
 
 		try {
 			Method set = this.getClass().getMethod("setLayerType", int.class, Paint.class);
@@ -51,19 +51,19 @@ public class SNSTutorialWebView extends GameMenuWebView {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// 端末のキーコードを取得
-		final int KeyCode = event.getKeyCode();
+		final int keyCode = event.getKeyCode();
 		// 端末のキーイベントを取得
-		final int KeyEvent = event.getAction();
+		final int action = event.getAction();
 		// 繰り返し回数を取得
-		final int RepeatCount = event.getRepeatCount();
+		final int repeatCount = event.getRepeatCount();
 		boolean result = false;
 
-		switch (KeyCode) {
-		case android.view.KeyEvent.KEYCODE_BACK:
-			if (KeyEvent == android.view.KeyEvent.ACTION_DOWN && RepeatCount == 0) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			if (action == KeyEvent.ACTION_DOWN && repeatCount == 0) {
 				backKeyTracking = true;
 			}
-			if (KeyEvent == android.view.KeyEvent.ACTION_UP && backKeyTracking) {
+			if (action == KeyEvent.ACTION_UP && backKeyTracking) {
 				backKeyTracking = false;
 
 				if (canGoBack() && !mReceivedError) {

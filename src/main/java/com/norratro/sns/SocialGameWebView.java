@@ -52,12 +52,12 @@ public class SocialGameWebView extends JacketView implements noProguardInterface
         super(context, attrs, defStyle);
     }
     
-    public void set(Handler handler, String appId, String guId, String gcId, ProgressBar pBar, String startUrl) {
+    public void set(Handler handler, String appId, String orientation, String cookieUrl, ProgressBar pBar, String startUrl) {
         // 初期化前のUAを取得
         String ua = this.getSettings().getUserAgentString();
        
         // ベースメソッド呼び出し
-        super.set(handler, appId, guId, gcId, pBar);
+        super.set(handler, appId, orientation, cookieUrl, pBar);
         
         // ProgressBarの表示条件の設定
         setProgressbarVisibleThreshold(100);

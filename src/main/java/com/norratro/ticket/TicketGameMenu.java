@@ -28,8 +28,8 @@ public class TicketGameMenu extends GameWebController
 {
     TicketCallbacks callbacks;
     private Activity activity;
-    private String appId2;
-    Handler handler2 = new Handler();
+    private String appId;
+    Handler handler = new Handler();
     boolean errorSuppressed = false;
     int errorCode = 0;
     GameLauncher launcher;
@@ -49,7 +49,7 @@ public class TicketGameMenu extends GameWebController
                     launcher.launchMenu();
                     break;
                 case 1:
-                    handler2.post(new Runnable() {
+                    handler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -60,7 +60,7 @@ public class TicketGameMenu extends GameWebController
                 });
                     break;
                 case 2:
-                    handler2.post(new Runnable() {
+                    handler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -93,10 +93,10 @@ public class TicketGameMenu extends GameWebController
     };
 
     public void initialize(final Activity activity,
-                           final String appId1,
+                           final String appId,
                            final String version,
                            final TicketCallbacks callbacks,
-                           final GameLauncher launcher1,
+                           final GameLauncher launcher,
                            boolean gdmode,
                            int verState,
                            int menuType)
@@ -104,8 +104,8 @@ public class TicketGameMenu extends GameWebController
         try {
             this.activity = activity;
             this.callbacks = callbacks;
-            this.launcher = launcher1;
-            appId2 = appId1;
+            this.launcher = launcher;
+            this.appId = appId;
             // True when the launching intent has a "playtype" extra.
             boolean playiniap= getActivity().hasExtra("playtype");
             boolean playmulti = false;
@@ -122,7 +122,7 @@ public class TicketGameMenu extends GameWebController
                 }
             }
             
-            super.initialize(activity, appId1, version, callbacks.getGameId(),
+            super.initialize(activity, appId, version, callbacks.getGameId(),
                     callbacks.getVersion(), gdmode, menuType, playmulti);
             onCustomEvent(verState);
             
@@ -207,7 +207,7 @@ public class TicketGameMenu extends GameWebController
     @Override
     public void loadUrl(String url) {
         // Only the menu's own id with no parameters opens the menu; anything else starts a launch.
-        if (!appId2.equals(url) || getParameters() !=null) {
+        if (!appId.equals(url) || getParameters() !=null) {
             boolean isInapp = false;
             String[] params = getParameters();
             clearParameters();
@@ -249,7 +249,7 @@ public class TicketGameMenu extends GameWebController
 
     @Override
     public void onInit() {
-        DialogUtil.postConfirmDialog(handler2,
+        DialogUtil.postConfirmDialog(handler,
                                                 getContext(),
                                                 ApplicationContextHolder.getInstance().getResourceId("string",
                                                                                                      "ggee_jacket_webview_game_init_message2"),

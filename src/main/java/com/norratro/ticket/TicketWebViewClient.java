@@ -52,7 +52,7 @@ public class TicketWebViewClient extends CachingWebViewClient
     @Override
     public void onPageStarted(final WebView wv, final String page, final Bitmap favicon) {
         Logger.logVerbose("onPageStarted url:" + page);
-        final String mCookei = CookieManager.getInstance().getCookie(page);
+        final String cookie = CookieManager.getInstance().getCookie(page);
         String ret = "";
         try {
             // Matches are substrings of the whole URL; autoLogin is only ever set to true.
@@ -76,10 +76,10 @@ public class TicketWebViewClient extends CachingWebViewClient
         }
         // The stored value is read only when the page already has cookies, and only non-empty
         // values are saved.
-        if (mCookei != null) {
+        if (cookie != null) {
             ret = CookieStore.readCookie(ServiceRegistry.getInstance().getServerAddress(), page);
             CookieSyncManager.getInstance().sync();
-            Logger.logVerbose("onPageStarted mCookei:" + mCookei);
+            Logger.logVerbose("onPageStarted mCookei:" + cookie);
             Logger.logVerbose("ret:" + ret);
             try {
                 if (ret.length() != 0) {

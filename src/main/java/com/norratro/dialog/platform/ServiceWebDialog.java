@@ -43,13 +43,13 @@ public abstract class ServiceWebDialog extends Dialog {
 	 * Builds a new web view on each call. A listener set after this call is not seen by the
 	 * client.
 	 */
-	protected void setUrl(String param) {
+	protected void setUrl(String url) {
 	    RelativeLayout layout = (RelativeLayout) findViewById(ApplicationContextHolder.getInstance().getResourceId("id", "ggee_id_service_web_dialog_layout"));
 	    ProgressBar progress = (ProgressBar) findViewById(ApplicationContextHolder.getInstance().getResourceId("id", "ggee_id_service_web_dialog_progress"));
 
 	    DialogWebView view = new DialogWebView(getContext());
 
-	    view.loadUrlAddData(param);
+	    view.loadUrlAddData(url);
 
 	    MenuWebChromeClient chromeClient = new MenuWebChromeClient();
 	    chromeClient.setOverlayView(progress);

@@ -20,21 +20,21 @@ public class ResourceUtil {
 	}
 
 	/**
-	 * リソースから、 id に応じる文字列を取得する。
+	 * リソースから、 name に応じる文字列を取得する。
 	 * 
-	 * @param id
-	 *            リソース名
 	 * @param type
 	 *            リソースタイプ
+	 * @param name
+	 *            リソース名
 	 * @return 見つかったら String をかえす。 見つからない場合は空文字("")を返す。
 	 */
-	public static String readResourceString(String id, String type) {
+	public static String readResourceString(String type, String name) {
 		String content = "";
 		try {
 			// Lookups go through ApplicationContextHolder, so it must hold an application context
 			// before this is called.
 			Resources res = ApplicationContextHolder.getInstance().getApplicationContext().getResources();
-			int resno = ApplicationContextHolder.getInstance().getResourceId(id, type);
+			int resno = ApplicationContextHolder.getInstance().getResourceId(type, name);
 			// An unknown resource returns an empty string, the same as an empty file.
 			if (resno == 0) {
 				return content;
