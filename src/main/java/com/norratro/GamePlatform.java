@@ -244,8 +244,8 @@ final class GamePlatform {
 				Intent intent = new Intent("android.intent.action.MAIN");
 				intent.setClassName(getContext(),
 						AppInfo.getMainActivityName(getContext()));
-				intent.setFlags(268435456);
-				intent.addFlags(67108864);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				getContext().startActivity(intent);
 				Process.killProcess(Process.myPid());
 			}

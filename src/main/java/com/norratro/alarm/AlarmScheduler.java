@@ -214,7 +214,7 @@ public class AlarmScheduler
 			// numeric, or parseInt throws.
 			id = Integer.parseInt(appid) * 10000 + id;
 			saveGlobalAlarmId(String.valueOf(id));
-			scheduleAlarm(context, time, id, 0, 1, msg, appid, title,banner);
+			scheduleAlarm(context, time, id, 0, LAUNCH_TYPE_SSO, msg, appid, title,banner);
 		}
 	}
 

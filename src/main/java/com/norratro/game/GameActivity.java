@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
@@ -581,9 +582,8 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 			GameLog.logError("init error", e);
 		}
 		try {
-			// Configuration.orientation value 2 is ORIENTATION_LANDSCAPE, so the status bar is
-			// hidden only when the activity starts in landscape.
-			if (GameActivity.this.getResources().getConfiguration().orientation == 2) {
+			// The status bar is hidden only when the activity starts in landscape.
+			if (GameActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		} catch (Exception e) {

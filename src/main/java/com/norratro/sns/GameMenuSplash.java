@@ -248,7 +248,7 @@ public class GameMenuSplash extends RelativeLayout implements View.OnTouchListen
 			mHandler.sendEmptyMessageDelayed(VISIBLE_VIEW_LOGO3, 1400);
 		}
 		try {
-			if ((android.os.Build.VERSION.SDK_INT >= 16) && (DeviceInfoStore.getValue(getContext(), "gl_renderer").length() == 0)) {
+			if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) && (DeviceInfoStore.getValue(getContext(), "gl_renderer").length() == 0)) {
 				GameGlSurfaceView surfaceView = new GameGlSurfaceView(getContext());
 				android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1,1);
 				addView(surfaceView, layoutParams);

@@ -35,7 +35,7 @@ public class JacketActivity extends ActivityBase {
 						String prefix = AssetPathResolver.getTicketLoaderPackageBase(JacketActivity.this);
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceRegistry.getInstance().getMarketSearchBase() + prefix + appid));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						}
 						startActivity(intent);

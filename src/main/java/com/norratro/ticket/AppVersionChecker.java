@@ -105,7 +105,7 @@ public class AppVersionChecker {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(ServiceRegistry.getInstance().getMarketSearchBase() + activity.getPackageName()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
               intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             activity.startActivity(intent);

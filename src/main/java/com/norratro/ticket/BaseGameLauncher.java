@@ -150,7 +150,7 @@ public abstract class BaseGameLauncher implements GameLauncher
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // FLAG_ACTIVITY_CLEAR_TASK is added only above API 10.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             if (params != null) {

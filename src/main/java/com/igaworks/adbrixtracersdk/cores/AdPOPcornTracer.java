@@ -286,7 +286,7 @@ public class AdPOPcornTracer {
 				// unparsable reply leaves the queue in place for the next sendCallForCS.
 				if (result) {
 					// send success
-					tracerPref = context.getSharedPreferences("TracerForCS", 0);
+					tracerPref = context.getSharedPreferences("TracerForCS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = tracerPref.edit();
 					editor.clear();
 					editor.commit();
@@ -366,7 +366,7 @@ public class AdPOPcornTracer {
 			} else if (RETRY_COUNT == 3) {
 
 				tracerPref = this.context.getSharedPreferences("TracerForCS",
-						0);
+						Context.MODE_PRIVATE);
 				// The activity name is both key and value. A name that is already stored is not
 				// written twice, so repeated failures yield one entry.
 				if (tracerPref.contains(req_activity) == false) {
@@ -912,7 +912,7 @@ public class AdPOPcornTracer {
 			TextView titleText = new TextView(this.context);
 			titleText.setLayoutParams(titlePram);
 
-			titleText.setTextColor(-1);
+			titleText.setTextColor(Color.WHITE);
 			titleText.setText(popup_title);
 			titleText.setGravity(titleGravity | Gravity.CENTER_VERTICAL);
 			titleText.setPadding(5, 3, 5, 3);
@@ -945,7 +945,7 @@ public class AdPOPcornTracer {
 			popup_messageTxt.setGravity(Gravity.LEFT | Gravity.TOP);
 			popup_messageTxt.setLayoutParams(messageParam);
 			popup_messageTxt.setPadding(10, 10, 10, 10);
-			popup_messageTxt.setTextColor(-1);
+			popup_messageTxt.setTextColor(Color.WHITE);
 			popup_messageTxt.setText(popup_message);
 
 			mainmsglinear.addView(popup_messageTxt);
