@@ -25,7 +25,7 @@ class GameHandler extends Handler {
 			switch (paramMessage.what) {
 			case 327685:
 				// obj must be a String array of {"package/class", fallback url}.
-				String[] arrayOfString = (String[]) (String[]) paramMessage.obj;
+				String[] arrayOfString = (String[]) paramMessage.obj;
 				this.owner.launchApp(arrayOfString[0], arrayOfString[1]);
 				break;
 			case 327684:
@@ -36,7 +36,7 @@ class GameHandler extends Handler {
 			case 458753:
 				Logger.logDebug("HANDLER_TYPE_OPEN_PURCHASE_VIEW");
 				// obj must hold {paymentId, appId, price}, in that order.
-				String[] info = (String[]) (String[]) paramMessage.obj;
+				String[] info = (String[]) paramMessage.obj;
 				this.owner.openPurchaseView(info[0], info[1], info[2]);
 				break;
 			case 393217:

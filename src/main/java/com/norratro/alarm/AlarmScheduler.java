@@ -378,7 +378,7 @@ public class AlarmScheduler
 			Intent intent = new Intent(context, AlarmReceiver.class);
 			final HashMap<String, String> params = new HashMap<String, String>();
 			params.putAll(getAlarmParams(context, id));
-			String action = (String) params.get("action");
+			String action = params.get("action");
 			if (action == null)
 				intent.setAction(actions[0]);
 			else

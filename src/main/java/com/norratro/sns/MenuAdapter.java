@@ -36,7 +36,7 @@ class MenuAdapter extends ArrayAdapter {
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			view = (View) inflater.inflate(ApplicationContextHolder.getInstance().getResourceId("layout", "ggee_list_dialog_title_icon"), null);
+			view = inflater.inflate(ApplicationContextHolder.getInstance().getResourceId("layout", "ggee_list_dialog_title_icon"), null);
 		}
 
 		try {

@@ -389,7 +389,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
                     
                     MenuItem2 footerMenuItem = (MenuItem2)footerMenuItemList.get( footerMenuItemListIndex );
                     
-                    View footerButtonLayout = (View)inflater.inflate( mResLayoutFooterMenuButton, null );
+                    View footerButtonLayout = inflater.inflate( mResLayoutFooterMenuButton, null );
                     FooterButton footerButton = (FooterButton)footerButtonLayout.findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_footer_menu_button" ) );
                     footerButton.setImgReleased( footerMenuItem.getReleasedDrawable() );
                     footerButton.setImgPressed( footerMenuItem.getPressedDrawable() );

@@ -51,11 +51,11 @@ public class RandomImageProgressLayout extends RelativeLayout implements noProgu
 			
 			while (true) {
 				xml.next();
-				if (xml.getEventType() == (int) XmlPullParser.END_DOCUMENT) {
+				if (xml.getEventType() == XmlPullParser.END_DOCUMENT) {
 					break;
 				}
 				if (
-						(xml.getEventType() == (int) XmlPullParser.START_TAG) && 
+						(xml.getEventType() == XmlPullParser.START_TAG) && 
 						(xml.getName().equals("name"))
 				) {
 					names.add(xml.nextText());

@@ -163,7 +163,7 @@ public final class AnalyticsHub
                     // The old account is detached and its attributes saved before the new tag
                     // loads its own attribute file.
                     UsageStats.setAccount(null);
-                    AttributePersistence.changeRootTag((String)null);
+                    AttributePersistence.changeRootTag(null);
                     // Trackers that are already running get the new tag at once; otherwise
                     // initialize pushes it when all the start conditions are met.
                     if (started) {

@@ -1380,7 +1380,7 @@ public class PromotionActivityDialog extends FragmentActivity implements
     	        						notAvailableTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
     	        						stepLoadingFl.setVisibility(View.VISIBLE);
     	        				     
-    	        						ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), (int)(long)3, 
+    	        						ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), 3, 
     	        								promotion.getParticipationProgress().getCurrentProgressStep(), 
     	        								promotion.getParticipationProgress().getMaxProgressStep(), 
     	        								appKey);
@@ -1391,7 +1391,7 @@ public class PromotionActivityDialog extends FragmentActivity implements
     	        				    	 notAvailableTv.setText("");
     	        				    	 stepLoadingFl.setVisibility(View.VISIBLE);
     	        				     
-    	        						ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), (int)(long)1, 
+    	        						ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), 1, 
     	        								promotion.getParticipationProgress().getCurrentProgressStep(), 
     	        								promotion.getParticipationProgress().getMaxProgressStep(), 
     	        								appKey);
@@ -1408,14 +1408,14 @@ public class PromotionActivityDialog extends FragmentActivity implements
     				notAvailableTv.setText("");
     				stepLoadingFl.setVisibility(View.VISIBLE);
     		     
-    				ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), (int)(long)1, 0, 1, appKey);
+    				ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), 1, 0, 1, appKey);
     	    	}
 	    	}
         	else {
         		notAvailableTv.setVisibility(View.GONE);
         		notAvailableTv.setText("");
         		stepLoadingFl.setVisibility(View.VISIBLE);
-                ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), (int)(long)1, 0, 1, appKey);
+                ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), 1, 0, 1, appKey);
         	}
         }  
     };
@@ -1427,7 +1427,7 @@ public class PromotionActivityDialog extends FragmentActivity implements
 			notAvailableTv.setText("");
 			stepLoadingFl.setVisibility(View.VISIBLE);
 	     
-			ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), (int)(long)3, -1, 10, appKey);
+			ADBrixManager.getTracer(PromotionActivityDialog.this).firstTimeExperience(getBaseContext(), 3, -1, 10, appKey);
         }  
     };
     
@@ -1864,8 +1864,8 @@ public class PromotionActivityDialog extends FragmentActivity implements
 
 				ImageView completeIv = new ImageView(ctx);
 				LinearLayout.LayoutParams completeIvParam = new LinearLayout.LayoutParams(
-						(int)android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
-						(int)android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+						android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
+						android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
 				completeIvParam.leftMargin = stepListColumnMargin;
 				completeIv.setScaleType(ScaleType.CENTER_INSIDE);

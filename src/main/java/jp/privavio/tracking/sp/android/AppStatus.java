@@ -28,7 +28,6 @@ public class AppStatus implements Serializable {
 	 * thread.
 	 */
 	public static final AppStatus load(Context context) {
-		SharedPreferences prefs = Prefs.getPreferences(context);
 		TrackingClient trackingClient = new TrackingClient(context);
 
 		AppStatus appStatus = new AppStatus();

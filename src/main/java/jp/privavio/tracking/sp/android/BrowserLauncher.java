@@ -30,7 +30,7 @@ public class BrowserLauncher extends TrackingBase {
 			// intent starts.
 			super.openTrackingUrl(context, Prefs.getString2(context, ParamKey.RedirectUrl));
 		} else {
-			super.openTrackingUrl(context, (String) null);
+			super.openTrackingUrl(context, null);
 			callback.onReady(context);
 		}
 
