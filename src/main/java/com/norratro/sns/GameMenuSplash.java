@@ -165,7 +165,7 @@ public class GameMenuSplash extends RelativeLayout implements View.OnTouchListen
 	private static final int VISIBLE_VIEW_LOGO2 = 1;
 	private static final int VISIBLE_VIEW_LOGO3 = 2;
 
-	private static final int GONE_VIEW_DEFAULT_TIME = 100;
+	private static final int FINISH_SPLASH_ANIMATION = 100;
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -184,7 +184,7 @@ public class GameMenuSplash extends RelativeLayout implements View.OnTouchListen
 			case VISIBLE_VIEW_LOGO3:
 				visibleAnimation3();
 				break;
-			case GONE_VIEW_DEFAULT_TIME:
+			case FINISH_SPLASH_ANIMATION:
 				finishSplashAnimation(DEFAULT_FINISH_ANIMATION_WAIT_TIME);
 			}
 		}
@@ -198,14 +198,14 @@ public class GameMenuSplash extends RelativeLayout implements View.OnTouchListen
 	public void onAnimationEnd(Animation animation) {
 		Logger.logDebug("onAnimationEnd");
 		if (!mConsent) {
-			mHandler.sendEmptyMessage(GONE_VIEW_DEFAULT_TIME);
+			mHandler.sendEmptyMessage(FINISH_SPLASH_ANIMATION);
 		}
 		else {
 			requestFocus();
 			setOnTouchListener(this);
 			int waitTime = DEFAULT_FINISH_ANIMATION_WAIT_TIME + 100;
 			Logger.logDebug("waitTime:" + waitTime);
-			mHandler.sendEmptyMessageDelayed(GONE_VIEW_DEFAULT_TIME, waitTime);
+			mHandler.sendEmptyMessageDelayed(FINISH_SPLASH_ANIMATION, waitTime);
 		}
 	}
 

@@ -294,9 +294,9 @@ public class ADBrixTracer extends AdPOPcornTracer{
 							
 							Engagement e = null;
 							if(schedule != null){
-								for(Engagement ttt : (List<Engagement>)schedule.getSchedule().getEngagements()){
-									if(ttt.getConversionKey() == key){
-										e = ttt;
+								for(Engagement engagement : (List<Engagement>)schedule.getSchedule().getEngagements()){
+									if(engagement.getConversionKey() == key){
+										e = engagement;
 										break;
 									}
 								}

@@ -1691,9 +1691,9 @@ public class PromotionActivityDialog extends FragmentActivity implements
 			
 			@Override
 			public void run() {
-				// canNotJoin stays true unless a completed or forbidden case is found. A true
-				// value hides the message, so the name reads the opposite way.
-				boolean canNotJoin = true;
+				// canJoin stays true unless a completed or forbidden case is found. A true value
+				// hides the message.
+				boolean canJoin = true;
 				
 				if(progressModel != null){
 					
@@ -1709,7 +1709,7 @@ public class PromotionActivityDialog extends FragmentActivity implements
 											notAvailableTv.setVisibility(View.VISIBLE);
 											notAvailableTv.setText(media.getLanguage().getNotAvailableMultiStep());
 											notAvailableTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-											canNotJoin = false;
+											canJoin = false;
 										}
 										else if(promotion.getParticipated().booleanValue() 
 												&& promotion.getParticipationProgress().getCurrentProgressStep() > -1 
@@ -1717,7 +1717,7 @@ public class PromotionActivityDialog extends FragmentActivity implements
 											notAvailableTv.setVisibility(View.VISIBLE);
 											notAvailableTv.setText(media.getLanguage().getAlreadyInstalled());
 											notAvailableTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-											canNotJoin = false;
+											canJoin = false;
 										}
 										break;
 									}
@@ -1728,7 +1728,7 @@ public class PromotionActivityDialog extends FragmentActivity implements
 					}
 				}
 				
-				if(canNotJoin){
+				if(canJoin){
 					notAvailableTv.setVisibility(View.GONE);
 	        		notAvailableTv.setText("");
 					stepLoadingFl.setVisibility(View.VISIBLE);

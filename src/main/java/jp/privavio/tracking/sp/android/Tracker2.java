@@ -81,8 +81,8 @@ public final class Tracker2 {
 
 		// In launch mode the browser opens at once on the calling thread, before the status is
 		// loaded.
-		boolean isLaunchMode = BrowserLauncher.isForceBrowser(context);
-		if (isLaunchMode) {
+		boolean forceBrowser = BrowserLauncher.isForceBrowser(context);
+		if (forceBrowser) {
 			BrowserLauncher browserLauncher = new BrowserLauncher();
 			browserLauncher.openBrowserOnce(context, callback);
 

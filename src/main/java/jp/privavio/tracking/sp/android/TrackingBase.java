@@ -61,10 +61,10 @@ public abstract class TrackingBase {
 	/**
 	 * ブラウザ遷移を行います。
 	 * @param context アプリケーションコンテキスト
-	 * @param action リダイレクトURL
+	 * @param redirectUrl リダイレクトURL
 	 */
-	protected final void openTrackingUrl(Context context, String action) {
-		TrackRequest request = buildRequest(context, action);
+	protected final void openTrackingUrl(Context context, String redirectUrl) {
+		TrackRequest request = buildRequest(context, redirectUrl);
 		startBrowserIntent(context, request.getUrl());
 	}
 

@@ -19,11 +19,11 @@ public final class DeviceIds {
 	private static final String IMEI_DUMMY = "000000000000000";
 
 	/** wifiオンを待つ回数 */
-	private static final int WIFI_WAIT_SECOND = 10;
+	private static final int WIFI_WAIT_TRIES = 10;
 	/** 再取得間のSleep時間(ミリ秒) */
-	private static final int INTERVAL_SECOND = 2 * 1000;
+	private static final int RETRY_INTERVAL_MS = 2 * 1000;
 	/** wifiをオフにするまでの待ち時間(ミリ秒) */
-	private static final int WIFI_OFF_INTERVAL_SECOND = 10 * 1000;
+	private static final int WIFI_OFF_DELAY_MS = 10 * 1000;
 
 
 	/**
@@ -69,7 +69,7 @@ public final class DeviceIds {
 		} else if (IdType.androidId.equals(type)) {
 			value = getAndroidId(context);
 		} else if (IdType.macAddress.equals(type)) {
-			value = getMacAddress3(context);
+			value = getMacAddress(context);
 		} else if (IdType.odin.equals(type)) {
 			value = getOdin(context);
 			return value;
@@ -176,7 +176,7 @@ public final class DeviceIds {
 	 * @param context アプリケーションコンテキスト
 	 * @return MAC Address
 	 */
-	private static String getMacAddress3(final Context context) {
+	private static String getMacAddress(final Context context) {
 		String macAddress = null;
 		try {
 			WifiManager w = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -193,16 +193,16 @@ public final class DeviceIds {
 
 				// Up to 10 tries, 2 s apart, so this can block about 20 s, plus 10 s more when
 				// Wi-Fi was off; do not call it on the main thread.
-				for (int i = 0; i < WIFI_WAIT_SECOND && macAddress == null; i++) {
+				for (int i = 0; i < WIFI_WAIT_TRIES && macAddress == null; i++) {
 
 					macAddress = w.getConnectionInfo().getMacAddress();
-					Thread.sleep(INTERVAL_SECOND);
+					Thread.sleep(RETRY_INTERVAL_MS);
 
 				}
 				// Wi-Fi is turned back off only if this method turned it on.
 				if (!state) {
 					// 10秒待機
-					Thread.sleep(WIFI_OFF_INTERVAL_SECOND);
+					Thread.sleep(WIFI_OFF_DELAY_MS);
 					// 元の状態に戻す(Wifiオフ)
 					w.setWifiEnabled(false);
 
@@ -225,7 +225,7 @@ public final class DeviceIds {
 	private static String getOdin(final Context context){
 
 		// A null MAC gives null, because sha returns null for it.
-		String macAddress = getMacAddress3(context);
+		String macAddress = getMacAddress(context);
 		return Crypto.sha(macAddress);
 	}
 
