@@ -48,12 +48,12 @@ import java.io.File;
  */
 public class GgeeActivity extends ActivityTrackSimpleBase {
 	Context activityRef = null;
-	TicketDialogController ticketController = null;
-	TicketController ticketListener = null;
-	TicketGameMenu ticketManager = null;
+	TicketDialogController ticketDialogController = null;
+	TicketController ticketController = null;
+	TicketGameMenu ticketGameMenu = null;
 	String loginType = "sns";
 	boolean showingTicketLogin = false;
-	String serviceId;
+	String serverAddress;
 
 	/**
 	 * Returns false on the first permission that is denied, so every entry in the list is
@@ -100,8 +100,8 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 		Logger.logDebug("onKeyDown:" + keyCode + " " + event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (ticketManager != null) {
-				ticketManager.onKeyDown(event);
+			if (ticketGameMenu != null) {
+				ticketGameMenu.onKeyDown(event);
 			}
 			break;
 		}
@@ -114,8 +114,8 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 		Logger.logDebug("onKeyUp:" + keyCode + " " + event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (ticketManager != null) {
-				ticketManager.onKeyUp(event);
+			if (ticketGameMenu != null) {
+				ticketGameMenu.onKeyUp(event);
 			} else {
 				super.onKeyUp(keyCode, event);
 			}
@@ -250,7 +250,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 			// restore saved cookies
 			if (ServiceRegistry.getInstance().getOldCookieUrls() != null) {
 				for (String url : ServiceRegistry.getInstance().getOldCookieUrls()) {
-					CookieStore.setCookie(serviceId, url);
+					CookieStore.setCookie(serverAddress, url);
 				}
 			}
 
@@ -287,7 +287,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 			@Override
 			public void run(){
 				if (hasWindowFocus()){
-					ticketListener.launchMenu();
+					ticketController.launchMenu();
 				} else {
 					finish();
 				}
@@ -312,14 +312,14 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 
 			if (isC2dm) {
 				if (inForeground) {
-					if (this.ticketManager != null) {
+					if (this.ticketGameMenu != null) {
 						String url = null;
 						if (intent.hasExtra("playtype")) {
 							// During launch a game-start push is left to the normal startup, so
 							// the menu is not opened twice.
 							if (!fromLaunch) {
 								Logger.logDebug("gcm game start");
-								this.ticketListener.launchMenu();
+								this.ticketController.launchMenu();
 							} else {
 								return handled;
 							}
@@ -339,7 +339,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 						}
 
 						Logger.logDebug("gcm news start");
-						this.ticketManager.loadUrlWithReferer(url);
+						this.ticketGameMenu.loadUrlWithReferer(url);
 					}
 				} else if (GgeeSdk.getInstance().getSdkType() == 6) {
 					Intent baseReturnIntent = new Intent(Intent.ACTION_MAIN);
@@ -377,8 +377,8 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 				if (!checkSetup()) {
 					return;
 				}
-				ticketController = new TicketDialogController(this);
-				this.ticketListener = new TicketController(this, this);
+				ticketDialogController = new TicketDialogController(this);
+				this.ticketController = new TicketController(this, this);
 				// The title bar is removed except for service IDs 6 and 12. requestWindowFeature
 				// must run before any setContentView.
 				if(ServiceRegistry.getInstance().getServiceId() != 6 &&
@@ -389,7 +389,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 						android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-				serviceId = ServiceRegistry.getInstance().getServerAddress();
+				serverAddress = ServiceRegistry.getInstance().getServerAddress();
 
 				// When this returns false the activity has already finished, so nothing else may
 				// run.
@@ -431,16 +431,16 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 					schLayout.addView(loader, new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT ) );
 
 					ProgressBar progressbar = (ProgressBar) findViewById(getResources().getIdentifier("ggee_progressbar", "id", getPackageName()));
-					loader.init(this.getIntent(), GgeeSdk.getInstance().getAppId(), progressbar, this.ticketController, this.ticketListener);
+					loader.init(this.getIntent(), GgeeSdk.getInstance().getAppId(), progressbar, this.ticketDialogController, this.ticketController);
 					loader.loadLogin();
 
 				} else {
 
-					this.ticketListener.setView(false);
+					this.ticketController.setView(false);
 
 					// when started, no GCM event
-					if (this.ticketManager != null && !handleGcmIntent(getIntent(), true, true)) {
-						this.ticketManager.loadUrlWithReferer(null);
+					if (this.ticketGameMenu != null && !handleGcmIntent(getIntent(), true, true)) {
+						this.ticketGameMenu.loadUrlWithReferer(null);
 					}
 				}
                 AnalyticsHub.trackPageView2(loginType);
@@ -488,8 +488,8 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (this.ticketManager != null) {
-			this.ticketManager.createOptionsMenu(activityRef, menu, false, false);
+		if (this.ticketGameMenu != null) {
+			this.ticketGameMenu.createOptionsMenu(activityRef, menu, false, false);
 			return true;
 		}
 		return false;
@@ -502,8 +502,8 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 			HookRegistry.getInstance().getListener().onDestroy();
         } else {
 			Logger.logDebug("Destroy");
-			if (this.ticketManager != null) {
-				this.ticketManager.onDestroy3();
+			if (this.ticketGameMenu != null) {
+				this.ticketGameMenu.onDestroy3();
 			}
         }
 	}
@@ -517,13 +517,13 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 		} else {
 			Logger.logDebug("onPause");
 			// The ticket manager is enabled on pause and disabled on resume.
-			if (this.ticketManager != null) {
-				this.ticketManager.setEnabled(true);
-				this.ticketManager.onPause3();
+			if (this.ticketGameMenu != null) {
+				this.ticketGameMenu.setEnabled(true);
+				this.ticketGameMenu.onPause3();
 			}
-			if (this.ticketController != null)
+			if (this.ticketDialogController != null)
 			{
-				this.ticketController.restartApp();
+				this.ticketDialogController.restartApp();
 			}
 
 		}
@@ -537,31 +537,31 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
         } else {
 			Logger.logDebug("Resume");
             AnalyticsHub.setRootTag2(ServiceRegistry.getInstance().getAppId());
-			if (this.ticketManager != null) {
-				this.ticketManager.setEnabled(false);
-				this.ticketManager.onResume3();
+			if (this.ticketGameMenu != null) {
+				this.ticketGameMenu.setEnabled(false);
+				this.ticketGameMenu.onResume3();
 			}
-			if (this.ticketController != null)
+			if (this.ticketDialogController != null)
 			{
-				this.ticketController.onHidden();
+				this.ticketDialogController.onHidden();
 			}
 		}
 	}
 
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (this.ticketManager != null) {
+		if (this.ticketGameMenu != null) {
 			// Menu item 10 shows the version dialog; every other item goes to the ticket manager.
 			if( item.getItemId() == 10 )
 			{
 				VersionDialog versionDialog = new VersionDialog(this);
 				versionDialog.showGameAndPlatformVersion(
-						this.ticketController.getVersion(),
+						this.ticketDialogController.getVersion(),
 						GgeeSdk.getInstance().getSdkVersion() );
 			}
 			else
 			{
-				this.ticketManager.handleMenuItem(activityRef, item, GgeeSdk.getInstance().getTitle());
+				this.ticketGameMenu.handleMenuItem(activityRef, item, GgeeSdk.getInstance().getTitle());
 			}
 		}
 		return false;

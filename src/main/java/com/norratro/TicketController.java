@@ -143,7 +143,7 @@ public class TicketController extends BaseGameLauncher{
 	@Override
 	public void setView(boolean isFirst){
 		try{
-			if ( this.activity.ticketManager == null ){
+			if ( this.activity.ticketGameMenu == null ){
 	        	boolean skip = checkDirectPlay(isFirst);
 	            if (!skip) {
 	                this.activity.loginType = "sns";
@@ -166,8 +166,8 @@ public class TicketController extends BaseGameLauncher{
 	                this.activity.setContentView(viewId);
 	                
 	                try{
-	                	this.activity.ticketManager = new TicketGameMenu();
-	                	this.activity.ticketManager.initialize(this.activity, GgeeSdk.getInstance().getAppId(), this.activity.serviceId, this.activity.ticketController, this.activity.ticketListener, isFirst,GgeeSdk.getInstance().getLaunchFlags(),viewId);
+	                	this.activity.ticketGameMenu = new TicketGameMenu();
+	                	this.activity.ticketGameMenu.initialize(this.activity, GgeeSdk.getInstance().getAppId(), this.activity.serverAddress, this.activity.ticketDialogController, this.activity.ticketController, isFirst,GgeeSdk.getInstance().getLaunchFlags(),viewId);
 	                }catch(Exception e){
 	                }
 	            }
@@ -178,7 +178,7 @@ public class TicketController extends BaseGameLauncher{
 	            
 	            InviteHandler.checkInvite(this.activity.activityRef);
 			}else{
-				this.activity.ticketManager.attachActivity(this.activity);
+				this.activity.ticketGameMenu.attachActivity(this.activity);
 			}
 		}catch(Exception e){
 			Logger.logErrorMessage("********************* setView error:" + e.toString());

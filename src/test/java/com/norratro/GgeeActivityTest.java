@@ -85,7 +85,7 @@ public class GgeeActivityTest {
 		String login = WebLoads.matching("POST https://g-ap.platform-two.example/app/gs/1.0.0/view/ticket/signIn.html ");
 		assertTrue(WebLoads.LOADS.toString(), login.contains("&applicationId=100001&"));
 		assertTrue(login, login.contains("&imei="));
-		assertNull(activity.ticketManager);
+		assertNull(activity.ticketGameMenu);
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class GgeeActivityTest {
 		logIn();
 		GgeeActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertFalse(activity.showingTicketLogin);
-		assertNotNull(activity.ticketManager);
+		assertNotNull(activity.ticketGameMenu);
 		assertTrue(WebLoads.LOADS.toString(), WebLoads.matching("jacket/1.0.0/view/jacket/redirectToSocial.html").contains("targetPageCode=AMLAUNCH"));
 	}
 
@@ -140,6 +140,6 @@ public class GgeeActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Application ID is Invalid!!", shadowOf(dialog).getMessage().toString());
-		assertNull(activity.ticketListener);
+		assertNull(activity.ticketController);
 	}
 }

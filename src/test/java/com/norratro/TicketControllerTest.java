@@ -30,7 +30,7 @@ public class TicketControllerTest {
 	@Test
 	public void ownGameStartsTheGameActivity() {
 		GgeeActivity activity = launcher(2);
-		activity.ticketListener.launchGame("100001", null);
+		activity.ticketController.launchGame("100001", null);
 		Intent game = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, game.getAction());
 		assertEquals(GgeeActivityTest.GAME, game.getComponent().getClassName());
@@ -40,7 +40,7 @@ public class TicketControllerTest {
 	@Test
 	public void otherGameStartsItsRuntimeWithTheArguments() {
 		GgeeActivity activity = launcher(2);
-		activity.ticketListener.launchGame("200002", new String[] { "stage=3" });
+		activity.ticketController.launchGame("200002", new String[] { "stage=3" });
 		Intent runtime = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, runtime.getAction());
 		assertEquals("ggee-ticket-gg://launch/200002/", runtime.getDataString());
@@ -51,7 +51,7 @@ public class TicketControllerTest {
 	@Test
 	public void marketOpensThisAppsPage() {
 		GgeeActivity activity = launcher(2);
-		activity.ticketListener.launchMarket("100001", null);
+		activity.ticketController.launchMarket("100001", null);
 		assertEquals("market://details?id=com.norratro.app", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
@@ -59,7 +59,7 @@ public class TicketControllerTest {
 	public void inAppPlayWithoutRuntimeOpensTheWebGameTrial() {
 		GgeeActivity activity = launcher(1);
 		shadowOf(activity.getApplication()).checkActivities(true);
-		activity.ticketListener.launchRuntime("200002", new String[] { "playtype=inapp" });
+		activity.ticketController.launchRuntime("200002", new String[] { "playtype=inapp" });
 		Intent trial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TrialActivity.class.getName(), trial.getComponent().getClassName());
 		assertEquals("200002", trial.getStringExtra("appid"));
