@@ -34,7 +34,7 @@ final class GamePlatform {
 	private Activity activity;
 
 	private int purchaseRequestCode;
-	private String defaultAppId = "";
+	private String defaultUserId = "";
 	private int env;
 
 	GgeeListener callback;
@@ -138,9 +138,9 @@ final class GamePlatform {
 		BalanceManager.setOrientation(orientation);
 	}
 
-	public void init(Context paramContext, int paramInt) {
-		this.context = paramContext;
-		this.env = paramInt;
+	public void init(Context context, int env) {
+		this.context = context;
+		this.env = env;
 	}
 
 	void openPurchaseView(GgeeListener callback, String paymentId,
@@ -225,8 +225,8 @@ final class GamePlatform {
 		return this.context;
 	}
 
-	public void showPurchaseMessage(String paramString) {
-		CoinChargeNotifier.setMonetaryUnit(paramString);
+	public void setMonetaryUnit(String unit) {
+		CoinChargeNotifier.setMonetaryUnit(unit);
 	}
 
 	boolean handleSocialActivityResult(int requestCode, int resultCode,
@@ -275,8 +275,8 @@ final class GamePlatform {
 	}
 
 	String getUserId() {
-		// SDK types other than 14, 16 and 18 get defaultAppId, which is always "".
-		String userId = defaultAppId;
+		// SDK types other than 14, 16 and 18 get defaultUserId, which is always "".
+		String userId = defaultUserId;
 		switch (GgeeSdk.getInstance().getSdkType()) {
 		case 14:
 			userId = KakaoUser.getInstance().getAppUserNo();

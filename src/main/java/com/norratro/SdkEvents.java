@@ -11,7 +11,7 @@ public final class SdkEvents {
 	public static void sendEvent( String info )
 	{
 		try {
-			GamePlatform.getInstance().showPurchaseMessage( info );
+			GamePlatform.getInstance().setMonetaryUnit( info );
 		}catch( Exception e ){
 		}
 	}

@@ -50,6 +50,6 @@ interface TrackerApi {
     /**
      *@param pageID String
      */
-    void trackPurchaseItem(String pageID, String itemID, int amount, int price, String unit);
+    void trackPurchaseItem(String pageID, String itemID, int price, int amount, String unit);
 
 }
