@@ -16,7 +16,7 @@ import com.norratro.utils.noProguardInterface;
  * 12.
  */
 public class GgeeGameWebView extends SocialGameWebView implements noProguardInterface {
-    private GameWebController mGameWebView = new GameWebController(this);
+    private GameWebController mGameWebController = new GameWebController(this);
 
     public GgeeGameWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -31,9 +31,9 @@ public class GgeeGameWebView extends SocialGameWebView implements noProguardInte
     }
 
     public void init(final GgeeListener lcs, Intent intent) {
-        mGameWebView.init(lcs, intent);
+        mGameWebController.init(lcs, intent);
         try{
-            String gameUrl = mGameWebView.getSocialGameUrl(intent);
+            String gameUrl = mGameWebController.getSocialGameUrl(intent);
             if ( gameUrl != null ){
                 setFirstLoadUrl(gameUrl);
             }
@@ -81,7 +81,7 @@ public class GgeeGameWebView extends SocialGameWebView implements noProguardInte
             }
         }
         try{
-            String gameUrl = mGameWebView.getSocialGameUrl(it);
+            String gameUrl = mGameWebController.getSocialGameUrl(it);
             if ( gameUrl != null ){
                 loadUrl(gameUrl);
             }
@@ -111,7 +111,7 @@ public class GgeeGameWebView extends SocialGameWebView implements noProguardInte
 
         // Only this result code triggers loading the URL carried by the result intent.
         if(resultCode == 131078){
-            String url = mGameWebView.getSocialGameUrl(intent);
+            String url = mGameWebController.getSocialGameUrl(intent);
             if (url != null) {
                 loadUrl(url);
             }
@@ -134,7 +134,7 @@ public class GgeeGameWebView extends SocialGameWebView implements noProguardInte
     }
 
     public void loadGadgetUrl(String url){
-        mGameWebView.loadGameUrl(url);
+        mGameWebController.loadGameUrl(url);
     }
 
 }

@@ -30,8 +30,8 @@ public class GgeeWebViewClient extends
 	 * These prefixes are resolved once, when the class loads, so the region must be set in GgeeSdk
 	 * before this class is first used.
 	 */
-	private static final String gameUrlPrefix = RegionUrlResolver.getInstance().getJacketUrl(1);
-	private static final String gameUrlPrefixAlt = RegionUrlResolver.getInstance().getJacketUrl(2);
+	private static final String jacketHttpUrlPrefix = RegionUrlResolver.getInstance().getJacketUrl(1);
+	private static final String jacketHttpsUrlPrefix = RegionUrlResolver.getInstance().getJacketUrl(2);
 	
 	public GgeeWebViewClient(Context context) {
 		super();
@@ -50,7 +50,7 @@ public class GgeeWebViewClient extends
 		boolean consumed = false;
 		if ( ServiceRegistry.getInstance().getServiceId() == 6 ||
 				ServiceRegistry.getInstance().getServiceId() == 12){
-			if (url.startsWith(gameUrlPrefix) || url.startsWith(gameUrlPrefixAlt) ){
+			if (url.startsWith(jacketHttpUrlPrefix) || url.startsWith(jacketHttpsUrlPrefix) ){
 				GgeeSdk.getInstance().openJacket(null, url);
 				consumed = true;
 			}

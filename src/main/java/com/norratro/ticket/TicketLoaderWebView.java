@@ -63,7 +63,7 @@ public class TicketLoaderWebView extends WebView {
   }
 
   final void loadLocalizedUrl(final String rawurl) {
-    final String  url = TicketHelper.readLoginValue(getContext(), rawurl);
+    final String  url = TicketHelper.localizeUrl(getContext(), rawurl);
     uiHandler.post(new Runnable() {
       @Override
       public void run() {
@@ -77,7 +77,7 @@ public class TicketLoaderWebView extends WebView {
   /**
    * GameDataListener
    */
-  private LoadUrlListener gameListener = new LoadUrlListener() {
+  private LoadUrlListener loadListener = new LoadUrlListener() {
     @Override
     public void onLoadResult(int result) {
       try{
@@ -121,18 +121,18 @@ public class TicketLoaderWebView extends WebView {
   /**
    * TicketDataListener
    */
-  private TicketDataListener loadListener = new TicketDataListener() {
+  private TicketDataListener dataListener = new TicketDataListener() {
   };
 
   /**
    * TicketMenuListener
    */
-  private TicketMenuListener pageListener = new TicketMenuListener() {
+  private TicketMenuListener menuListener = new TicketMenuListener() {
   };
 
   protected boolean  backKeyPressed = false;
 
-  private boolean handleBackKey() {
+  private boolean isErrorShown() {
     boolean ret = false;
     try {
       ret = webClient.isErrorShown();
@@ -174,8 +174,8 @@ public class TicketLoaderWebView extends WebView {
         + "&" + "imsi=" + DeviceIds.getImsi(telManager);
     String dir = TicketHelper.getRuntimeAppsDir() + "/data";
     extraParams = ServiceParams.encodeQuery(ServiceRegistry.getInstance().getTicketAddPostData(intent, dir));
-    this.gameController.initGame(gameListener, loadListener);
-    this.gameController.setMenuListener(pageListener);
+    this.gameController.initGame(loadListener, dataListener);
+    this.gameController.setMenuListener(menuListener);
   }
 
   public void loadMenu(boolean showBar) {
@@ -188,7 +188,7 @@ public class TicketLoaderWebView extends WebView {
         gameController.prepareGame();
       TicketHelper.askMakeShortcut(getContext(), uiHandler);
       gameController.setEnabled(true);
-      openUrl(TicketHelper.readLoginValue(getContext(), "file:///android_asset/ggee/webview/%locale%/view/menu.html"));
+      openUrl(TicketHelper.localizeUrl(getContext(), "file:///android_asset/ggee/webview/%locale%/view/menu.html"));
     }
   }
 
@@ -211,7 +211,7 @@ public class TicketLoaderWebView extends WebView {
         backKeyPressed = true;
       if(event.getAction() == KeyEvent.ACTION_UP && backKeyPressed){
         backKeyPressed = false;
-        if(this.canGoBack() && !handleBackKey()) {
+        if(this.canGoBack() && !isErrorShown()) {
           Logger.logDebug("goBack");
           goBack();
         } else {

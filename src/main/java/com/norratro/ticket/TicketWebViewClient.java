@@ -97,7 +97,7 @@ public class TicketWebViewClient extends CachingWebViewClient
         // The first error loads the local error page; later errors show plain text so a failing
         // error page cannot loop.
         if (!errorShown) {
-            final String url = TicketHelper.readLoginValue(view.getContext(),"file:///android_asset/ggee/webview/%locale%/view/error.html");
+            final String url = TicketHelper.localizeUrl(view.getContext(),"file:///android_asset/ggee/webview/%locale%/view/error.html");
             view.loadUrl(url);
         } else {
             view.loadData("ERROR: Please back key", "text/plain", "utf8");

@@ -150,7 +150,7 @@ public class TicketHelper {
         return (appRootDir);
     }
 
-    public static String readLoginValue(Context context, String address) {
+    public static String localizeUrl(Context context, String address) {
         String url = ServiceParams.localizeUrl(context, address);
 
         return url;
