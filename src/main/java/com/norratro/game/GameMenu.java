@@ -26,47 +26,47 @@ public class GameMenu
     {
         mainMenuItems = new ArrayList(){
         	{
-	            add(new MenuItem2(GameMenu.this, 1, ResourceUtil.getDrawableId(con, "ggee_menu_finish"), ResourceUtil.getStringId(con, "game_finish")));
-	            add(new MenuItem2(GameMenu.this, 2, ResourceUtil.getDrawableId(con, "ggee_menu_refresh"), ResourceUtil.getStringId(con, "ggee_jacket_webview_refresh")));
+	            add(new GameMenuItem(GameMenu.this, 1, ResourceUtil.getDrawableId(con, "ggee_menu_finish"), ResourceUtil.getStringId(con, "game_finish")));
+	            add(new GameMenuItem(GameMenu.this, 2, ResourceUtil.getDrawableId(con, "ggee_menu_refresh"), ResourceUtil.getStringId(con, "ggee_jacket_webview_refresh")));
 	            if ( GameSettings.getInstance().isSnsMenu() ) {
-	            	add(new MenuItem2(GameMenu.this, 3, ResourceUtil.getDrawableId( con, "ggee_menu_social" ), ResourceUtil.getStringId( con, "mypage_from_game" )));
+	            	add(new GameMenuItem(GameMenu.this, 3, ResourceUtil.getDrawableId( con, "ggee_menu_social" ), ResourceUtil.getStringId( con, "mypage_from_game" )));
 	            }
 	            if ( GameSettings.getInstance().isMenuGgeeUser() ) {
-	            	add(new MenuItem2(GameMenu.this, 12, ResourceUtil.getDrawableId(con, "ggee_menu_user"), ResourceUtil.getStringId(con, "ggee_user_id")));
+	            	add(new GameMenuItem(GameMenu.this, 12, ResourceUtil.getDrawableId(con, "ggee_menu_user"), ResourceUtil.getStringId(con, "ggee_user_id")));
 	            }
 	            if ( GameSettings.getInstance().isMediaEnabled() ) {
-	            	add(new MenuItem2(GameMenu.this, 10, ResourceUtil.getDrawableId(con, "ggee_menu_volume"), ResourceUtil.getStringId(con, "sub_menu_sound_settings")));
+	            	add(new GameMenuItem(GameMenu.this, 10, ResourceUtil.getDrawableId(con, "ggee_menu_volume"), ResourceUtil.getStringId(con, "sub_menu_sound_settings")));
 	            }
 	            if ( GameSettings.getInstance().isKakaoEnabled() ) {
-		            add(new MenuItem2(GameMenu.this, 11, ResourceUtil.getDrawableId(con, "ggee_menu_user"), ResourceUtil.getStringId(con, "kakao_member_id")));
+		            add(new GameMenuItem(GameMenu.this, 11, ResourceUtil.getDrawableId(con, "ggee_menu_user"), ResourceUtil.getStringId(con, "kakao_member_id")));
 	            }
 	            // The "more" entry is always last in the main list.
-	            add(new MenuItem2(GameMenu.this, 0, ResourceUtil.getDrawableId(con, "ggee_menu_more"), ResourceUtil.getStringId(con, "ggee_Main_more_menu")));
+	            add(new GameMenuItem(GameMenu.this, 0, ResourceUtil.getDrawableId(con, "ggee_menu_more"), ResourceUtil.getStringId(con, "ggee_Main_more_menu")));
         	}
         };
         otherMenuItems = new ArrayList(){
         	{
 	            if ( GameSettings.getInstance().isSnsMenu() ) {
-	            	add(new MenuItem2(GameMenu.this, 4, ResourceUtil.getDrawableId( con, "ggee_menu_notifications" ), ResourceUtil.getStringId( con, "notifications_settings" )));
+	            	add(new GameMenuItem(GameMenu.this, 4, ResourceUtil.getDrawableId( con, "ggee_menu_notifications" ), ResourceUtil.getStringId( con, "notifications_settings" )));
 	            }
-	            add(new MenuItem2(GameMenu.this, 5, ResourceUtil.getDrawableId( con, "ggee_menu_clear_cache"), ResourceUtil.getStringId(con, "ggee_jacket_webview_clean" )));
-	            add(new MenuItem2(GameMenu.this, 6, ResourceUtil.getDrawableId( con, "ggee_menu_info_details" ), ResourceUtil.getStringId(con, "ggee_Main_about_licenses" )));
+	            add(new GameMenuItem(GameMenu.this, 5, ResourceUtil.getDrawableId( con, "ggee_menu_clear_cache"), ResourceUtil.getStringId(con, "ggee_jacket_webview_clean" )));
+	            add(new GameMenuItem(GameMenu.this, 6, ResourceUtil.getDrawableId( con, "ggee_menu_info_details" ), ResourceUtil.getStringId(con, "ggee_Main_about_licenses" )));
         	}
         };
 
         // 設定値の追加指定
         if ( GameSettings.getInstance().isOpeningMovie() ) {
-        	otherMenuItems.add(new MenuItem2(GameMenu.this, 7, android.R.drawable.ic_menu_slideshow, ResourceUtil.getStringId(con, "opening_movie_settings")));
+        	otherMenuItems.add(new GameMenuItem(GameMenu.this, 7, android.R.drawable.ic_menu_slideshow, ResourceUtil.getStringId(con, "opening_movie_settings")));
         }
         if ( GameSettings.getInstance().isMenuPublishMigrationToken() ) {
-        	otherMenuItems.add(new MenuItem2(GameMenu.this, 13, android.R.drawable.ic_menu_set_as, ResourceUtil.getStringId(con, "publish_migration_token")));
+        	otherMenuItems.add(new GameMenuItem(GameMenu.this, 13, android.R.drawable.ic_menu_set_as, ResourceUtil.getStringId(con, "publish_migration_token")));
         }
         if ( GameSettings.getInstance().isMenuAcceptMigrationToken() ) {
-        	otherMenuItems.add(new MenuItem2(GameMenu.this, 14, android.R.drawable.ic_menu_edit, ResourceUtil.getStringId(con, "accept_migration_token")));
+        	otherMenuItems.add(new GameMenuItem(GameMenu.this, 14, android.R.drawable.ic_menu_edit, ResourceUtil.getStringId(con, "accept_migration_token")));
         }
         if ( GameSettings.getInstance().isMenuNotification() ) {
             // With both SNS menu and notification enabled, id 4 appears twice.
-            otherMenuItems.add(new MenuItem2(GameMenu.this, 4, ResourceUtil.getDrawableId( con, "ggee_menu_notifications" ), ResourceUtil.getStringId( con, "notifications_settings" )));
+            otherMenuItems.add(new GameMenuItem(GameMenu.this, 4, ResourceUtil.getDrawableId( con, "ggee_menu_notifications" ), ResourceUtil.getStringId( con, "notifications_settings" )));
         }
         if ( DisplayUtil.isScalingEnabled( con.getResources() ) )
         {
@@ -82,7 +82,7 @@ public class GameMenu
         		command = 9;
         		string = ResourceUtil.getStringId( con, "ggee_jacket_webview_game_scale_on" );
         	}
-            otherMenuItems.add(new MenuItem2(GameMenu.this, command, android.R.drawable.ic_menu_zoom, string));
+            otherMenuItems.add(new GameMenuItem(GameMenu.this, command, android.R.drawable.ic_menu_zoom, string));
         }        
     }
 
@@ -95,7 +95,7 @@ public class GameMenu
         try {
         	// Reads whichever list the last show call selected; a bad index is logged and returns
         	// 0.
-        	MenuItem2 mit = (useSecondList)? (MenuItem2)otherMenuItems.get(id) : (MenuItem2)mainMenuItems.get(id);
+        	GameMenuItem mit = (useSecondList)? (GameMenuItem)otherMenuItems.get(id) : (GameMenuItem)mainMenuItems.get(id);
             return( mit.getCommand() );
         }
         catch (Exception e) {

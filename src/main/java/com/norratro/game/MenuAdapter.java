@@ -14,7 +14,7 @@ import com.norratro.game.utils.ResourceUtil;
 import java.util.ArrayList;
 
 /**
- * Renders MenuItem2 rows with a title and icon.
+ * Renders GameMenuItem rows with a title and icon.
  */
 class MenuAdapter extends ArrayAdapter
 {
@@ -45,7 +45,7 @@ class MenuAdapter extends ArrayAdapter
             TextView titleTxt = (TextView)view.findViewById(ResourceUtil.getViewId(getContext(), "ggee_id_list_dialog_title"));
             ImageView titleIcon = (ImageView)view.findViewById(ResourceUtil.getViewId(getContext(), "ggee_id_list_dialog_icon"));
 
-            MenuItem2 menu = (MenuItem2)items.get(pos);
+            GameMenuItem menu = (GameMenuItem)items.get(pos);
             titleTxt.setText(menu.getTitleId());
             titleIcon.setImageResource(menu.getIconId());
         }

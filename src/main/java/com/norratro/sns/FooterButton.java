@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 /**
  * A footer or footer-menu button in SNSView's layouts. It shows one of its images at a time and
- * keeps the page it opens. The images come from FooterItem, MenuItem2 and FooterToggleButton.
+ * keeps the page it opens. The images come from FooterItem, FooterMenuItem and FooterToggleButton.
  */
 public class FooterButton extends ImageView {
 

@@ -1,10 +1,10 @@
 package com.norratro.sns;
 
-public class MenuItem2 extends FooterButtonBase {
+public class FooterMenuItem extends FooterButtonBase {
 
     private final FooterElement element;
 
-    public MenuItem2(FooterElement element) {
+    public FooterMenuItem(FooterElement element) {
         this.element = element;
     }
 

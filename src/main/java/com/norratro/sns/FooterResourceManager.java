@@ -132,7 +132,7 @@ public class FooterResourceManager {
                         mFooterButtons.add(footerButton);
                     }
                     else if ("menu".equals(element.getPosition())) {
-                        MenuItem2 itemMenu = new MenuItem2(element);
+                        FooterMenuItem itemMenu = new FooterMenuItem(element);
 
                         if (itemMenu.getUrl() == null || 0 == itemMenu.getUrl().length()) {
                             // defaultアイコン
@@ -241,8 +241,8 @@ public class FooterResourceManager {
                     }
                 });
                 // メニューアイテムの並び順
-                Collections.sort(mMenuItems, new Comparator<MenuItem2>() {
-                    public int compare(MenuItem2 e1, MenuItem2 e2) {
+                Collections.sort(mMenuItems, new Comparator<FooterMenuItem>() {
+                    public int compare(FooterMenuItem e1, FooterMenuItem e2) {
                         return e1.getIndex() - e2.getIndex();
                     }
                 });

@@ -387,7 +387,7 @@ public class SNSView extends RelativeLayout implements View.OnClickListener,
                         break;
                     }
                     
-                    MenuItem2 footerMenuItem = (MenuItem2)footerMenuItemList.get( footerMenuItemListIndex );
+                    FooterMenuItem footerMenuItem = (FooterMenuItem)footerMenuItemList.get( footerMenuItemListIndex );
                     
                     View footerButtonLayout = inflater.inflate( mResLayoutFooterMenuButton, null );
                     FooterButton footerButton = (FooterButton)footerButtonLayout.findViewById( GgeeSdk.getInstance().lookupInt( "R.id.ggee_footer_menu_button" ) );
