@@ -123,7 +123,7 @@ public final class InAppBillingV3Activity extends PurchaseActivityBase {
                     return;
                 };
                 try {
-                    billingHelper.runPurchase5(InAppBillingV3Activity.this);
+                    billingHelper.runPurchase(InAppBillingV3Activity.this);
                 } catch (final RuntimeException e) {
                     ErrorCodes.setErrorCode2(ErrorCodes.createErrorCodeInternal2(ExtraErrorCode.EXTRA_INVALD));
                     // The error dialog must be shown on the main thread; the error code is set

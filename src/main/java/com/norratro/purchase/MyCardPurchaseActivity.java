@@ -101,7 +101,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 						getScreenName(), 
 						new MyCardPurchaseListener(this));
 				
-				// The boolean result is ignored, so a failed extractData6 still goes on to
+				// The boolean result is ignored, so a failed extractData still goes on to
 				// runPurchase.
 				startPurchase(getIntent(), isSocial);
 				/* PurchaseFlow処理を実行する */
@@ -118,7 +118,7 @@ public final class MyCardPurchaseActivity extends PurchaseActivityBase {
 			String cookie = CookieStore.getCookie(getApplicationContext(), JacketUrls.getStoreBaseUrl() +
 					"game/", true, true);
 
-			result = session.extractData6(intent, cookie);
+			result = session.extractData(intent, cookie);
 		}
 
 		return result;

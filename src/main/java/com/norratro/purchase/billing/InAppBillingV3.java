@@ -830,7 +830,7 @@ public final class InAppBillingV3 {
 	 *
 	 * @param activity
 	 */
-	public void runPurchase5(Activity activity) {
+	public void runPurchase(Activity activity) {
 
 		BillingLog.logVerboseWithArgs("runPurchase()", activity);
 		if (!onExtractDone) {

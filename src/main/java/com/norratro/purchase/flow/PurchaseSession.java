@@ -109,7 +109,7 @@ public final class PurchaseSession
 	 * @param paramsFromJs Intent　パラメータ
 	 * @param sessionKey String　セッションキー
 	 */
-	 public boolean extractData6(Intent paramsFromJs, String sessionKey) {
+	 public boolean extractData(Intent paramsFromJs, String sessionKey) {
 			boolean rv = false;
 
 			if (sessionKey == null) {

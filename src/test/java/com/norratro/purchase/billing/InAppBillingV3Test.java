@@ -74,7 +74,7 @@ public class InAppBillingV3Test {
 				.putExtra("coinId", 1).putExtra("itemCode", "stone").putExtra("itemId", 1)
 				.putExtra("itemCoinQuantity", "100").putExtra("coinQuantity", "100");
 		assertTrue(billing.extractDataConsole(intent));
-		billing.runPurchase5(Robolectric.buildActivity(Activity.class).setup().get());
+		billing.runPurchase(Robolectric.buildActivity(Activity.class).setup().get());
 		idle();
 		return billing;
 	}

@@ -42,7 +42,7 @@ public class PurchaseSessionTest {
 					public void onCancel() { events.add("start"); }
 					public void onDialogError(DialogId dialogId) { events.add("dialog " + dialogId); }
 				});
-		assertTrue(session.extractData6(new Intent().putExtra("coinId", 2), "ryoma_app_store_session_key=s1"));
+		assertTrue(session.extractData(new Intent().putExtra("coinId", 2), "ryoma_app_store_session_key=s1"));
 		Thread worker = new Thread(new Runnable() {
 			public void run() {
 				session.resume(activity);
