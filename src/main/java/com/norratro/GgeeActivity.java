@@ -503,7 +503,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
         } else {
 			Logger.logDebug("Destroy");
 			if (this.ticketGameMenu != null) {
-				this.ticketGameMenu.onDestroy3();
+				this.ticketGameMenu.onDestroy();
 			}
         }
 	}
@@ -519,7 +519,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
 			// The ticket manager is enabled on pause and disabled on resume.
 			if (this.ticketGameMenu != null) {
 				this.ticketGameMenu.setEnabled(true);
-				this.ticketGameMenu.onPause3();
+				this.ticketGameMenu.onPause();
 			}
 			if (this.ticketDialogController != null)
 			{
@@ -539,7 +539,7 @@ public class GgeeActivity extends ActivityTrackSimpleBase {
             AnalyticsHub.setRootTag2(ServiceRegistry.getInstance().getAppId());
 			if (this.ticketGameMenu != null) {
 				this.ticketGameMenu.setEnabled(false);
-				this.ticketGameMenu.onResume3();
+				this.ticketGameMenu.onResume();
 			}
 			if (this.ticketDialogController != null)
 			{

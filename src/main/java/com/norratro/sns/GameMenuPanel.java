@@ -368,25 +368,25 @@ public class GameMenuPanel extends GameWebDelegate {
 
 	/** resume処理 */
 	@Override
-	public void onResume2() {
+	public void onResume() {
 		Logger.logVerbose("onResume()");
 	}
 
 	/** pause処理 */
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		Logger.logVerbose("onPause()");
 	}
 
 	/** stop処理 */
 	@Override
-	public void onStop2() {
+	public void onStop() {
 		Logger.logVerbose("onStop()");
 	}
 
 	/** 破棄時に呼ばれる処理 */
 	@Override
-	public void onDestroy2() {
+	public void onDestroy() {
 		Logger.logVerbose("onDestroy()");
 
 		// Clients are detached before destroy so callbacks cannot reach a torn-down panel; fields

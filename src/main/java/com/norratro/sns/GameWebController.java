@@ -765,27 +765,27 @@ public abstract class GameWebController {
 		} catch (Exception e) {
 		}
 	}
-	public void onStart2() {
+	public void onStart() {
 		Logger.logVerbose("onStart()");
 		delegate.onStart();
 	}
-	public void onResume3() {
+	public void onResume() {
 		Logger.logVerbose("onResume()");
-		delegate.onResume2();
+		delegate.onResume();
 	}
-	public void onPause3() {
+	public void onPause() {
 		Logger.logVerbose("onPause()");
-		delegate.onPause2();
+		delegate.onPause();
 	}
-	public void onStop3() {
+	public void onStop() {
 		Logger.logVerbose("onStop()");
-		delegate.onStop2();
+		delegate.onStop();
 	}
-	public void onDestroy3() {
+	public void onDestroy() {
 		Logger.logVerbose("onDestroy()");
 		// The delegate is torn down before the view tree is released. A missing root view makes
 		// releaseView throw, which is only logged.
-		delegate.onDestroy2();
+		delegate.onDestroy();
 		try {
 			int rootview_id = ApplicationContextHolder.getInstance().getResourceId("id", "ggee_main_layout");
 			View rootview = getActivity().findViewById(rootview_id);

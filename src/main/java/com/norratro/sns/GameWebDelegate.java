@@ -94,13 +94,13 @@ public abstract class GameWebDelegate {
 	}
 	protected void onStart() {
 	}
-	protected void onResume2() {
+	protected void onResume() {
 	}
-	protected void onPause2() {
+	protected void onPause() {
 	}
-	protected void onStop2() {
+	protected void onStop() {
 	}
-	protected void onDestroy2() {
+	protected void onDestroy() {
 	}
 	protected boolean isSplashShowing() {
 		return false;

@@ -262,7 +262,7 @@ public class JacketActivity extends ActivityBase {
 		super.onDestroy();
 		Logger.logVerbose("onDestroy()");
 		if (helper != null) {
-			helper.onDestroy3();
+			helper.onDestroy();
 		}
 	}
 
@@ -302,7 +302,7 @@ public class JacketActivity extends ActivityBase {
 		super.onPause();
 		Logger.logVerbose("onPause");
 		if (helper != null) {
-			helper.onPause3();
+			helper.onPause();
 		}
 	}
 
@@ -312,7 +312,7 @@ public class JacketActivity extends ActivityBase {
 		super.onResume();
 		Logger.logVerbose("onResume");
 		if (helper != null) {
-			helper.onResume3();
+			helper.onResume();
 		}
 	}
 
@@ -321,7 +321,7 @@ public class JacketActivity extends ActivityBase {
 		super.onStart();
 		Logger.logVerbose("onStart()");
 		if (helper != null) {
-			helper.onStart2();
+			helper.onStart();
 		}
 	}
 
@@ -330,7 +330,7 @@ public class JacketActivity extends ActivityBase {
 		super.onStop();
 		Logger.logVerbose("onStop()");
 		if (helper != null) {
-			helper.onStop3();
+			helper.onStop();
 		}
 	}
 }
