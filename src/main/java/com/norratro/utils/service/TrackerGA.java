@@ -122,12 +122,7 @@ final class TrackerGA implements noProguardInterface, TrackerApi {
             }
             try {
                 mContext = context;
-                mGa = GoogleAnalytics.getInstance(mContext);
-                String key = mSessionKey;
-                // The default tracker is bound to the key known at this point, and is rebound to
-                // the current key whenever the session becomes valid.
-                Tracker tracker = mGa.getTracker(key);
-                mGa.setDefaultTracker(tracker);
+                // setupSession binds the default tracker to the key once the session becomes valid.
                 setupSession();
             } catch (NoClassDefFoundError e) {
                 //ignored if not exists.
