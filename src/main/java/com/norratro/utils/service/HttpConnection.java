@@ -499,6 +499,10 @@ public class HttpConnection {
 	public int readNextBody() {
 		try {
 			mReadSize = mBodyStream.read(mBody);
+			if (mReadSize < 0) {
+				// End of the body: closing the stream releases the connection.
+				mBodyStream.close();
+			}
 			if (mMode != 0) {
 				if (mReadSize > 0) {
 					if (null != mListener) {

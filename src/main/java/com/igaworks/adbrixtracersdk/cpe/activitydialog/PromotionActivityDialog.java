@@ -114,6 +114,7 @@ public class PromotionActivityDialog extends FragmentActivity implements
 	private HorizontalScrollView thumbnailListSv;
 	private int stepRewardWidth;
 	private LinearLayout stepListLl;
+	private StepRewardListAdapter stepRewardListAdapter;
 
 	LinearLayout adImageSectionLl; // 캠페인 정보 섹션 전체
 	private TextView adTitleTv; // 캠페인 제목
@@ -1270,10 +1271,11 @@ public class PromotionActivityDialog extends FragmentActivity implements
 		stepListLl.addView(stepListTibleLlParam);
 
 		stepListLl.addView(missionList);
-		// The fixed value is passed as the adapter's reward. Rows are highlighted when position +
-		// 1 equals it, and a step is marked complete when this value is greater than the step's
-		// number.
-		missionList.setAdapter(new StepRewardListAdapter(this, 14745));
+		// The adapter's reward is the current progress step, 0 until setProgressModel sets it.
+		// Rows are highlighted when position + 1 equals it, and a step is marked complete when
+		// this value is greater than the step's number.
+		stepRewardListAdapter = new StepRewardListAdapter(this, 0);
+		missionList.setAdapter(stepRewardListAdapter);
 		missionList.setDividerHeight(0);		
 	}
 
@@ -1702,6 +1704,10 @@ public class PromotionActivityDialog extends FragmentActivity implements
 							if(i == promotions.get(currentCampaignKey).getIndexResourceKey()){
 								for(ParticipationProgressResponseModel.PromotionList promotion : progressModel.getData()){
 									if(promotion.getResourceKey().intValue() == promotions.get(currentCampaignKey).getDisplay().getSlide().getResourceKey()){
+										if(stepRewardListAdapter != null && promotion.getParticipated().booleanValue()){
+											stepRewardListAdapter.reward = promotion.getParticipationProgress().getCurrentProgressStep();
+											stepRewardListAdapter.notifyDataSetChanged();
+										}
 										if(promotion.getParticipated().booleanValue() 
 												&& promotion.getParticipationProgress().getCurrentProgressStep() > -1 
 												&& (promotions.get(currentCampaignKey).getDisplay().getStepReward().size() == promotion.getParticipationProgress().getCurrentProgressStep())){
